@@ -1,0 +1,25 @@
+package com.selsanor.common.bean;
+
+/**
+ * 新版的滚动日期控件配置信息
+ *
+ */
+public class ConfigScrollDayPickerBean {
+
+	/**
+	 * 主题颜色
+	 */
+	private String mainColor;
+
+	/**
+	 * Null until set; no default colour is supplied here.
+	 */
+	public String getMainColor() {
+		return mainColor;
+	}
+
+	public void setMainColor(String mainColor) {
+		this.mainColor = mainColor;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.solnodor.ytwebview.interf;
+
+public interface OnRefreshWebViewListener {
+	void onRefresh();
+}
