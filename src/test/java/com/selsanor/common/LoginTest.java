@@ -1,0 +1,65 @@
+package com.selsanor.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.selsanor.common.activity.Login;
+import com.selsanor.common.data.DataProvider;
+import com.selsanor.common.util.SP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Test
+	public void knownAccountLogsInAndStoresTheSession() throws Exception {
+		TestSupport.login("13800000002", "654321");
+		SharedPreferences sp = SP.getSp(Robolectric.setupActivity(Login.class));
+		assertEquals("李经理", sp.getString("name", null));
+		assertEquals(1, sp.getInt("level", 0));
+		assertEquals("u1002", sp.getString("uid", null));
+		assertFalse(sp.getString("token", "").isEmpty());
+		assertEquals(TestSupport.server().base(), DataProvider.SERVER_URL);
+		assertEquals(TestSupport.server().base(), sp.getString("api_url", null));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
+		TestSupport.server();
+		Login login = submit("13800000001", "999999");
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(com.selsanor.common.util.ErrorUtil.errnoToHint(108, login), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyAccountOrShortPasswordIsRefusedBeforeAnyRequest() throws Exception {
+		int before = TestSupport.server().requests;
+		Login login = submit("", "123456");
+		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+		submit("13800000001", "12345");
+		assertEquals("请检查密码位数", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, TestSupport.server().requests);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	private static Login submit(String mobile, String pwd) {
+		Login login = Robolectric.buildActivity(Login.class,
+				new android.content.Intent().putExtra("isChangeAccount", true)).setup().get();
+		((EditText) login.findViewById(R.id.edt_username)).setText(mobile);
+		((EditText) login.findViewById(R.id.edt_psw)).setText(pwd);
+		login.findViewById(R.id.btnSubmit).performClick();
+		return login;
+	}
+}
