@@ -17,7 +17,6 @@ import com.selsanor.common.util.SP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,7 +27,7 @@ import java.io.FileOutputStream;
  * to Login; the screen shown is saved as target/screenshots/start.png. The README's start command
  * runs this class alone.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 

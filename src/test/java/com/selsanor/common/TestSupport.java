@@ -12,7 +12,7 @@ import com.selsanor.common.activity.Login;
 import com.selsanor.common.activity.MainTabsActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +46,7 @@ public class TestSupport {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent i;
-			while ((i = ShadowInstrumentation.getInstrumentation().getNextStartedActivity()) != null) {
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
 					found[0] = i;
 					return true;
