@@ -134,9 +134,9 @@ public class ChuChaiCreate extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				// The form is refused when neither date is set or the destination is blank; the
+				// The form is refused when either date is unset or the destination is blank; the
 				// remark is optional.
-				if((start == 0&&end == 0)||(TextUtils.isEmpty(itemviewPurpose.getMiddleText())))
+				if((start == 0||end == 0)||(TextUtils.isEmpty(itemviewPurpose.getMiddleText())))
 				{
 					MyToast("请填写完整内容");
 					return;

@@ -1,0 +1,168 @@
+package com.selsanor.common.approvals;
+
+import static com.selsanor.common.approvals.Flow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.selsanor.common.R;
+import com.selsanor.common.TestSupport;
+import com.selsanor.common.activity.leavemgr.JiaBanCreate;
+import com.selsanor.common.activity.leavemgr.LeaveApprovalList;
+import com.selsanor.common.activity.leavemgr.LeaveCreate;
+import com.selsanor.common.activity.leavemgr.LeaveDetail;
+import com.selsanor.common.activity.leavemgr.LeaveHistory;
+import com.selsanor.common.activity.leavemgr.LeaveList;
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.util.SP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(AppTestRunner.class)
+public class LeaveTest {
+
+	static final String STAFF = "13800000001", STAFF_PWD = "123456", MANAGER = "13800000002", MANAGER_PWD = "654321";
+
+	@Test
+	public void leaveByDaysAndByHoursIsListedAndASecondOverTheSameTimeOrBeyondTheQuotaIsRefused() throws Exception {
+		LeaveList list = module(STAFF, STAFF_PWD, 3, LeaveList.class);
+		LeaveCreate c = byDays(list, 2031, 3, 3, 4, 0);
+		text(c, R.id.itemview_mark, "家里有事");
+		assertEquals("请假提交成功，请留意管理员批复。", done(c, R.id.btn_submit));
+		result(list, started);
+		assertTrue(row(list(list), "2031-03-03至2031-03-04").contains("待审核"));
+
+		c = byHours(list, 2031, 3, 10, 9, 11, 1);
+		assertEquals("请假提交成功，请留意管理员批复。", done(c, R.id.btn_submit));
+		result(list, started);
+		rows(list(list), "2031-03-10 09:00至11:00");
+
+		c = byHours(list, 2031, 3, 10, 10, 12, 0);
+		assertEquals("提交失败（存在重复申请被拒绝）", toast(c, R.id.btn_submit));
+		assertFalse(c.isFinishing());
+		// 年假 has 5 days (stubs/data.json leave_quota)
+		c = byDays(list, 2031, 4, 1, 10, 2);
+		assertEquals("提交失败（没有足够的可申请配额）", toast(c, R.id.btn_submit));
+		assertFalse(c.isFinishing());
+		// the form itself refuses a missing type or an end before the start
+		c = byDays(list, 2031, 4, 20, 21, -1);
+		assertEquals("请填写完整内容", toast(c, R.id.btn_submit));
+		c = byDays(list, 2031, 4, 21, 20, 0);
+		assertEquals("请假开始日期必须小于结束日期", toast(c, R.id.btn_submit));
+	}
+
+	@Test
+	public void managerApprovesOneAndRejectsOneWithAnOpinionTheApplicantSeesItAndCancelsAPendingOne() throws Exception {
+		LeaveList mine = module(STAFF, STAFF_PWD, 3, LeaveList.class);
+		done(byDays(mine, 2031, 5, 5, 5, 0), R.id.btn_submit);
+		done(byDays(mine, 2031, 5, 12, 12, 1), R.id.btn_submit);
+		done(byDays(mine, 2031, 5, 20, 20, 0), R.id.btn_submit);
+		result(mine, started);
+		open(list(mine), "2031-05-20");
+		LeaveDetail d = next(LeaveDetail.class);
+		TestSupport.waitFor(() -> d.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+		assertEquals("撤销申请成功", done(d, R.id.btn_cancel));
+		result(mine, started);
+		TestSupport.waitFor(() -> texts(list(mine)).contains("2031-05-12") && !texts(list(mine)).contains("2031-05-20"));
+
+		LeaveList m = module(MANAGER, MANAGER_PWD, 3, LeaveList.class);
+		action(m, 2);
+		LeaveApprovalList a = next(LeaveApprovalList.class);
+		open(list(a), "张三 2031-05-05");
+		LeaveDetail agree = next(LeaveDetail.class);
+		assertEquals("同意申请成功", done(agree, R.id.btn_agree));
+		result(a, started);
+		open(list(a), "张三 2031-05-12");
+		LeaveDetail reject = next(LeaveDetail.class);
+		assertEquals("请填写审批意见", toast(reject, R.id.btn_reject));
+		item(reject, R.id.itemview_yijian).getMiddleEditText().setText("人手不足");
+		assertEquals("驳回申请成功", done(reject, R.id.btn_reject));
+
+		LeaveList list = module(STAFF, STAFF_PWD, 3, LeaveList.class);
+		assertTrue(row(list(list), "2031-05-05").contains("已批准"));
+		assertTrue(row(list(list), "2031-05-12").contains("未批准"));
+		open(list(list), "2031-05-12");
+		LeaveDetail seen = next(LeaveDetail.class);
+		TestSupport.waitFor(() -> item(seen, R.id.itemview_yijian).getVisibility() == View.VISIBLE);
+		assertEquals("人手不足", ((android.widget.TextView) item(seen, R.id.itemview_yijian).findViewById(R.id.tv_left)).getText().toString());
+		assertTrue(item(seen, R.id.itemview_status).getMiddleText().startsWith("未批准"));
+		assertEquals("病假", item(seen, R.id.itemview_type).getMiddleText());
+		assertEquals(View.GONE, seen.findViewById(R.id.btn_cancel).getVisibility());
+	}
+
+	@Test
+	public void overtimeIsSubmittedAndApprovedAndCountedOnTheHistoryPage() throws Exception {
+		LeaveList list = module(STAFF, STAFF_PWD, 3, LeaveList.class);
+		action(list, 1, 0);
+		JiaBanCreate j = next(JiaBanCreate.class);
+		date(j, R.id.itemview_selectdate, 2031, 7, 1);
+		time(j, R.id.itemview_stardate, 18, 0);
+		time(j, R.id.itemview_enddate, 21, 0);
+		assertEquals("加班申请提交成功，请留意管理员批复。", done(j, R.id.btn_submit));
+
+		LeaveList m = module(MANAGER, MANAGER_PWD, 3, LeaveList.class);
+		action(m, 2);
+		LeaveApprovalList a = next(LeaveApprovalList.class);
+		open(list(a), "张三 2031-07-01 18:00至21:00");
+		LeaveDetail d = next(LeaveDetail.class);
+		TestSupport.waitFor(() -> "加班".equals(item(d, R.id.itemview_type).getMiddleText()));
+		assertEquals("同意申请成功", done(d, R.id.btn_agree));
+
+		list = module(STAFF, STAFF_PWD, 3, LeaveList.class);
+		assertTrue(row(list(list), "2031-07-01 18:00").contains("已批准"));
+		list.findViewById(R.id.radio1).performClick();
+		LeaveHistory h = next(LeaveHistory.class);
+		String url = shadowOf((android.webkit.WebView) h.findViewById(R.id.mWebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(TestSupport.server().base() + "lv/stats?"));
+		String page;
+		try (InputStream in = new URL(url).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(page, page.contains("张三的请假加班统计") && page.contains("<td>加班</td><td>1</td><td>1</td>"));
+	}
+
+	static ListView list(android.app.Activity a) {
+		return (ListView) a.findViewById(R.id.listview);
+	}
+
+	/** LeaveList menu 创建请假条 - 按天数请假, the two dates (month m) and the type at that index (-1 none). */
+	static LeaveCreate byDays(LeaveList list, int y, int m, int from, int to, int type) {
+		action(list, 0, 1);
+		LeaveCreate c = next(LeaveCreate.class);
+		date(c, R.id.itemview_stardate, y, m, from);
+		date(c, R.id.itemview_enddate, y, m, to);
+		type(c, type);
+		return c;
+	}
+
+	/** 按小时请假 on that day from hour to hour. */
+	static LeaveCreate byHours(LeaveList list, int y, int m, int d, int from, int to, int type) {
+		action(list, 0, 0);
+		LeaveCreate c = next(LeaveCreate.class);
+		date(c, R.id.itemview_selectdate, y, m, d);
+		time(c, R.id.itemview_stardate, from, 0);
+		time(c, R.id.itemview_enddate, to, 0);
+		type(c, type);
+		return c;
+	}
+
+	static void type(LeaveCreate c, int type) {
+		if (type < 0) {
+			return;
+		}
+		TestSupport.waitFor(() -> SP.getSp(c).getString("leave_types", null) != null);
+		tap(c, R.id.itemview_type);
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
+	}
+}
