@@ -59,6 +59,11 @@ class Flow {
 		return (ItemView) a.findViewById(id);
 	}
 
+	/** The left text of an ItemView row. */
+	static String left(Activity a, int id) {
+		return ((TextView) a.findViewById(id).findViewById(R.id.tv_left)).getText().toString();
+	}
+
 	static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		v = v instanceof ItemView ? v.findViewById(R.id.relayout) : v;

@@ -94,7 +94,7 @@ public class LeaveTest {
 		open(list(list), "2031-05-12");
 		LeaveDetail seen = next(LeaveDetail.class);
 		TestSupport.waitFor(() -> item(seen, R.id.itemview_yijian).getVisibility() == View.VISIBLE);
-		assertEquals("人手不足", ((android.widget.TextView) item(seen, R.id.itemview_yijian).findViewById(R.id.tv_left)).getText().toString());
+		assertEquals("人手不足", left(seen, R.id.itemview_yijian));
 		assertTrue(item(seen, R.id.itemview_status).getMiddleText().startsWith("未批准"));
 		assertEquals("病假", item(seen, R.id.itemview_type).getMiddleText());
 		assertEquals(View.GONE, seen.findViewById(R.id.btn_cancel).getVisibility());
