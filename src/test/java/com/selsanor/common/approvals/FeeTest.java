@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsanor.common.AppTestRunner;
@@ -102,6 +104,27 @@ public class FeeTest {
 		FeeDetail detail = next(FeeDetail.class);
 		assertEquals("成功取消本次费用申报", done(detail, R.id.btn_del));
 		TestSupport.waitFor(() -> !texts(list(mine)).contains("66.6元"));
+	}
+
+	@Test
+	public void claimsAreListedTenToAPageAndTheNextPageLoadsAtTheFooter() throws Exception {
+		// a reviewer's own claims: FeeList asks with mode 1, his menu's 创建费用申报 is entry 1
+		FeeList list = module(REVIEWER, REVIEWER_PWD, 7, FeeList.class);
+		for (int i = 101; i <= 111; i++) {
+			action(list, 1);
+			FeeCreate c = next(FeeCreate.class);
+			LinearLayout items = (LinearLayout) c.findViewById(R.id.layout_middle);
+			TestSupport.waitFor(() -> items.getChildCount() == 3);
+			money(items, 0, String.valueOf(i));
+			done(c, R.id.btn_submit);
+		}
+		ListView rows = list(list);
+		rows(rows, "111元");
+		assertFalse(texts(rows).contains("101元"));
+		ListAdapter a = rows.getAdapter();
+		a.getView(a.getCount() - 1, null, rows).findViewById(R.id.layout_loadmore).performClick();
+		rows(rows, "101元");
+		assertEquals(11, texts(rows).split("的费用申报").length - 1);
 	}
 
 	/** The approval list that review() went through. */
