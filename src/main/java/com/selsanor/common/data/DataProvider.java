@@ -1838,7 +1838,7 @@ public class DataProvider {
 	 * @return
 	 */
 	public static HashMap<String, Object> storeAdd(Context ctx, int shid,
-			String loc, String addr, int person) {
+			String loc, String addr, int person, String content) {
 		// shid and person are sent as decimal text. Success returns a map with default.
 		String url = SERVER_URL + "store/add";
 		HashMap<String, Object> hmResult = null;
@@ -1848,9 +1848,10 @@ public class DataProvider {
 		NameValuePair pair_addr = new BasicNameValuePair("addr", addr);
 		NameValuePair pair_person = new BasicNameValuePair("person", person
 				+ "");
+		NameValuePair pair_content = new BasicNameValuePair("content", content);
 
 		String returnStr = DataRequestUtil.getInstance().get(url, ctx,
-				pair_shid, pair_loc, pair_addr, pair_person);
+				pair_shid, pair_loc, pair_addr, pair_person, pair_content);
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败

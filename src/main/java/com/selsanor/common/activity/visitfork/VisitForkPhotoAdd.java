@@ -83,7 +83,7 @@ public class VisitForkPhotoAdd extends BaseActivity {
                 // location request is started again.
                 if (resizedBitmap == null) {
                     MyToast("请先拍照");
-                } else if (SXBLocationHelper.getInstance(ctx).getLocationLast() == null) {
+                } else if (SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude() == 0) {
                     MyToast("请先等待获取位置");
                     LocCommandHelper.getInstance().start(ctx, 20003);
                 } else {

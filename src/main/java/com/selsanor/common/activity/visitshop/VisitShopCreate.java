@@ -174,7 +174,7 @@ public class VisitShopCreate extends BaseActivity {
 					content = itemviewContent.getMiddleText();
 				}
 
-				return DataProvider.storeAdd(ctx, selectedObjectId, locStr, locAddr, selectedEmployees);
+				return DataProvider.storeAdd(ctx, selectedObjectId, locStr, locAddr, selectedEmployees, content);
 			}
 
 			@Override

@@ -103,7 +103,7 @@ public class VisitShopJingPinAdd extends BaseActivity {
                 // location request with the same code initData uses.
                 if (resizedBitmap == null) {
                     MyToast("请先拍照");
-                } else if (SXBLocationHelper.getInstance(ctx).getLocationLast() == null) {
+                } else if (SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude() == 0) {
                     MyToast("请先等待获取位置");
                     LocCommandHelper.getInstance().start(ctx, 20003);
                 } else {
@@ -168,8 +168,8 @@ public class VisitShopJingPinAdd extends BaseActivity {
 
             @Override
             protected HashMap<String, Object> doInBackground(Integer... params) {
-                // This is only non-null because the submit button calls refreshData only after
-                // checking getLocationLast().
+                // The submit button calls refreshData only after checking that
+                // getLocationLast() has a fix.
                 SXBLocation location = SXBLocationHelper.getInstance(ctx).getLocationLast();
 
                 return DataProvider.productsViephotoAdd(ctx, 1, stuuid,

@@ -90,7 +90,7 @@ public class VisitShopPhotoAdd extends BaseActivity{
 				if(!isFromLocalImage && resizedBitmap==null){
 					MyToast("请先拍照");
 					
-				} else if(SXBLocationHelper.getInstance(ctx).getLocationLast()==null){
+				} else if(SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude()==0){
 					MyToast("请先等待获取位置");
 					LocCommandHelper.getInstance().start(ctx, 20003);
 				} else {
@@ -201,8 +201,8 @@ public class VisitShopPhotoAdd extends BaseActivity{
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				// The location is read again here. The submit click already checked that it is
-				// non-null.
+				// The location is read again here. The submit click already checked that it has a
+				// fix.
 				SXBLocation location = SXBLocationHelper.getInstance(ctx).getLocationLast();
 				// The location is sent as "longitude,latitude", the reverse of the EXIF order.
 				return DataProvider.storePhotoAdd(ctx, stuuid, 
