@@ -1,0 +1,308 @@
+package com.selsanor.common.shops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.selsanor.common.R;
+import com.selsanor.common.TestSupport;
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.activity.MainMenu;
+import com.selsanor.common.activity.MyWebViewActivity;
+import com.selsanor.common.adapter.MyBaseAdapter;
+import com.selsanor.common.activity.visitshop.VisitShopBrief;
+import com.selsanor.common.activity.visitshop.VisitShopCreate;
+import com.selsanor.common.activity.visitshop.VisitShopDetail;
+import com.selsanor.common.activity.visitshop.VisitShopJingPin;
+import com.selsanor.common.activity.visitshop.VisitShopJingPinAdd;
+import com.selsanor.common.activity.visitshop.VisitShopKuCun;
+import com.selsanor.common.activity.visitshop.VisitShopList;
+import com.selsanor.common.activity.visitshop.VisitShopPhoto;
+import com.selsanor.common.activity.visitshop.VisitShopPhotoAdd;
+import com.selsanor.common.activity.visitshop.VisitShopXiaoLiang;
+import com.selsanor.common.activity.visitshop.VisitShopXiaoLiangAdd;
+import com.selsanor.common.data.DataProvider;
+import com.selsanor.common.location.SXBLocationHelper;
+import com.selsanor.common.util.MyTools;
+import com.selsanor.common.util.SP;
+import com.selsanor.common.view.ItemView;
+import com.selsanor.common.view.SXBWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(AppTestRunner.class)
+public class ShopVisitTest {
+
+	@Test
+	public void shopVisitIsCreatedWithContentStartedEndedAndMovesToHistory() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		fix();
+		// module 5 through the module page's bridge
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		((SXBWebView.JsObj) shadowOf((WebView) menu.findViewById(R.id.mWebView)).getJavascriptInterface("jsObj")).newMode("5");
+		VisitShopList list = Robolectric.buildActivity(VisitShopList.class, TestSupport.nextStarted(VisitShopList.class)).setup().get();
+		String content = "检查陈列" + System.nanoTime();
+
+		list.findViewById(R.id.tvAction).performClick();
+		Intent createIntent = TestSupport.nextStarted(VisitShopCreate.class);
+		assertEquals("创建成功!", create(createIntent, content));
+		shadowOf(list).receiveResult(createIntent, Activity.RESULT_OK, null);
+		ListView listview = (ListView) list.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> row(listview, content) >= 0);
+		// the same shop and content on the same day: the server answers default 2
+		assertEquals("当日存在完全相同的巡店工作，如巡访相同门店，请填写不同的工作内容", create(createIntent, content));
+
+		int pos = row(listview, content);
+		listview.performItemClick(null, pos, pos);
+		Intent detailIntent = TestSupport.nextStarted(VisitShopDetail.class);
+		VisitShopDetail detail = detail(detailIntent, content);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_start).getVisibility());
+		detail.findViewById(R.id.btn_start).performClick();
+		TestSupport.waitFor(detail::isFinishing);
+		assertEquals("巡店任务开始,计时已开始", ShadowToast.getTextOfLatestToast());
+
+		detail = detail(detailIntent, content);
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_start).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.itemview_start_time).getVisibility());
+		detail.findViewById(R.id.btn_end).performClick();
+		TestSupport.waitFor(detail::isFinishing);
+		assertEquals("成功完成任务", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(list).receiveResult(detailIntent, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> row(listview, content) < 0);
+		list.findViewById(R.id.radio1).performClick();
+		TestSupport.waitFor(() -> row(listview, content) >= 0);
+		detail = detail(detailIntent, content);
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_end).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.itemview_end_time).getVisibility());
+	}
+
+	@Test
+	public void shopAndCompetitorPhotosAreTakenUploadedAndListedButHeldBackWithoutAFix() throws Exception {
+		TestSupport.login("13800000002", "654321");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent tabs = visit("照片" + System.nanoTime());
+		String stuuid = tabs.getStringExtra("stuuid");
+		VisitShopDetail detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
+		detail.findViewById(R.id.radio_photo).performClick();
+		assertTrue(detail.isFinishing());
+		VisitShopPhoto photos = Robolectric.buildActivity(VisitShopPhoto.class, TestSupport.nextStarted(VisitShopPhoto.class)).setup().get();
+		TestSupport.waitFor(() -> photos.findViewById(R.id.tv_empty_hint).getVisibility() == View.VISIBLE);
+
+		photos.findViewById(R.id.tvAction).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		SXBLocationHelper.getInstance(photos).getLocationAll().clear();
+		VisitShopPhotoAdd add = Robolectric.buildActivity(VisitShopPhotoAdd.class, TestSupport.nextStarted(VisitShopPhotoAdd.class)).setup().get();
+		takePhoto(add);
+		TestSupport.waitFor(() -> SP.getSp(add).getString("visitshop_phototype", null) != null);
+		add.findViewById(R.id.itemview_select_type).findViewById(R.id.relayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((ItemView) add.findViewById(R.id.itemview_mark)).getMiddleEditText().setText("货架整齐");
+		// no fix yet: the photo is held back
+		int before = TestSupport.server().requests;
+		add.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请先等待获取位置", ShadowToast.getTextOfLatestToast());
+		fix();
+		TestSupport.waitFor(() -> SXBLocationHelper.getInstance(add).getLocationLast().getLatitude() != 0);
+		assertEquals(before, TestSupport.server().requests);
+		add.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(add::isFinishing);
+		assertEquals("提交照片成功!", ShadowToast.getTextOfLatestToast());
+
+		// listed as the photo screen loads them (its grid rows, photo_list_item, are the visits area's)
+		HashMap<String, Object> photo = DataProvider.storePhoto(add, stuuid).get(0);
+		assertEquals("陈列", photo.get("typename"));
+		assertEquals("货架整齐", photo.get("remark"));
+		assertTrue(fetch(DataProvider.SERVER_URL + photo.get("path"), null).length() > 100);
+
+		VisitShopJingPin vie = Robolectric.buildActivity(VisitShopJingPin.class, tabs).setup().get();
+		AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
+		vie.findViewById(R.id.tvAction).performClick();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		VisitShopJingPinAdd vieAdd = Robolectric.buildActivity(VisitShopJingPinAdd.class, TestSupport.nextStarted(VisitShopJingPinAdd.class)).setup().get();
+		takePhoto(vieAdd);
+		vieAdd.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(vieAdd::isFinishing);
+		List<HashMap<String, Object>> vies = DataProvider.storeViePhoto(vieAdd, stuuid);
+		assertEquals(1, vies.size());
+		assertEquals("百事可乐", vies.get(0).get("name"));
+	}
+
+	@Test
+	public void salesBriefAndStockTabsLoadTheVisitsPagesAndAPostedSalesReportIsListed() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		String content = "销量" + System.nanoTime();
+		Intent tabs = visit(content);
+		String stuuid = tabs.getStringExtra("stuuid");
+		Activity detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
+		detail.findViewById(R.id.radio_xiaoliang).performClick();
+		VisitShopXiaoLiang sales = Robolectric.buildActivity(VisitShopXiaoLiang.class, TestSupport.nextStarted(VisitShopXiaoLiang.class)).setup().get();
+		String listUrl = loaded(sales, R.id.mWebview);
+		assertEquals(MyTools.getFullApi(sales, "sales/listpage?&mode=1&uuid=" + stuuid), listUrl);
+		assertTrue(fetch(listUrl, null).contains("暂无记录"));
+
+		sales.findViewById(R.id.tvAction).performClick();
+		VisitShopXiaoLiangAdd add = Robolectric.buildActivity(VisitShopXiaoLiangAdd.class, TestSupport.nextStarted(VisitShopXiaoLiangAdd.class)).setup().get();
+		String product = "tea" + System.nanoTime();
+		assertTrue(post(loaded(add, R.id.mWebview), "product=" + product + "&num=12&amount=36").contains("上报成功"));
+		assertTrue(fetch(listUrl, null).contains(product));
+		// the guide module's page without a visit lists the user's own reports
+		assertTrue(fetch(MyTools.getFullApi(add, "sales/listpage?mode=2"), null).contains(product));
+
+		sales.findViewById(R.id.radio_brief).performClick();
+		VisitShopBrief brief = Robolectric.buildActivity(VisitShopBrief.class, TestSupport.nextStarted(VisitShopBrief.class)).setup().get();
+		String briefPage = fetch(loaded(brief, R.id.mWebview), null);
+		assertTrue(briefPage.contains("华联超市") && briefPage.contains(content) && briefPage.contains(product));
+
+		brief.findViewById(R.id.radio_kucun).performClick();
+		VisitShopKuCun stock = Robolectric.buildActivity(VisitShopKuCun.class, TestSupport.nextStarted(VisitShopKuCun.class)).setup().get();
+		String stockUrl = loaded(stock, R.id.mWebView);
+		assertTrue(stockUrl.contains("stock/alarmindex?mode=1&ulevel=0&uuid=u1001"));
+		stock.findViewById(R.id.tvAction).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity report = Robolectric.buildActivity(MyWebViewActivity.class, TestSupport.nextStarted(MyWebViewActivity.class)).setup().get();
+		assertTrue(post(loaded(report, R.id.mWebView), "product=" + product + "&num=&note=").contains("请填写"));
+		post(loaded(report, R.id.mWebView), "product=" + product + "&num=5&note=x");
+		assertTrue(fetch(stockUrl, null).contains(product));
+	}
+
+	/** Creates a visit of 华联超市 with the content on the create screen; returns the toast. */
+	private static String create(Intent intent, String content) throws Exception {
+		VisitShopCreate create = Robolectric.buildActivity(VisitShopCreate.class, intent).setup().get();
+		// the shop would be picked from patrol/target (visits area); its id is set as the pick does
+		java.lang.reflect.Field f = VisitShopCreate.class.getDeclaredField("selectedObjectId");
+		f.setAccessible(true);
+		f.setInt(create, 501);
+		((ItemView) create.findViewById(R.id.itemview_content)).getMiddleEditText().setText(content);
+		ShadowToast.reset();
+		create.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static VisitShopDetail detail(Intent intent, String content) {
+		VisitShopDetail detail = Robolectric.buildActivity(VisitShopDetail.class, intent).setup().get();
+		ItemView row = (ItemView) detail.findViewById(R.id.itemview_content);
+		TestSupport.waitFor(() -> row.getMiddleText().equals(content));
+		return detail;
+	}
+
+	/** A new visit through DataProvider; returns the extras that the tab bar passes on. */
+	private static Intent visit(String content) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals(1, DataProvider.storeAdd(ctx, 501, "116.404,39.915", "", 0, content).get("default"));
+		for (HashMap<String, Object> row : DataProvider.storeList(ctx, 1, 1)) {
+			if (content.equals(row.get("content"))) {
+				return new Intent().putExtra("stuuid", (String) row.get("stuuid")).putExtra("shname", (String) row.get("shname"));
+			}
+		}
+		throw new AssertionError("not listed");
+	}
+
+	/** The list position (headers counted) of the visit with that content, or -1. */
+	private static int row(ListView listview, String content) {
+		ListAdapter a = listview.getAdapter();
+		List<HashMap<String, Object>> rows = ((MyBaseAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter()).getListData();
+		for (int i = 0; i < rows.size(); i++) {
+			if (content.equals(rows.get(i).get("content"))) {
+				return i + listview.getHeaderViewsCount();
+			}
+		}
+		return -1;
+	}
+
+	private static void fix() {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(39.915);
+		l.setLongitude(116.404);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** Answers the camera intent that the screen started with a small JPEG. */
+	private static void takePhoto(Activity activity) throws Exception {
+		Intent camera;
+		do {
+			camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	private static String loaded(Activity activity, int id) {
+		return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
+	}
+
+	/** Posts the page's form: its hidden fields and the given inputs, to its action. */
+	private static String post(String pageUrl, String inputs) throws Exception {
+		String page = fetch(pageUrl, null);
+		Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+		assertTrue(action.find());
+		StringBuilder body = new StringBuilder(inputs);
+		Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (hidden.find()) {
+			body.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+		}
+		return fetch(action.group(1), body.toString());
+	}
+
+	private static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes("UTF-8"));
+			}
+		}
+		assertEquals(200, c.getResponseCode());
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(b);
+		}
+		return b.toString("UTF-8");
+	}
+}
