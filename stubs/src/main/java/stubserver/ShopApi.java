@@ -257,14 +257,16 @@ class ShopApi {
 		return b.append("<p><input type=\"submit\" value=\"上报\"></p></form>").toString();
 	}
 
-	/** The visit of the uuid (a shop visit, or a visit of another table by its uuid) with what was reported for it. */
+	/** The visit of the uuid (a shop visit, or a customer visit: a row with that uuid and an oname) with what was reported for it. */
 	static String brief(StubServer s, StubServer.Req r) {
 		JSONObject me = r.user();
 		String uuid = r.param("uuid", "-");
 		JSONObject v = s.find("store_visits", "stuuid", uuid);
 		for (String t : s.db.keySet()) {
-			if (v == null && !t.equals("users") && s.db.get(t) instanceof JSONArray) {
-				v = s.find(t, "uuid", uuid);
+			for (Object o : v == null && s.db.get(t) instanceof JSONArray ? s.table(t) : new JSONArray()) {
+				if (uuid.equals(((JSONObject) o).getString("uuid")) && ((JSONObject) o).containsKey("oname")) {
+					v = (JSONObject) o;
+				}
 			}
 		}
 		StringBuilder b = new StringBuilder();

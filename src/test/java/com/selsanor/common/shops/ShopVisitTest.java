@@ -1,8 +1,6 @@
 package com.selsanor.common.shops;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +170,7 @@ public class ShopVisitTest {
 		String content = "销量" + System.nanoTime();
 		Intent tabs = visit(content);
 		String stuuid = tabs.getStringExtra("stuuid");
+		assertEquals(2, DataProvider.storeEnd(RuntimeEnvironment.getApplication(), stuuid, "", "").get("result"));
 		Activity detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
 		detail.findViewById(R.id.radio_xiaoliang).performClick();
 		VisitShopXiaoLiang sales = Robolectric.buildActivity(VisitShopXiaoLiang.class, TestSupport.nextStarted(VisitShopXiaoLiang.class)).setup().get();
