@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 import java.util.Calendar;
 
 /**
- * 月历控件（考勤记录、工作计划）用到的日期工具，一周从周一开始，月历显示5周
+ * 月历控件（考勤记录、工作计划）用到的日期工具，一周从周一开始，月历显示6周
  */
 public class DateUtil {
 
-	/** 月历显示的天数（5周） */
-	public static final int CALENDAR_DAYS = 35;
+	/** 月历显示的天数（6周） */
+	public static final int CALENDAR_DAYS = 42;
 
 	/**
 	 * 本月月历的起始日期：本月1日所在周的周一，时间为0点
@@ -39,7 +39,7 @@ public class DateUtil {
 	}
 
 	/**
-	 * 月历的结束日期：起始日期后第35天（不改动传入的startDate）
+	 * 月历的结束日期：起始日期后第42天（不改动传入的startDate）
 	 */
 	public static Calendar GetEndDate(Calendar startDate) {
 		Calendar cal = (Calendar) startDate.clone();

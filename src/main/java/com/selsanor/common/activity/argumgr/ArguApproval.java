@@ -89,9 +89,9 @@ public class ArguApproval extends BaseActivity {
             @Override
             protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
                 dismissLoadingDialog();
-                // A null or empty result keeps the previous adapter and listData, so a failed
-                // reload leaves the old rows on screen.
-                if (result != null && result.size() != 0) {
+                // A null result keeps the previous adapter and listData, so a failed reload leaves
+                // the old rows on screen. An empty result empties the list.
+                if (result != null) {
                     listData = result;
 
                     ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();

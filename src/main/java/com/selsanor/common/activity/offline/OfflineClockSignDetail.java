@@ -19,9 +19,7 @@ import com.selsanor.common.view.ItemView;
 import com.selsanor.common.view.SubtitleView;
 import com.selsanor.common.view.TopBarView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Shows one offline clock-sign record taken from the intent and lets a pending record be
@@ -77,15 +75,6 @@ public class OfflineClockSignDetail extends BaseActivity {
 
 	@Override
 	protected void initListener() {
-		topbar.setActionBtnClickListener(new TopBarView.MyActionBtnCallback() {
-			@Override
-			public void onActionBtnClick() {
-				showLoadingDialog();
-				ClockSignDataManager mgr = new ClockSignDataManager(ctx);
-				batchSubmit(mgr.queryByUidAndStatus("", 0));
-			}
-		});
-
 		topbar.setBackBtnClickListener(new TopBarView.MyBackBtnCallback() {
 			@Override
 			public void onBackBtnClick() {
@@ -132,8 +121,8 @@ public class OfflineClockSignDetail extends BaseActivity {
 		} else {
 			bean = (ClockSignBean) getIntent().getSerializableExtra(
 					EXTRA_CLOCKSIGN_BEAN);
-			// Types 1 and 2 are start-of-work and end-of-work attendance and 9 is a sales report;
-			// any other value leaves the type row blank.
+			// Types 1 and 2 are start-of-work and end-of-work attendance and 9 is the location
+			// sign-in; any other value leaves the type row blank.
 			switch (bean.getClockType()) {
 			case 1:
 				itemviewType.setViewContent(null, "离线考勤签到（上班考勤）", null);
@@ -142,7 +131,7 @@ public class OfflineClockSignDetail extends BaseActivity {
 				itemviewType.setViewContent(null, "离线考勤签到（下班考勤）", null);
 				break;
 			case 9:
-				itemviewType.setViewContent(null, "离线销量上报（新建提交）", null);
+				itemviewType.setViewContent(null, "离线考勤签到（位置签到）", null);
 				break;
 			}
 			itemviewDate.setViewContent(null,
@@ -228,64 +217,6 @@ public class OfflineClockSignDetail extends BaseActivity {
 				super.onPostExecute(result);
 			}
 		}.execute();
-	}
-
-	/**
-	 * Starts one task per record, all running at once. A null or empty list returns before any
-	 * task starts.
-	 */
-	private void batchSubmit(List<ClockSignBean> list) {
-
-		if (list == null || list.size() == 0) {
-			return;
-		}
-
-		// ids still awaiting a response; the last finished task closes the screen
-		final List<String> tempList = new ArrayList<String>();
-		for (int y = 0; y < list.size(); y++) {
-			// Each finished task removes one matching entry, so duplicate ids still count down to
-			// zero.
-			tempList.add(list.get(y).getId() + "#");
-		}
-
-		for (int i = 0; i < list.size(); i++) {
-			final ClockSignBean bean = list.get(i);
-			new LeAsyncTask<Integer, Void, HashMap<String, Object>>() {
-				@Override
-				protected void onPreExecute() {
-					super.onPreExecute();
-				}
-
-				@Override
-				protected HashMap<String, Object> doInBackground(
-						Integer... params) {
-					return DataProvider.clockCheck(ctx, bean.getClockType(),
-							"",
-							bean.getLng() + "," + bean.getLat(),
-							1, bean.getRealTime(), bean.getImagePath(), bean.getRemark());
-				}
-
-				@Override
-				protected void onPostExecute(HashMap<String, Object> result) {
-					if (result != null) {
-						bean.setSubmitTime(System.currentTimeMillis());
-						bean.setSubmitStatus(1);
-						ClockSignDataManager mgr = new ClockSignDataManager(ctx);
-						mgr.update(bean);
-					}
-					// The entry is removed whether or not the call succeeded, so a failed record
-					// stays pending in the store but does not hold the screen open.
-					tempList.remove(bean.getId() + "#");
-					if (tempList.size() == 0) {
-						dismissLoadingDialog();
-						finish();
-						sendBroadcast(new Intent(
-								OfflineClockSignList.RECEIVER_ACTION));
-					}
-					super.onPostExecute(result);
-				}
-			}.execute();
-		}
 	}
 
 	/**

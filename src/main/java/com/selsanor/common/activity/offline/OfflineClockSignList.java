@@ -12,11 +12,14 @@ import com.selsanor.common.R;
 import com.selsanor.common.adapter.OfflineClockSignAdapter;
 import com.selsanor.common.base.BaseActivity;
 import com.selsanor.common.bean.ClockSignBean;
+import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.db.ClockSignDataManager;
 import com.selsanor.common.util.SP;
 import com.selsanor.common.view.CustomListView;
 import com.selsanor.common.view.TopBarView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -26,8 +29,8 @@ import java.util.List;
 public class OfflineClockSignList extends BaseActivity {
 
 	/**
-	 * The detail screen broadcasts this exact action after a submit; changing it here alone stops
-	 * the list reloading.
+	 * The detail screen and the batch submit broadcast this exact action after a submit; changing
+	 * it here alone stops the list reloading.
 	 */
 	public static final String RECEIVER_ACTION = "com.selsanor.common.activity.offline.OfflineClockSignList";
 	static final String TAG = "OfflineClockSignList";
@@ -51,6 +54,8 @@ public class OfflineClockSignList extends BaseActivity {
 		topbar.setActionBtnClickListener(new TopBarView.MyActionBtnCallback() {
 			@Override
 			public void onActionBtnClick() {
+				ClockSignDataManager mgr = new ClockSignDataManager(ctx);
+				batchSubmit(mgr.queryByUidAndStatus(SP.getSp(ctx).getString("uid", ""), 0));
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,6 +133,65 @@ public class OfflineClockSignList extends BaseActivity {
 				super.onPostExecute(result);
 			}
 		}.execute();
+	}
+
+	/**
+	 * 批量提交: starts one task per pending record, all running at once. A null or empty list
+	 * returns before any task starts.
+	 */
+	private void batchSubmit(List<ClockSignBean> list) {
+
+		if (list == null || list.size() == 0) {
+			return;
+		}
+		showLoadingDialog();
+
+		// ids still awaiting a response; the last finished task reloads the list
+		final List<String> tempList = new ArrayList<String>();
+		for (int y = 0; y < list.size(); y++) {
+			// Each finished task removes one matching entry, so duplicate ids still count down to
+			// zero.
+			tempList.add(list.get(y).getId() + "#");
+		}
+
+		for (int i = 0; i < list.size(); i++) {
+			final ClockSignBean bean = list.get(i);
+			new LeAsyncTask<Integer, Void, HashMap<String, Object>>() {
+				@Override
+				protected void onPreExecute() {
+					super.onPreExecute();
+				}
+
+				@Override
+				protected HashMap<String, Object> doInBackground(
+						Integer... params) {
+					return DataProvider.clockCheck(ctx, bean.getClockType(),
+							"",
+							bean.getLng() + "," + bean.getLat(),
+							1, bean.getRealTime(), bean.getImagePath(), bean.getRemark());
+				}
+
+				@Override
+				protected void onPostExecute(HashMap<String, Object> result) {
+					// Like the single submit, an "outtime" answer does not count as submitted.
+					if (result != null && !result.containsKey("outtime")) {
+						bean.setSubmitTime(System.currentTimeMillis());
+						bean.setSubmitStatus(1);
+						ClockSignDataManager mgr = new ClockSignDataManager(ctx);
+						mgr.update(bean);
+					}
+					// The entry is removed whether or not the call succeeded, so a failed record
+					// stays pending in the store but does not keep the loading dialog open.
+					tempList.remove(bean.getId() + "#");
+					if (tempList.size() == 0) {
+						dismissLoadingDialog();
+						sendBroadcast(new Intent(
+								OfflineClockSignList.RECEIVER_ACTION));
+					}
+					super.onPostExecute(result);
+				}
+			}.execute();
+		}
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.selsanor.common.activity.recview;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Display;
@@ -115,11 +117,22 @@ public class Recview extends BaseActivity {
             @Override
             public void onActionBtnClick() {
                 if (SP.getSp(ctx).getInt("level", 0) == 1) {
-                    Intent intent = new Intent(ctx, MyWebViewActivity.class);
-                    // The action button is labelled only for level 1, but the level is checked
-                    // again on click.
-                    intent.putExtra("extra_api", "/clock/clockstatslist?");
-                    ctx.startActivity(intent);
+                    // A manager picks the statistics page or an employee whose records to view.
+                    new AlertDialog.Builder(ctx).setItems(new String[] { "考勤统计", "员工考勤" },
+                            new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (which == 1) {
+                                ctx.startActivity(new Intent(ctx, EmployeList.class));
+                                return;
+                            }
+                            Intent intent = new Intent(ctx, MyWebViewActivity.class);
+                            // The action button is labelled only for level 1, but the level is checked
+                            // again on click.
+                            intent.putExtra("extra_api", "/clock/clockstatslist?");
+                            ctx.startActivity(intent);
+                        }
+                    }).show();
                 } else {
                     MyToast("普通用户没有权限");
                 }
@@ -239,11 +252,11 @@ public class Recview extends BaseActivity {
 
         layContent.addView(generateCalendarHeader());
 
-        // days is cleared before the rows are built, so index i is the i-th cell of the grid: 5
-        // rows × 7 = 35 cells counted from calStartDate.
+        // days is cleared before the rows are built, so index i is the i-th cell of the grid: 6
+        // rows × 7 = 42 cells counted from calStartDate, enough for a month spread over six weeks.
         days.clear();
 
-        for (int iRow = 0; iRow < 5; iRow++) // 显示5周
+        for (int iRow = 0; iRow < 6; iRow++) // 显示6周
         {
             layContent.addView(generateCalendarRow());
         }
@@ -361,7 +374,7 @@ public class Recview extends BaseActivity {
             DateWidgetDayCell dayCell = days.get(i);
             dayCell.setData(iYear, iMonth, iDay, bToday, bHoliday, iMonthViewCurrentMonth, cellBgColor);
 
-            // Advance one day per cell, so 35 consecutive dates fill the grid.
+            // Advance one day per cell, so 42 consecutive dates fill the grid.
             calCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
             dayCell.refreshView();

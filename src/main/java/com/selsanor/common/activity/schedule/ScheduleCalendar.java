@@ -330,9 +330,9 @@ public class ScheduleCalendar extends BaseActivity{
 		layContent = DateUtil.createLayout(LinearLayout.VERTICAL,ctx);
 		layContent.addView(generateCalendarHeader());
 		days.clear();
-		// Five rows of seven give 35 cells. days is cleared above, so updateCalendar walks exactly
-		// these cells, one day per cell, from calStartDate.
-		for (int iRow = 0; iRow < 5; iRow++) {
+		// Six rows of seven give 42 cells, enough for a month spread over six weeks. days is cleared
+		// above, so updateCalendar walks exactly these cells, one day per cell, from calStartDate.
+		for (int iRow = 0; iRow < 6; iRow++) {
 			layContent.addView(generateCalendarRow());
 		}
 		return layContent;
