@@ -78,13 +78,19 @@ class Att {
 
 	/** The camera intent that the activity started. */
 	static Intent camera(Activity a) {
+		return startedForResult(a, MediaStore.ACTION_IMAGE_CAPTURE);
+	}
+
+	/** The next intent started for a result whose action or class is the given name. */
+	static Intent startedForResult(Activity a, String name) {
 		ShadowActivity.IntentForResult i;
 		while ((i = shadowOf(a).getNextStartedActivityForResult()) != null) {
-			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.intent.getAction())) {
+			if (name.equals(i.intent.getAction())
+					|| i.intent.getComponent() != null && name.equals(i.intent.getComponent().getClassName())) {
 				return i.intent;
 			}
 		}
-		throw new AssertionError("no camera");
+		throw new AssertionError("not started: " + name);
 	}
 
 	static File output(Intent cam) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.selsanor.common.activity.recview.Recview;
 import com.selsanor.common.adapter.OfflineClockSignAdapter;
 import com.selsanor.common.bean.ClockSignBean;
 import com.selsanor.common.data.DataProvider;
+import com.selsanor.common.db.ClockSignDataManager;
 import com.selsanor.common.view.CustomListView;
 import com.selsanor.common.view.DateWidgetDayCell;
 import com.selsanor.common.view.ItemView;
@@ -34,6 +36,7 @@ import com.selsanor.common.view.ItemView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -162,7 +165,16 @@ public class ClockSignTest {
 		TestSupport.waitFor(() -> submitted(adapter) == 1);
 		assertEquals(before + 1, count(Att.page(day)));
 
-		// then a batch of the two left, from the list's 批量提交
+		// a batch without an answer from the server leaves them waiting; then the two left go
+		DataProvider.SERVER_URL = "http://127.0.0.1:9/";
+		try {
+			list.getTopbar().findViewById(R.id.tvAction).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			TestSupport.waitFor(() -> !loading.isShowing());
+		} finally {
+			DataProvider.SERVER_URL = real;
+		}
+		assertEquals(2, new ClockSignDataManager(list).queryByUidAndStatus("u1003", 0).size());
 		list.getTopbar().findViewById(R.id.tvAction).performClick();
 		TestSupport.waitFor(() -> submitted(adapter) == 3);
 		String page = Att.page(day);

@@ -1,0 +1,116 @@
+package com.selsanor.common.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.R;
+import com.selsanor.common.TestSupport;
+import com.selsanor.common.activity.MyWebViewActivity;
+import com.selsanor.common.activity.recview.EmployeList;
+import com.selsanor.common.activity.recview.Recview;
+import com.selsanor.common.activity.recview.RecviewDetail;
+import com.selsanor.common.adapter.MyBaseAdapter;
+import com.selsanor.common.view.SXBWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** B3: the attendance calendar, the manager's employee pick and statistics, the day and shift pages. */
+@RunWith(AppTestRunner.class)
+public class RecviewTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Att.fresh();
+	}
+
+	@Test
+	public void aMonthOfSixWeekRowsShowsItsLastDay() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		Recview rv = Att.open(Recview.class, null);
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		// the next month whose days from its Monday-first week need more than five rows
+		do {
+			rv.findViewById(R.id.btn_next_month).performClick();
+			month.add(Calendar.MONTH, 1);
+		} while ((month.get(Calendar.DAY_OF_WEEK) + 5) % 7 + month.getActualMaximum(Calendar.DAY_OF_MONTH) <= 35);
+		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月",
+				((TextView) rv.findViewById(R.id.Top_Date)).getText().toString());
+		Calendar last = (Calendar) month.clone();
+		last.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		View grid = rv.findViewById(R.id.layout_main_recview);
+		TestSupport.waitFor(() -> ClockSignTest.cell(grid, last) != null);
+		// its first day is there too
+		assertTrue(ClockSignTest.cell(grid, month) != null);
+	}
+
+	@Test
+	public void managerPicksAnEmployeeAndOpensStatisticsDayAndShiftPages() throws Exception {
+		TestSupport.login("13800000002", "654321");
+		Recview rv = Att.open(Recview.class, null);
+		rv.getTopbar().findViewById(R.id.tvAction).performClick();
+		shadowOf(Att.dialog()).clickOnItem(1);
+		EmployeList el = Att.open(EmployeList.class, TestSupport.nextStarted(EmployeList.class));
+		ListView lv = el.findViewById(R.id.listview);
+		MyBaseAdapter groups = (MyBaseAdapter) lv.getAdapter();
+		TestSupport.waitFor(() -> groups.getCount() == 2);
+		row(lv, 0).findViewById(R.id.relayout).performClick();
+		TestSupport.waitFor(() -> name(lv, 0).equals("张三"));
+		row(lv, 0).findViewById(R.id.relayout).performClick();
+		Intent emp = TestSupport.nextStarted(Recview.class);
+		assertEquals("u1001", emp.getStringExtra("uuid"));
+		assertEquals("张三", emp.getStringExtra("name"));
+
+		// the statistics page
+		rv.getTopbar().findViewById(R.id.tvAction).performClick();
+		shadowOf(Att.dialog()).clickOnItem(0);
+		String stats = TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api");
+		assertEquals("/clock/clockstatslist?", stats);
+		assertTrue(Att.page(stats).contains("张三"));
+
+		// a day opens its detail page, whose action opens the shift page
+		ClockSignTest.cell(rv.findViewById(R.id.layout_main_recview), Calendar.getInstance()).performClick();
+		RecviewDetail detail = Att.open(RecviewDetail.class, TestSupport.nextStarted(RecviewDetail.class));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String url = shadowOf((SXBWebView) detail.findViewById(R.id.mWebView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(Att.server() + "clock/checkdetail?date=" + today + "&"));
+		assertTrue(Att.fetch(url).contains("<h3>" + today + "</h3>"));
+		detail.getTopbar().findViewById(R.id.tvAction).performClick();
+		String sche = TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api");
+		assertEquals("clock/checksche?uuid=u1002&date=" + today, sche);
+		assertTrue(Att.page(sche).contains("上班 09:00"));
+	}
+
+	@Test
+	public void staffGetNoStatistics() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		Recview rv = Att.open(Recview.class, null);
+		rv.getTopbar().findViewById(R.id.tvAction).performClick();
+		assertEquals("普通用户没有权限", ShadowToast.getTextOfLatestToast());
+		EmployeList el = Att.open(EmployeList.class, null);
+		assertEquals(0, ((ListView) el.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("普通用户没有查看权限", ((TextView) el.findViewById(R.id.tv_subtitle)).getText().toString());
+	}
+
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	static String name(ListView lv, int i) {
+		return lv.getAdapter().getCount() <= i ? "" : ((TextView) row(lv, i).findViewById(R.id.tv_left)).getText().toString();
+	}
+}
