@@ -6,9 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.GeRenZiLiaoActivity;
 import com.selsanor.common.activity.GongZiActivity;
@@ -20,6 +27,7 @@ import com.selsanor.common.activity.Vip;
 import com.selsanor.common.activity.XiaoLiangActivity;
 import com.selsanor.common.activity.XinRenRuZhiActivity;
 import com.selsanor.common.activity.XiuJiaActivity;
+import com.selsanor.common.activity.webview.MyWebViewMultiTabActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
 import com.selsanor.common.util.SP;
 import com.selsanor.common.view.SXBWebView;
@@ -27,11 +35,15 @@ import com.selsanor.common.view.SXBWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The web modules opened through the page bridge, and the pages the server answers. */
 @RunWith(AppTestRunner.class)
@@ -86,5 +98,78 @@ public class WebModulesTest {
 		}
 		// the same address without a session is refused
 		assertTrue(fetch(base + "vip/indexpage?e=1&token=none").contains("\"errno\":101"));
+	}
+
+	/** The argument that a page link passes to the bridge (the page's ARG). */
+	static String pageArg(String page) {
+		return page.substring(page.indexOf("var ARG=") + 8, page.indexOf(";//ARG"));
+	}
+
+	@Test
+	public void aFunctionButtonCallsItsPageFunctionOrOffersAMenu() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MyWebViewActivity host = open(MyWebViewActivity.class, new Intent());
+		// a page opens a window with one function button (mode 4: the page's function)
+		bridge(host).newApi("{\"api\":\"stock/indexpage?\",\"button\":{\"name\":\"刷新\",\"value\":"
+				+ "[{\"name\":\"刷新\",\"mode\":4,\"link\":\"refreshPage\"}]}}");
+		MyWebViewActivity win = open(MyWebViewActivity.class, TestSupport.nextStarted(MyWebViewActivity.class));
+		assertTrue(fetch(loaded(win)).contains("function refreshPage()"));
+		assertEquals("刷新", win.getTopbar().getActionBtn().getText().toString());
+		win.getTopbar().getActionBtn().performClick();
+		assertEquals("javascript:refreshPage()", loaded(win));
+		// several buttons: a menu, each item calling the bridge as its mode says
+		win = open(MyWebViewActivity.class, new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "stock/indexpage?")
+				.putExtra(BaseWebViewActivity.EXTRA_FUNCTION_BUTTON_JSON, "{\"name\":\"操作\",\"value\":["
+						+ "{\"name\":\"刷新\",\"mode\":4,\"link\":\"refreshPage\"},"
+						+ "{\"name\":\"缺货\",\"mode\":1,\"link\":\"stock/indexpage?short=1\"}]}"));
+		win.getTopbar().getActionBtn().performClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, menu.getListView().getCount());
+		shadowOf(menu).clickOnItem(1);
+		assertEquals("javascript:window.jsObj.newApi('stock/indexpage?short=1')", loaded(win));
+		bridge(win).newApi("stock/indexpage?short=1");
+		String page = fetch(loaded(open(MyWebViewActivity.class, TestSupport.nextStarted(MyWebViewActivity.class))));
+		assertTrue(page, page.contains("牙膏") && !page.contains("洗衣液"));
+	}
+
+	@Test
+	public void aMultiTabPageShowsItsTabsEachWithItsPageAndButton() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		// LocalActivityManager starts the tabs through ActivityThread, which (with this platform
+		// flag on) asks the package manager a question that Robolectric's does not answer
+		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+		Object fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl")
+				.getConstructor(Class.forName("com.android.sdksandbox.flags.FeatureFlags"))
+				.newInstance((Object) ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS"));
+		fake.getClass().getMethod("setFlag", String.class, boolean.class).invoke(fake,
+				ReflectionHelpers.getStaticField(flags, "FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT"), false);
+		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", fake);
+		KuCunActivity stock = open(KuCunActivity.class, new Intent());
+		bridge(stock).newMultiTab(pageArg(fetch(loaded(stock))));
+		MyWebViewMultiTabActivity tabs = open(MyWebViewMultiTabActivity.class,
+				TestSupport.nextStarted(MyWebViewMultiTabActivity.class));
+		ViewGroup row = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(0);
+		assertEquals(2, row.getChildCount());
+		assertEquals("缺货", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
+		assertEquals("库存", tabs.getTopbar().getTitle().getText().toString());
+		ViewPager pager = tabs.findViewById(R.id.pager);
+		assertEquals("[stock/indexpage?e=1, null]", tabUrls(pager));
+		row.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("[stock/indexpage?e=1, stock/indexpage?short=1]", tabUrls(pager));
+		assertEquals("刷新", tabs.getTopbar().getActionBtn().getText().toString());
+		tabs.getTopbar().getActionBtn().performClick();
+		assertEquals("[stock/indexpage?e=1, javascript:refreshPage()]", tabUrls(pager));
+	}
+
+	/** What each tab's web view loaded last (server addresses without base and token). */
+	static String tabUrls(ViewPager pager) throws Exception {
+		List<String> urls = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			String url = shadowOf((WebView) pager.getChildAt(i).findViewById(R.id.mWebView)).getLastLoadedUrl();
+			urls.add(url == null ? null : url.replace(TestSupport.server().base(), "").replaceAll("&e=1&token=.*|&token=.*", ""));
+		}
+		return urls.toString();
 	}
 }
