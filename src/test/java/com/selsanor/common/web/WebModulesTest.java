@@ -1,5 +1,6 @@
 package com.selsanor.common.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.CommonValue;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.GeRenZiLiaoActivity;
@@ -27,7 +36,11 @@ import com.selsanor.common.activity.Vip;
 import com.selsanor.common.activity.XiaoLiangActivity;
 import com.selsanor.common.activity.XinRenRuZhiActivity;
 import com.selsanor.common.activity.XiuJiaActivity;
+import com.selsanor.common.activity.photo.PhotoDisplay;
+import com.selsanor.common.activity.photo.PhotoList;
 import com.selsanor.common.activity.webview.MyWebViewMultiTabActivity;
+import com.selsanor.common.activity.webview.MyWebViewPhotoAdd;
+import com.selsanor.common.activity.webview.ScrollDayPickerActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
 import com.selsanor.common.util.SP;
 import com.selsanor.common.view.SXBWebView;
@@ -35,15 +48,21 @@ import com.selsanor.common.view.SXBWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The web modules opened through the page bridge, and the pages the server answers. */
 @RunWith(AppTestRunner.class)
@@ -63,11 +82,14 @@ public class WebModulesTest {
 		return shadowOf(act.getWebView()).getLastLoadedUrl();
 	}
 
+	static byte[] fetchBytes(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	static String fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return new String(fetchBytes(url), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -161,6 +183,97 @@ public class WebModulesTest {
 		assertEquals("刷新", tabs.getTopbar().getActionBtn().getText().toString());
 		tabs.getTopbar().getActionBtn().performClick();
 		assertEquals("[stock/indexpage?e=1, javascript:refreshPage()]", tabUrls(pager));
+	}
+
+	@Test
+	public void theDayPickerReturnsTheChosenDayToThePage() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		XiaoLiangActivity sales = open(XiaoLiangActivity.class, new Intent());
+		String page = fetch(loaded(sales) + "&date=2026-12-01");
+		bridge(sales).callScrollDayPicker(pageArg(page));
+		Intent asked = TestSupport.nextStarted(ScrollDayPickerActivity.class);
+		ScrollDayPickerActivity picker = open(ScrollDayPickerActivity.class, asked);
+		assertEquals("选择日期", picker.getTopbar().getTitle().getText().toString());
+		// December 2026 (the page's day, a Tuesday) is the 13th month of the list; tap its
+		// Wednesday of the first week
+		ListView list = picker.findViewById(R.id.pickerView);
+		View month = list.getAdapter().getView(12, null, list);
+		month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), 0);
+		month.layout(0, 0, 700, month.getMeasuredHeight());
+		float rowHeight = 44 * picker.getResources().getDisplayMetrics().density;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 250, rowHeight * 2.5f, 0));
+		}
+		assertTrue(picker.isFinishing());
+		Intent answer = shadowOf(picker).getResultIntent();
+		assertEquals("2026-12-02", answer.getStringExtra("result"));
+		shadowOf(sales).receiveResult(asked, Activity.RESULT_OK, answer);
+		assertEquals("javascript:pickDay('2026-12-02')", loaded(sales));
+		// the page's pickDay opens the page of that day
+		String token = SP.getSp(sales).getString("token", "");
+		assertTrue(page.contains("function pickDay(d){location.href='?e=1&token=" + token + "&date='+d;}"));
+		page = fetch(TestSupport.server().base() + "sales/indexpage?e=1&token=" + token + "&date=2026-12-02");
+		assertTrue(page, page.contains("牙膏") && !page.contains("洗衣液"));
+	}
+
+	/** A photo file, on a mounted SD card. */
+	static void writeJpeg(File file) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+	}
+
+	/** Submits the upload screen; returns the photo id that the page's callback was given. */
+	static String submitAndAwaitCallback(BaseWebViewActivity page, MyWebViewPhotoAdd add) {
+		add.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(() -> loaded(page).startsWith("javascript:photoDone("));
+		assertTrue(add.isFinishing());
+		return loaded(page).replaceAll("\\D", "");
+	}
+
+	@Test
+	public void aPhotoAskedForByAPageIsTakenUploadedAndItsIdHandedBack() throws Exception {
+		TestSupport.login("13800000002", "654321");
+		XinRenRuZhiActivity newin = open(XinRenRuZhiActivity.class, new Intent());
+		String pageUrl = loaded(newin);
+		bridge(newin).callCamara(pageArg(fetch(pageUrl)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MyWebViewPhotoAdd add = open(MyWebViewPhotoAdd.class, TestSupport.nextStarted(MyWebViewPhotoAdd.class));
+		ShadowActivity.IntentForResult camera;
+		do {
+			camera = shadowOf(add).getNextStartedActivityForResult();
+		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writeJpeg(shot);
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		String id = submitAndAwaitCallback(newin, add);
+		// kept as <photoid>.jpg, stored by the server for this user and shown on the page
+		File kept = new File(shot.getParent(), id + ".jpg");
+		assertTrue(kept.exists() && !shot.exists());
+		String page = fetch(pageUrl);
+		assertTrue(page, page.contains("入职照片 " + id));
+		String src = page.substring(page.indexOf("src=\"/") + 6, page.indexOf(".jpg\"") + 4);
+		assertArrayEquals(Files.readAllBytes(kept.toPath()), fetchBytes(TestSupport.server().base() + src));
+	}
+
+	@Test
+	public void aPageCanHaveALocalPhotoPickedAndUploaded() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		XinRenRuZhiActivity newin = open(XinRenRuZhiActivity.class, new Intent());
+		String arg = pageArg(fetch(loaded(newin)));
+		File local = new File(CommonValue.IMAGE_ROOTPATH_GUIDE + "u1001/old.jpg");
+		writeJpeg(local);
+		bridge(newin).callCamara(arg.replace("}", ",\"album\":true}"));
+		PhotoList list = open(PhotoList.class, TestSupport.nextStarted(PhotoList.class));
+		GridView grid = list.findViewById(R.id.photo_gridView);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		PhotoDisplay display = open(PhotoDisplay.class, TestSupport.nextStarted(PhotoDisplay.class));
+		display.getTopbar().getActionBtn().performClick();
+		MyWebViewPhotoAdd add = open(MyWebViewPhotoAdd.class, TestSupport.nextStarted(MyWebViewPhotoAdd.class));
+		String id = submitAndAwaitCallback(newin, add);
+		assertTrue(local.exists() && new File(local.getParent(), id + ".jpg").exists());
+		assertTrue(list.isFinishing());
 	}
 
 	/** What each tab's web view loaded last (server addresses without base and token). */
