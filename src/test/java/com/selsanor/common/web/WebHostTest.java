@@ -1,0 +1,112 @@
+package com.selsanor.common.web;
+
+import static com.selsanor.common.web.WebModulesTest.bridge;
+import static com.selsanor.common.web.WebModulesTest.loaded;
+import static com.selsanor.common.web.WebModulesTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.TestSupport;
+import com.selsanor.common.activity.MyWebViewActivity;
+import com.selsanor.common.base.BaseWebViewActivity;
+import com.selsanor.common.util.SP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The web host (BaseWebViewActivity with SXBWebView): back key, windows and their results, search, sign. */
+@RunWith(AppTestRunner.class)
+public class WebHostTest {
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void thePageTitleAndLoadingDialogAndTheBackKeyAsThePageSets() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MyWebViewActivity win = open(MyWebViewActivity.class,
+				new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "vip/indexpage?"));
+		shadowOf(win.getWebView()).getWebViewClient().onPageStarted(win.getWebView(), loaded(win), null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(win.getWebView()).getWebChromeClient().onReceivedTitle(win.getWebView(), "VIP管理");
+		shadowOf(win.getWebView()).getWebViewClient().onPageFinished(win.getWebView(), loaded(win));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("VIP管理", win.getTopbar().getTitle().getText().toString());
+		// a back function of the page runs instead of closing
+		bridge(win).setBackJS("goBack");
+		idle();
+		win.onBackPressed();
+		assertEquals("javascript:goBack()", loaded(win));
+		assertFalse(win.isFinishing());
+		// a locked page asks first, and stays on "stay"
+		bridge(win).setLockBackKey(true);
+		idle();
+		win.finish();
+		assertFalse(win.isFinishing());
+		win.onBackPressed();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(win.isFinishing());
+		win.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(win.isFinishing());
+	}
+
+	@Test
+	public void aWindowHandsItsResultBackToTheOpeningPage() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MyWebViewActivity host = open(MyWebViewActivity.class,
+				new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "vip/indexpage?"));
+		bridge(host).newWindow(TestSupport.server().base() + "stock/indexpage?token="
+				+ SP.getSp(host).getString("token", ""));
+		Intent asked = TestSupport.nextStarted(MyWebViewActivity.class);
+		MyWebViewActivity win = open(MyWebViewActivity.class, asked);
+		assertEquals(asked.getStringExtra(BaseWebViewActivity.EXTRA_URL), loaded(win));
+		bridge(win).closeWindow("{\"jsname\":\"onSaved\",\"value\":\"3\",\"refresh\":true}");
+		idle();
+		assertTrue(win.isFinishing());
+		shadowOf(host).receiveResult(asked, shadowOf(win).getResultCode(), shadowOf(win).getResultIntent());
+		assertEquals("javascript:onSaved(3)", loaded(host));
+		assertEquals(1, shadowOf(host.getWebView()).getReloadInvocations());
+		// a cancelled window hands nothing back
+		shadowOf(host).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		assertEquals("javascript:onSaved(3)", loaded(host));
+	}
+
+	@Test
+	public void aSearchWindowSearchesSignedAndReturnsThePick() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MyWebViewActivity host = open(MyWebViewActivity.class,
+				new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "vip/indexpage?"));
+		SP.getSpEdit(host).putString("app_key", "k1").putString("app_secret", "s1").commit();
+		bridge(host).callSearchView("vip/indexpage?", "会员姓名", "vip/indexpage", "null", "undefined");
+		Intent asked = TestSupport.nextStarted(MyWebViewActivity.class);
+		MyWebViewActivity search = open(MyWebViewActivity.class, asked);
+		assertEquals(View.VISIBLE, search.getTopbar().getEdt().getVisibility());
+		assertEquals("会员姓名", search.getTopbar().getEdt().getHint().toString());
+		String base = TestSupport.server().base();
+		assertTrue(loaded(search), loaded(search).matches("\\Q" + base + "vip/indexpage?e=1&token=\\E\\w+"
+				+ "&timestamp=\\d+&app_key=k1&sign=[0-9a-f]{32}"));
+		search.getTopbar().getEdt().setText("周");
+		search.getTopbar().getActionBtn().performClick();
+		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=周&e=1&token="));
+		bridge(search).closeWindow("{\"result\":\"周女士\",\"callback\":\"onPick\"}");
+		idle();
+		shadowOf(host).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals("javascript:onPick('周女士')", loaded(host));
+	}
+}
