@@ -68,7 +68,12 @@ class WebApi {
 		// in Base64; replies photoid and callback (handed to the page's callback function)
 		s.route("ext/upload/photo", r -> {
 			JSONObject me = r.user();
-			byte[] photo = Base64.getDecoder().decode(r.param("data"));
+			byte[] photo;
+			try {
+				photo = Base64.getDecoder().decode(r.param("data"));
+			} catch (IllegalArgumentException e) {
+				photo = new byte[0];
+			}
 			if (photo.length == 0) {
 				throw new StubServer.Refusal(12);
 			}

@@ -42,6 +42,7 @@ import com.selsanor.common.activity.webview.MyWebViewMultiTabActivity;
 import com.selsanor.common.activity.webview.MyWebViewPhotoAdd;
 import com.selsanor.common.activity.webview.ScrollDayPickerActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
+import com.selsanor.common.util.ErrorUtil;
 import com.selsanor.common.util.SP;
 import com.selsanor.common.view.SXBWebView;
 
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -274,6 +276,13 @@ public class WebModulesTest {
 		String id = submitAndAwaitCallback(newin, add);
 		assertTrue(local.exists() && new File(local.getParent(), id + ".jpg").exists());
 		assertTrue(list.isFinishing());
+		// a photo that is gone by then is refused by the server: the screen stays, the page hears nothing
+		add = open(MyWebViewPhotoAdd.class, new Intent(add.getIntent()).putExtra("extra_local_path", local.getParent() + "/gone.jpg"));
+		add.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(ErrorUtil.errnoToHint(12, add), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals("javascript:photoDone('" + id + "')", loaded(newin));
 	}
 
 	/** What each tab's web view loaded last (server addresses without base and token). */
