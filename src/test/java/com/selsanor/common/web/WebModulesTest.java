@@ -277,7 +277,8 @@ public class WebModulesTest {
 		assertTrue(local.exists() && new File(local.getParent(), id + ".jpg").exists());
 		assertTrue(list.isFinishing());
 		// a photo that is gone by then is refused by the server: the screen stays, the page hears nothing
-		add = open(MyWebViewPhotoAdd.class, new Intent(add.getIntent()).putExtra("extra_local_path", local.getParent() + "/gone.jpg"));
+		add = open(MyWebViewPhotoAdd.class,
+				new Intent(add.getIntent()).putExtra("extra_local_path", local.getParent() + "/gone.jpg"));
 		add.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(ErrorUtil.errnoToHint(12, add), ShadowToast.getTextOfLatestToast());
