@@ -41,6 +41,9 @@ class AccountApi {
 			u.put("jpushid", r.param("jpushid", ""));
 			JSONObject d = new JSONObject(true);
 			d.putAll(s.db.getJSONObject("app"));
+			// a user's own home/module page config (data.json user_app by uuid) replaces the shared one
+			JSONObject own = s.db.getJSONObject("user_app").getJSONObject(u.getString("uuid"));
+			d.putAll(own == null ? new JSONObject() : own);
 			for (String k : new String[] { "name", "level", "uuid", "cid", "did", "agent", "form", "picsign", "cfo" }) {
 				d.put(k, u.get(k));
 			}
