@@ -58,6 +58,27 @@ public class Home {
 		return null;
 	}
 
+	/**
+	 * Index keeps its floating window in a static field and removes it before adding the next one;
+	 * Robolectric starts each test with a new window manager, so the field is cleared between tests.
+	 */
+	public static void resetFloatWindow() throws Exception {
+		java.lang.reflect.Field f = com.selsanor.common.activity.Index.class.getDeclaredField("floatView");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** The reply of a form posted to the server replacement. */
+	public static String post(String url, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	/** The body of a page of the server replacement. */
 	public static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {

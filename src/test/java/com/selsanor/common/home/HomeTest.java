@@ -1,22 +1,35 @@
 package com.selsanor.common.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.Index;
+import com.selsanor.common.activity.Login;
+import com.selsanor.common.activity.MainMenu;
+import com.selsanor.common.activity.MainTabsActivity;
+import com.selsanor.common.activity.visitfork.VisitForkList;
+import com.selsanor.common.bean.ModeBean;
+import com.selsanor.common.data.DataParse;
 import com.selsanor.common.util.SP;
+import com.selsanor.common.view.SXBWebView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -24,10 +37,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(AppTestRunner.class)
 @Config(shadows = Home.RecordingWebView.class)
 public class HomeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Home.resetFloatWindow();
+	}
 
 	@Test
 	public void homePageGetsTheNameAndTheStoredConfig() throws Exception {
@@ -39,11 +58,91 @@ public class HomeTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		SharedPreferences sp = SP.getSp(index);
 		assertTrue(urls.contains("javascript:indexName('张三')"));
-		String app = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8);
+		String data = new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8);
 		for (String[] f : new String[][] { { "indexSlider", "index_slider" }, { "indexShortcut", "inde_shortcut" },
 				{ "indexCategory", "index_category" }, { "indexMsgupdate", "index_msgupdate" } }) {
 			assertTrue(urls.contains("javascript:" + f[0] + "('" + sp.getString(f[1], null) + "')"));
-			assertEquals(JSON.parseObject(app).getJSONObject("app").get(f[0]), JSON.parse(sp.getString(f[1], null)));
+			assertEquals(JSON.parseObject(data).getJSONObject("app").get(f[0]), JSON.parse(sp.getString(f[1], null)));
 		}
+		String page = new String(Files.readAllBytes(Paths.get("src/main/assets/index.html")), StandardCharsets.UTF_8);
+		for (String f : new String[] { "indexName", "indexCuraddr", "indexLastupdate", "indexSlider", "indexShortcut",
+				"indexCategory", "indexMsgupdate" }) {
+			assertTrue(f, page.contains("function " + f + "("));
+		}
+	}
+
+	@Test
+	public void theBridgeOpensEveryModuleOfTheModulePage() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		SXBWebView web = menu.findViewById(R.id.mWebView);
+		assertEquals("file:///android_asset/item.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertEquals("javascript:itemCatgory('" + SP.getSp(menu).getString("item_catgory", "") + "')",
+				shadowOf(web).getLastLoadedUrl());
+		SXBWebView.JsObj js = (SXBWebView.JsObj) shadowOf(web).getJavascriptInterface("jsObj");
+		List<ModeBean> modes = DataParse.modeParse(menu);
+		assertEquals(27, modes.size());
+		for (ModeBean mode : modes) {
+			js.newMode(String.valueOf(mode.getId()));
+			TestSupport.nextStarted(mode.getActivity().asSubclass(android.app.Activity.class));
+		}
+	}
+
+	@Test
+	public void forkFormUserOpensTheForkVisitList() throws Exception {
+		TestSupport.login("13800000003", "111111");
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertTrue(SP.getSp(menu).getString("item_catgory", "").contains("\"id\":16"));
+		SXBWebView web = menu.findViewById(R.id.mWebView);
+		((SXBWebView.JsObj) shadowOf(web).getJavascriptInterface("jsObj")).newMode("16");
+		TestSupport.nextStarted(VisitForkList.class);
+	}
+
+	@Test
+	public void checkInfoShowsTheNewMessageDotAndRunsAgainAfterFiveMinutes() throws Exception {
+		TestSupport.login("13800000002", "654321");
+		Map<String, Object> msg = Home.row("{\"id\":" + System.nanoTime() % 100000000
+				+ ",\"to\":\"u1002\",\"title\":\"新通知\",\"body\":\"请查收\",\"sender\":\"系统\",\"sendtime\":1700000000,\"status\":0}");
+		Home.table("messages").add(msg);
+		try {
+			MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+			ImageView ivMsg = tabs.findViewById(R.id.ivMsg);
+			ActivityController<Index> index = Robolectric.buildActivity(Index.class).setup();
+			TestSupport.waitFor(() -> resId(ivMsg) == R.drawable.index_bottom_btn_msg_normal_with_newmsg);
+			ivMsg.performClick();
+			tabs.findViewById(R.id.ivIndex).performClick();
+			index.pause().resume();
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(R.drawable.index_bottom_btn_msg_normal, resId(ivMsg));
+			// five minutes later (the clock of the check is the host's own)
+			java.lang.reflect.Field last = Index.class.getDeclaredField("checkLoginOrMsgTime");
+			last.setAccessible(true);
+			last.setLong(index.get(), System.currentTimeMillis() - 300001L);
+			index.pause().resume();
+			TestSupport.waitFor(() -> resId(ivMsg) == R.drawable.index_bottom_btn_msg_normal_with_newmsg);
+		} finally {
+			msg.put("status", 1);
+		}
+	}
+
+	private static int resId(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void checkInfoWithNeedLoginSendsTheUserBackToLogin() throws Exception {
+		Login first = TestSupport.login("13800000001", "123456");
+		String stale = SP.getSp(first).getString("token", null);
+		TestSupport.login("13800000001", "123456");
+		String page = Home.post(TestSupport.server().base() + "user/pwdchange", "token="
+				+ SP.getSp(first).getString("token", null) + "&oldpwd=123456&newpwd=123456&newpwd2=123456");
+		assertTrue(page.contains("密码已修改"));
+		SP.getSpEdit(first).putString("token", stale).commit();
+		Index index = Robolectric.buildActivity(Index.class).setup().get();
+		Intent login = TestSupport.nextStarted(Login.class);
+		assertTrue(login.getBooleanExtra("isChangeAccount", false));
+		assertTrue(index.isFinishing());
 	}
 }
