@@ -1,0 +1,134 @@
+package com.selsanor.common.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.LocationService;
+import com.selsanor.common.R;
+import com.selsanor.common.TestSupport;
+import com.selsanor.common.activity.Index;
+import com.selsanor.common.activity.LocCollect;
+import com.selsanor.common.activity.LocQuery;
+import com.selsanor.common.activity.MyMap;
+import com.selsanor.common.activity.MyWebViewActivity;
+import com.selsanor.common.location.SXBLocationHelper;
+import com.selsanor.common.util.LocCommandHelper;
+import com.selsanor.common.util.MyTools;
+import com.selsanor.common.util.SP;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = Home.RecordingWebView.class)
+public class LocationTest {
+
+	private double lat, lng;
+
+	@Before
+	public void setUp() throws Exception {
+		Home.resetFloatWindow();
+		// a new fix of the host for each test (network provider: no address)
+		lat = 39.9 + System.nanoTime() % 100000 / 1e7;
+		lng = 116.4 + System.nanoTime() % 100000 / 1e7;
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	@Test
+	public void aFixOfTheHostReachesTheOpenScreenAndAnUploadSetsTheLastUploadTime() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		LocCollect collect = Robolectric.buildActivity(LocCollect.class).setup().get();
+		BaiduMap map = ((MapView) collect.findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitFor(() -> map.getLocationData() != null && map.getLocationData().latitude == lat);
+		assertEquals(lng, map.getLocationData().longitude, 0);
+
+		Index index = Robolectric.buildActivity(Index.class).setup().get();
+		Robolectric.buildService(LocationService.class,
+				new Intent().putExtra(LocCommandHelper.EXTRA_COMMAND, LocCommandHelper.CMD_UPLOAD_NOW)).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> SP.getSp(index).getLong("last_upload_time", 0) > 0);
+		String shown = "javascript:indexLastupdate('" + MyTools.formatTime2(SP.getSp(index).getLong("last_upload_time", 0)) + "')";
+		List<String> urls = ((Home.RecordingWebView) Shadow.extract(index.findViewById(R.id.mWebView))).urls;
+		TestSupport.waitFor(() -> urls.contains(shown));
+		String loc = SXBLocationHelper.getInstance(index).getLngLatStrLast();
+		assertEquals(loc, Home.table("locations").get(Home.table("locations").size() - 1).get("loc"));
+
+		LocQuery query = Robolectric.buildActivity(LocQuery.class).setup().get();
+		String token = SP.getSp(query).getString("token", "");
+		assertEquals(TestSupport.server().base() + "H5/smap?e=1&token=" + token,
+				shadowOf((WebView) query.findViewById(R.id.mWebview)).getLastLoadedUrl());
+		assertTrue(Home.fetch(TestSupport.server().base() + "H5/smap?e=1&token=" + token).contains("张三："));
+		assertTrue(Home.fetch(TestSupport.server().base() + "H5/strack?e=1&token=" + token).contains("(" + loc + ")"));
+	}
+
+	@Test
+	public void aNewClientIsCollectedAndListed() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		LocCollect collect = Robolectric.buildActivity(LocCollect.class).setup().get();
+		BaiduMap map = ((MapView) collect.findViewById(R.id.bmapView)).getMap();
+		TestSupport.waitFor(() -> map.getLocationData() != null && map.getLocationData().latitude == lat);
+		String name = "新客户" + System.nanoTime();
+		((EditText) collect.findViewById(R.id.edt_describe)).setText(name);
+		collect.findViewById(R.id.itemview_select_type).findViewById(R.id.relayout).performClick();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		SP.getSpEdit(collect).putInt("collectmode", 1).commit();
+		collect.findViewById(R.id.btn_submit_loc).performClick();
+		TestSupport.waitFor(() -> "采集成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> row = Home.find("objects", "obname", name);
+		assertEquals(2, row.get("catid"));
+		assertEquals("u1001", row.get("creator"));
+		assertEquals(SXBLocationHelper.getInstance(collect).getLngLatStrLast(), row.get("loc"));
+		assertEquals("", ((EditText) collect.findViewById(R.id.edt_describe)).getText().toString());
+		assertEquals("object/infofill?obid=" + row.get("obid"), TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api"));
+
+		String token = "token=" + SP.getSp(collect).getString("token", "");
+		Home.post(TestSupport.server().base() + "object/infofill", token + "&obid=" + row.get("obid") + "&contact=周先生&phone=010-1&addr=东城区");
+		assertEquals("周先生", row.get("contact"));
+		collect.getTopbar().getActionBtn().performClick();
+		assertEquals("object/clientlist", TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api"));
+		assertTrue(Home.fetch(TestSupport.server().base() + "object/clientlist?" + token).contains(name));
+	}
+
+	@Test
+	public void mapShowsOnePointOrTwoMarkers() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		MyMap one = Robolectric.buildActivity(MyMap.class, new Intent().putExtra("flag", "ObjectDetail")
+				.putExtra("loc", "116.41,39.92").putExtra("addr", "王府井")).setup().get();
+		BaiduMap map = ((MapView) one.findViewById(R.id.bmapView)).getMap();
+		assertEquals(39.92, map.getLocationData().latitude, 0);
+		assertEquals(116.41, map.getCenter().longitude, 0);
+		MyMap two = Robolectric.buildActivity(MyMap.class, new Intent().putExtra("flag", "ArguApprovalDetail")
+				.putExtra("o_loc", "116.40,39.91").putExtra("o_addr", "公司").putExtra("c_loc", "116.42,39.93")
+				.putExtra("c_addr", "打卡处")).setup().get();
+		map = ((MapView) two.findViewById(R.id.bmapView)).getMap();
+		assertEquals(2, map.getOverlays().size());
+		assertEquals(39.93, map.getCenter().latitude, 0);
+	}
+}
