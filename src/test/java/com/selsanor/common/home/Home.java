@@ -36,9 +36,13 @@ public class Home {
 	 * they are reached by reflection and seen as java.util types.
 	 */
 	@SuppressWarnings("unchecked")
-	public static List<Map<String, Object>> table(String name) throws Exception {
-		Object s = TestSupport.server();
-		return (List<Map<String, Object>>) s.getClass().getMethod("table", String.class).invoke(s, name);
+	public static List<Map<String, Object>> table(String name) {
+		try {
+			Object s = TestSupport.server();
+			return (List<Map<String, Object>>) s.getClass().getMethod("table", String.class).invoke(s, name);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** A row for a table of the server's store, from JSON text. */
@@ -49,7 +53,7 @@ public class Home {
 	}
 
 	/** The row of the server's table whose field has the value. */
-	public static Map<String, Object> find(String table, String field, Object value) throws Exception {
+	public static Map<String, Object> find(String table, String field, Object value) {
 		for (Map<String, Object> r : table(table)) {
 			if (String.valueOf(value).equals(String.valueOf(r.get(field)))) {
 				return r;

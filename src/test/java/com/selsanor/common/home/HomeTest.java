@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.selsanor.common.AppTestRunner;
@@ -19,11 +22,14 @@ import com.selsanor.common.activity.Index;
 import com.selsanor.common.activity.Login;
 import com.selsanor.common.activity.MainMenu;
 import com.selsanor.common.activity.MainTabsActivity;
+import com.selsanor.common.activity.Setting;
+import com.selsanor.common.activity.offline.OfflineClockSignList;
 import com.selsanor.common.activity.visitfork.VisitForkList;
 import com.selsanor.common.bean.ModeBean;
 import com.selsanor.common.data.DataParse;
 import com.selsanor.common.util.SP;
 import com.selsanor.common.view.SXBWebView;
+import com.selsanor.common.view.TopBarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +75,26 @@ public class HomeTest {
 				"indexCategory", "indexMsgupdate" }) {
 			assertTrue(f, page.contains("function " + f + "("));
 		}
+	}
+
+	@Test
+	public void sideMenuAndTopBarOpenTheirScreens() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		Index index = Robolectric.buildActivity(Index.class).setup().get();
+		ViewGroup content = index.findViewById(android.R.id.content);
+		View menu = content.getChildAt(content.getChildCount() - 1);
+		assertEquals(View.GONE, menu.getVisibility());
+		((TopBarView) index.findViewById(R.id.rlTop)).getBackBtn().performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertEquals("张三", ((TextView) menu.findViewById(R.id.tvName)).getText().toString());
+		menu.findViewById(R.id.llCheckver).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		menu.findViewById(R.id.llRelogin).performClick();
+		assertTrue(TestSupport.nextStarted(Login.class).getBooleanExtra("isChangeAccount", false));
+		menu.findViewById(R.id.llOfflinedata).performClick();
+		TestSupport.nextStarted(OfflineClockSignList.class);
+		((TopBarView) index.findViewById(R.id.rlTop)).getActionBtn().performClick();
+		TestSupport.nextStarted(Setting.class);
 	}
 
 	@Test

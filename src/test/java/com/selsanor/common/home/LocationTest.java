@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.CommonValue;
 import com.selsanor.common.LocationService;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
@@ -24,7 +26,9 @@ import com.selsanor.common.activity.LocQuery;
 import com.selsanor.common.activity.MyMap;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.location.SXBLocationHelper;
+import com.selsanor.common.util.LocCacheUtil;
 import com.selsanor.common.util.LocCommandHelper;
+import com.selsanor.common.util.MLog;
 import com.selsanor.common.util.MyTools;
 import com.selsanor.common.util.SP;
 
@@ -38,6 +42,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +65,7 @@ public class LocationTest {
 		fix.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		SXBLocationHelper.getInstance(RuntimeEnvironment.getApplication()).getLocationAll().clear();
 	}
 
 	@Test
@@ -70,8 +77,7 @@ public class LocationTest {
 		assertEquals(lng, map.getLocationData().longitude, 0);
 
 		Index index = Robolectric.buildActivity(Index.class).setup().get();
-		Robolectric.buildService(LocationService.class,
-				new Intent().putExtra(LocCommandHelper.EXTRA_COMMAND, LocCommandHelper.CMD_UPLOAD_NOW)).create().startCommand(0, 1);
+		uploadNow();
 		TestSupport.waitFor(() -> SP.getSp(index).getLong("last_upload_time", 0) > 0);
 		String shown = "javascript:indexLastupdate('" + MyTools.formatTime2(SP.getSp(index).getLong("last_upload_time", 0)) + "')";
 		List<String> urls = ((Home.RecordingWebView) Shadow.extract(index.findViewById(R.id.mWebView))).urls;
@@ -79,12 +85,35 @@ public class LocationTest {
 		String loc = SXBLocationHelper.getInstance(index).getLngLatStrLast();
 		assertEquals(loc, Home.table("locations").get(Home.table("locations").size() - 1).get("loc"));
 
+		// then again after the server's interval (user/rintv)
+		int uploads = Home.table("locations").size();
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+			return Home.table("locations").size() > uploads;
+		});
+
 		LocQuery query = Robolectric.buildActivity(LocQuery.class).setup().get();
 		String token = SP.getSp(query).getString("token", "");
 		assertEquals(TestSupport.server().base() + "H5/smap?e=1&token=" + token,
 				shadowOf((WebView) query.findViewById(R.id.mWebview)).getLastLoadedUrl());
 		assertTrue(Home.fetch(TestSupport.server().base() + "H5/smap?e=1&token=" + token).contains("张三："));
 		assertTrue(Home.fetch(TestSupport.server().base() + "H5/strack?e=1&token=" + token).contains("(" + loc + ")"));
+	}
+
+	@Test
+	public void aFailedFixIsRecordedAndNothingIsUploaded() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		new File(CommonValue.LOG_PATH).delete();
+		uploadNow();
+		TestSupport.waitFor(() -> String.valueOf(MLog.readLogFile()).contains("locerr," + LocCacheUtil.ERROR_LOCATION + ","));
+		assertEquals(0, SP.getSp(RuntimeEnvironment.getApplication()).getLong("last_upload_time", 0));
+	}
+
+	private static void uploadNow() {
+		Robolectric.buildService(LocationService.class,
+				new Intent().putExtra(LocCommandHelper.EXTRA_COMMAND, LocCommandHelper.CMD_UPLOAD_NOW)).create().startCommand(0, 1);
 	}
 
 	@Test

@@ -50,13 +50,7 @@ public class PushVersionTest {
 		int id = (int) (System.nanoTime() % 100000000);
 		new PushReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
 				"{\"type\":2,\"body\":\"您有新的审批\",\"extra\":\"\",\"time\":1700000000,\"id\":" + id + "}"));
-		TestSupport.waitFor(() -> {
-			try {
-				return Home.find("push_acks", "id", id) != null;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		TestSupport.waitFor(() -> Home.find("push_acks", "id", id) != null);
 		Map<String, Object> ack = Home.find("push_acks", "id", id);
 		assertEquals("u1002", ack.get("uuid"));
 		assertEquals(2, ack.get("type"));
