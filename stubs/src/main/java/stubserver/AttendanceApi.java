@@ -30,8 +30,13 @@ class AttendanceApi {
 		s.route("clock/check", r -> {
 			JSONObject me = r.user();
 			boolean offline = r.intParam("offline", 0) == 1;
-			record(s, me, r.intParam("type", 0), offline ? Long.parseLong(r.param("offtime")) : System.currentTimeMillis(),
+			int type = r.intParam("type", 0);
+			record(s, me, type, offline ? Long.parseLong(r.param("offtime")) : System.currentTimeMillis(),
 					r.param("addr", ""), r.param("loc", ""), offline ? 2 : 1, photo(s, r), r.param("dataremark", ""));
+			// Clocking in puts the user on duty (user/quit then refuses), clocking out ends it.
+			if (type == 1 || type == 2) {
+				me.put("onduty", type == 1);
+			}
 			return def(1);
 		});
 		s.route("clock/rechecklog", r -> {

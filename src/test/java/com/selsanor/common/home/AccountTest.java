@@ -52,6 +52,7 @@ public class AccountTest {
 	@Test
 	public void quitByModeAsksTheServerAndClosesTheScreens() throws Exception {
 		TestSupport.login("13800000001", "123456");
+		Home.find("users", "mobile", "13800000001").remove("onduty"); // off duty, whatever ran before
 		Index index = Robolectric.buildActivity(Index.class).setup().get();
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		assertEquals(2, SP.getSp(setting).getInt("quit_mode", 0));
