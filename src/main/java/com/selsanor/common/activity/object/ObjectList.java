@@ -158,7 +158,7 @@ public class ObjectList extends BaseActivity {
 			hm.put("catid", 0);
 			hm.put("catname", "所有分类");
 			// Prepends an "all categories" entry with catid 0 at index 0. refreshData gets the
-			// chosen dialog position as its flag, so this entry gives flag 0, as the first load
+			// chosen entry's catid as its flag, so this entry gives flag 0, as the first load
 			// does.
 			listType.add(0, hm);
 			String[] array = new String[listType.size()];
@@ -169,7 +169,7 @@ public class ObjectList extends BaseActivity {
 			builder.setItems(array, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					refreshData(which);
+					refreshData((Integer) listType.get(which).get("catid"));
 				}
 			});
 			builder.show();
@@ -206,7 +206,7 @@ public class ObjectList extends BaseActivity {
 						builder.setItems(array, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								refreshData(which);
+								refreshData((Integer) listType.get(which).get("catid"));
 							}
 						});
 						builder.show();

@@ -159,6 +159,7 @@ public class VisitForkList extends BaseActivity {
 								// The page script calls this through "jsObj". It opens a date
 								// picker set to today and passes the chosen year and month back to
 								// the page through getSelectDateResult.
+								@android.webkit.JavascriptInterface
 								public void openDateUI() {
 									Calendar c = Calendar.getInstance();
 									DatePickerDialog dialog = new DatePickerDialog(VisitForkList.this, new DatePickerDialog.OnDateSetListener() {

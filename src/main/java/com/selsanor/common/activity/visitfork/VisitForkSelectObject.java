@@ -55,6 +55,7 @@ public class VisitForkSelectObject extends BaseActivity {
 		// The page returns its choice by calling jsObj.sendObid(obId, obName). This sets RESULT_OK
 		// with extras obId and obName and closes the screen.
 		SXBWebView.addJavascriptInterface(new Object() {
+			@android.webkit.JavascriptInterface
 			public void sendObid(String obId, String obName) {
 				Intent intent = new Intent();
 				intent.putExtra("obId", obId);
