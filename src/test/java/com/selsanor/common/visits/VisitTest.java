@@ -1,0 +1,168 @@
+package com.selsanor.common.visits;
+
+import static com.selsanor.common.TestSupport.login;
+import static com.selsanor.common.TestSupport.waitFor;
+import static com.selsanor.common.visits.Steps.action;
+import static com.selsanor.common.visits.Steps.camera;
+import static com.selsanor.common.visits.Steps.fetch;
+import static com.selsanor.common.visits.Steps.fix;
+import static com.selsanor.common.visits.Steps.open;
+import static com.selsanor.common.visits.Steps.pick;
+import static com.selsanor.common.visits.Steps.row;
+import static com.selsanor.common.visits.Steps.start;
+import static com.selsanor.common.visits.Steps.tap;
+import static com.selsanor.common.visits.Steps.tapRow;
+import static com.selsanor.common.visits.Steps.toast;
+import static com.selsanor.common.visits.Steps.url;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.selsanor.common.CommonValue;
+import com.selsanor.common.R;
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.activity.visit.VisitBrief;
+import com.selsanor.common.activity.visit.VisitCreate;
+import com.selsanor.common.activity.visit.VisitDetail;
+import com.selsanor.common.activity.visit.VisitList;
+import com.selsanor.common.activity.visit.VisitPhotoAdd;
+import com.selsanor.common.activity.visit.VisitPhotoList;
+import com.selsanor.common.data.DataProvider;
+import com.selsanor.common.util.ImageUtil;
+import com.selsanor.common.view.SXBWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class VisitTest {
+
+	/** D1-D5: create for an object near the fix, list, start, photo, finish, history. */
+	@Test
+	public void visitIsCreatedStartedPhotographedFinishedAndListedAsHistory() throws Exception {
+		login("13800000001", "123456");
+		fix(116.4041, 39.9151);
+		VisitList list = open(6, VisitList.class);
+		action(list);
+		VisitCreate create = start(VisitCreate.class);
+		waitFor(() -> row(create, R.id.itemview_addr).getMiddleText().startsWith("GPS定位结果"));
+		tap(create, R.id.itemview_object);
+		pick("超市");
+		pick("华联超市");
+		String content = "陈列检查" + System.nanoTime();
+		row(create, R.id.itemview_content).getMiddleEditText().setText(content);
+		create.findViewById(R.id.btn_submit).performClick();
+		toast("创建业务拜访成功!");
+		ListView lv = list.findViewById(R.id.listview);
+		tapRow(lv, content);
+		assertTrue(lv.getItemAtPosition(Steps.position(lv, content)).toString().contains("华联超市"));
+
+		VisitDetail detail = start(VisitDetail.class);
+		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
+		assertEquals("华联超市", row(detail, R.id.itemview_name).getMiddleText());
+		action(detail);
+		toast("拜访任务开始,计时已开始");
+		detail.findViewById(R.id.btn_finish).performClick();
+		toast("无法完成,需要先采集照片");
+
+		((RadioButton) detail.findViewById(R.id.radio_photo)).setChecked(true);
+		assertTrue(detail.isFinishing());
+		VisitPhotoList photos = start(VisitPhotoList.class);
+		action(photos);
+		pick("使用相机");
+		VisitPhotoAdd add = start(VisitPhotoAdd.class);
+		camera(add);
+		String uuid = add.getIntent().getStringExtra("uuid");
+		File[] taken = new File(CommonValue.IMAGE_ROOTPATH_VISIT + uuid).listFiles();
+		// The stamped photo replaced the camera's file (quality 30) and carries the fix in EXIF.
+		float[] latLng = new float[2];
+		assertTrue(new android.media.ExifInterface(taken[0].getPath()).getLatLong(latLng));
+		assertEquals(39.9151, latLng[0], 1e-4);
+		add.findViewById(R.id.btn_submit).performClick();
+		toast("提交照片成功!");
+		List<HashMap<String, Object>> uploaded = DataProvider.patrolPhoto(add, uuid);
+		assertEquals(1, uploaded.size());
+		int id = (Integer) uploaded.get(0).get("id");
+		assertTrue(new File(ImageUtil.getIntance(add).getLocalPath(1, uuid, id)).exists());
+		Bitmap thumb = BitmapFactory.decodeStream(new java.net.URL(DataProvider.SERVER_URL + uploaded.get(0).get("thumb")).openStream());
+		assertEquals(120, thumb.getWidth());
+		photos = org.robolectric.Robolectric.buildActivity(VisitPhotoList.class, photos.getIntent()).setup().get();
+		GridView grid = photos.findViewById(R.id.photo_gridView);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+		((RadioButton) photos.findViewById(R.id.radio_brief)).setChecked(true);
+		VisitBrief brief = start(VisitBrief.class);
+		SXBWebView web = brief.findViewById(R.id.mWebview);
+		assertTrue(url(web).contains("brief/content?mode=1&uuid=" + uuid));
+		assertTrue(fetch(url(web)).contains("拜访对象：华联超市"));
+		((RadioButton) brief.findViewById(R.id.radio_detail)).setChecked(true);
+		VisitDetail again = start(VisitDetail.class);
+		waitFor(() -> !"开始".equals(Steps.topbarAction(again)) && row(again, R.id.itemview_start_time).getVisibility() == android.view.View.VISIBLE);
+		again.findViewById(R.id.btn_finish).performClick();
+		toast("成功完成任务");
+
+		((RadioButton) list.findViewById(R.id.radio_history)).setChecked(true);
+		waitFor(() -> Steps.position(lv, content) >= 0);
+		assertEquals(-1, DataProvider.patrolList(list, 1, 1).toString().indexOf(content));
+		((RadioButton) list.findViewById(R.id.radio_tj)).setChecked(true);
+		String charts = fetch(url(list.findViewById(R.id.mWebview)));
+		assertTrue(charts.contains("已完成："));
+	}
+
+	/** A manager creates a visit for an employee, who hands it on to a colleague. */
+	@Test
+	public void managerCreatesForAnEmployeeWhoTransfersIt() throws Exception {
+		login("13800000002", "654321");
+		fix(116.41, 39.92);
+		VisitList list = open(6, VisitList.class);
+		action(list);
+		VisitCreate create = start(VisitCreate.class);
+		tap(create, R.id.itemview_employees);
+		pick("销售一部");
+		pick("张三");
+		tap(create, R.id.itemview_object);
+		pick("便利店");
+		pick("好邻居便利店");
+		String content = "补货" + System.nanoTime();
+		row(create, R.id.itemview_content).getMiddleEditText().setText(content);
+		create.findViewById(R.id.btn_submit).performClick();
+		toast("创建业务拜访成功!");
+		assertFalse(DataProvider.patrolList(list, 1, 1).toString().contains(content));
+
+		login("13800000001", "123456");
+		list = open(6, VisitList.class);
+		tapRow(list.findViewById(R.id.listview), content);
+		VisitDetail detail = start(VisitDetail.class);
+		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
+		detail.findViewById(R.id.btn_yijiao).performClick();
+		pick("销售二部");
+		pick("王五");
+		toast("成功移交任务");
+		assertFalse(DataProvider.patrolList(detail, 1, 1).toString().contains(content));
+		login("13800000003", "111111");
+		assertTrue(DataProvider.patrolList(detail, 1, 1).toString().contains(content));
+	}
+
+	/** The object row must be chosen before a visit is created; a staff member can't pick an employee. */
+	@Test
+	public void createNeedsAnObjectAndStaffKeepThemselves() throws Exception {
+		login("13800000001", "123456");
+		VisitCreate create = org.robolectric.Robolectric.setupActivity(VisitCreate.class);
+		int before = com.selsanor.common.TestSupport.server().requests;
+		create.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择拜访对象", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		tap(create, R.id.itemview_employees);
+		assertEquals("张三", row(create, R.id.itemview_employees).getMiddleText());
+		assertEquals(before, com.selsanor.common.TestSupport.server().requests);
+	}
+}
