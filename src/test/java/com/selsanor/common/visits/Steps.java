@@ -123,6 +123,8 @@ class Steps {
 		Class<?>[] types = new Class<?>[args.length];
 		Arrays.fill(types, String.class);
 		Method m = bridge.getClass().getMethod(method, types);
+		// A page reaches only the methods marked for it (targetSdk 17 and later).
+		org.junit.Assert.assertTrue(m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
 		m.setAccessible(true);
 		m.invoke(bridge, (Object[]) args);
 	}

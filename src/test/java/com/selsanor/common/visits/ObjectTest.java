@@ -1,0 +1,98 @@
+package com.selsanor.common.visits;
+
+import static com.selsanor.common.TestSupport.login;
+import static com.selsanor.common.TestSupport.server;
+import static com.selsanor.common.TestSupport.waitFor;
+import static com.selsanor.common.visits.Steps.action;
+import static com.selsanor.common.visits.Steps.open;
+import static com.selsanor.common.visits.Steps.pick;
+import static com.selsanor.common.visits.Steps.position;
+import static com.selsanor.common.visits.Steps.row;
+import static com.selsanor.common.visits.Steps.start;
+import static com.selsanor.common.visits.Steps.tap;
+import static com.selsanor.common.visits.Steps.tapRow;
+import static com.selsanor.common.visits.Steps.toast;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.R;
+import com.selsanor.common.activity.object.ObjectDetail;
+import com.selsanor.common.activity.object.ObjectList;
+import com.selsanor.common.data.DataProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(AppTestRunner.class)
+public class ObjectTest {
+
+	/**
+	 * D7: a category that is not the first (its catid differs from its place in the dialog)
+	 * filters the list; an object of it is edited and moved to another category.
+	 */
+	@Test
+	public void objectsAreFilteredByCategoryAndOneIsEdited() throws Exception {
+		int catid = server().newId(), obid = server().newId();
+		Map<String, Object> cat = add("categories", "catid", catid, "catname", "测试分类" + catid);
+		Map<String, Object> ob = add("objects", "obid", obid, "obname", "测试客户" + obid, "catid", catid,
+				"loc", "0,0", "addr", "测试地址", "contact", "周", "phone", "1");
+		try {
+			login("13800000001", "123456");
+			ObjectList list = open(9, ObjectList.class);
+			ListView lv = list.findViewById(R.id.listview);
+			waitFor(() -> position(lv, "华联超市") >= 0 && position(lv, "测试客户" + obid) >= 0);
+			action(list);
+			pick("测试分类" + catid);
+			waitFor(() -> lv.getCount() == 1 && position(lv, "测试客户" + obid) == 0);
+
+			tapRow(lv, "测试客户" + obid);
+			ObjectDetail detail = start(ObjectDetail.class);
+			waitFor(() -> ("测试分类" + catid).equals(row(detail, R.id.itemview_type).getMiddleText()));
+			assertEquals("周", row(detail, R.id.itemview_dname).getMiddleText());
+			row(detail, R.id.itemview_name).getMiddleEditText().setText("改名" + obid);
+			row(detail, R.id.itemview_phone).getMiddleEditText().setText("13900000000");
+			tap(detail, R.id.itemview_type);
+			pick("便利店");
+			detail.findViewById(R.id.btn_agree).performClick();
+			toast("提交成功！");
+			waitFor(() -> position(lv, "改名" + obid) >= 0 && position(lv, "华联超市") >= 0);
+			HashMap<String, Object> saved = DataProvider.objectDetail(list, obid);
+			assertEquals(2, saved.get("catid"));
+			assertEquals("13900000000", saved.get("mobile"));
+		} finally {
+			remove("categories", cat);
+			remove("objects", ob);
+		}
+	}
+
+	/** A row of the server's store (its JSON classes live outside the test sandbox, hence the reflection). */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> add(String table, Object... keyValues) throws Exception {
+		StubServer s = server();
+		List<Object> rows = (List<Object>) StubServer.class.getMethod("table", String.class).invoke(s, table);
+		Map<String, Object> row = (Map<String, Object>) rows.get(0).getClass().getConstructor().newInstance();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		synchronized (s) {
+			rows.add(row);
+		}
+		return row;
+	}
+
+	@SuppressWarnings("unchecked")
+	static void remove(String table, Map<String, Object> row) throws Exception {
+		StubServer s = server();
+		synchronized (s) {
+			((List<Object>) StubServer.class.getMethod("table", String.class).invoke(s, table)).remove(row);
+		}
+	}
+}

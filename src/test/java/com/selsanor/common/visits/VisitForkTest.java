@@ -1,0 +1,144 @@
+package com.selsanor.common.visits;
+
+import static com.selsanor.common.TestSupport.login;
+import static com.selsanor.common.TestSupport.nextStarted;
+import static com.selsanor.common.TestSupport.waitFor;
+import static com.selsanor.common.visits.Steps.action;
+import static com.selsanor.common.visits.Steps.fetch;
+import static com.selsanor.common.visits.Steps.fix;
+import static com.selsanor.common.visits.Steps.js;
+import static com.selsanor.common.visits.Steps.open;
+import static com.selsanor.common.visits.Steps.row;
+import static com.selsanor.common.visits.Steps.start;
+import static com.selsanor.common.visits.Steps.tap;
+import static com.selsanor.common.visits.Steps.tapRow;
+import static com.selsanor.common.visits.Steps.toast;
+import static com.selsanor.common.visits.Steps.url;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.CommonValue;
+import com.selsanor.common.R;
+import com.selsanor.common.activity.photo.PhotoDisplay;
+import com.selsanor.common.activity.photo.PhotoList;
+import com.selsanor.common.activity.visit.VisitPhotoAdd;
+import com.selsanor.common.activity.visitfork.VisitForkBrief;
+import com.selsanor.common.activity.visitfork.VisitForkCreate;
+import com.selsanor.common.activity.visitfork.VisitForkDetail;
+import com.selsanor.common.activity.visitfork.VisitForkList;
+import com.selsanor.common.activity.visitfork.VisitForkOrder;
+import com.selsanor.common.activity.visitfork.VisitForkPanDian;
+import com.selsanor.common.activity.visitfork.VisitForkPhotoAdd;
+import com.selsanor.common.activity.visitfork.VisitForkSelectObject;
+import com.selsanor.common.data.DataProvider;
+import com.selsanor.common.location.SXBLocationHelper;
+import com.selsanor.common.view.ItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class VisitForkTest {
+
+	/** D6: module 16 (login form 1), object picker page, brief form, stock-take and order tabs. */
+	@Test
+	public void forkVisitIsCreatedThroughThePickerAndItsBriefIsSubmitted() throws Exception {
+		login("13800000003", "111111");
+		fix(116.4101, 39.9201);
+		VisitForkList list = open(16, VisitForkList.class);
+		action(list);
+		VisitForkCreate create = start(VisitForkCreate.class);
+		tap(create, R.id.itemview_object);
+		Intent asked = nextStarted(VisitForkSelectObject.class);
+		VisitForkSelectObject picker = Robolectric.buildActivity(VisitForkSelectObject.class, asked).setup().get();
+		WebView web = picker.findViewById(R.id.webview);
+		assertTrue(url(web).startsWith(DataProvider.SERVER_URL + "object/search?e=1&token="));
+		assertTrue(url(web).endsWith("&loc=116.4101,39.9201"));
+		String page = fetch(url(web));
+		assertTrue(page.indexOf("好邻居便利店") < page.indexOf("华联超市"));
+		assertTrue(page.contains("data-id=\"502\"") && page.contains("window.jsObj.sendObid("));
+		js(web, "sendObid", "502", "好邻居便利店");
+		assertTrue(picker.isFinishing());
+		shadowOf(create).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		String content = "订货" + System.nanoTime();
+		row(create, R.id.itemview_content).getMiddleEditText().setText(content);
+		create.findViewById(R.id.btn_submit).performClick();
+		toast("创建业务拜访成功!");
+		tapRow(list.findViewById(R.id.listview), content);
+
+		VisitForkDetail detail = start(VisitForkDetail.class);
+		waitFor(() -> "好邻居便利店".equals(row(detail, R.id.itemview_name).getMiddleText()));
+		((RadioButton) detail.findViewById(R.id.radio_brief)).setChecked(true);
+		VisitForkBrief brief = start(VisitForkBrief.class);
+		LinearLayout rows = brief.findViewById(R.id.layout_middle);
+		waitFor(() -> rows.getChildCount() == 3);
+		brief.findViewById(R.id.btn_submit).performClick();
+		toast("请填写客户反馈");
+		((ItemView) rows.getChildAt(0)).getMiddleEditText().setText("满意");
+		brief.findViewById(R.id.btn_submit).performClick();
+		toast("提交简报成功!");
+		VisitForkBrief done = Robolectric.buildActivity(VisitForkBrief.class, brief.getIntent()).setup().get();
+		LinearLayout shown = done.findViewById(R.id.layout_middle);
+		waitFor(() -> shown.getChildCount() == 3);
+		assertEquals("满意", ((ItemView) shown.getChildAt(0)).getMiddleText());
+		assertEquals(View.GONE, done.findViewById(R.id.btn_submit).getVisibility());
+
+		String uuid = done.getIntent().getStringExtra("uuid");
+		((RadioButton) done.findViewById(R.id.radio_pandian)).setChecked(true);
+		String stock = url(start(VisitForkPanDian.class).findViewById(R.id.mWebView));
+		assertTrue(stock.contains("patrol/pandian?uuid=" + uuid) && fetch(stock).contains("好邻居便利店"));
+		((RadioButton) done.findViewById(R.id.radio_order)).setChecked(true);
+		String order = url(start(VisitForkOrder.class).findViewById(R.id.mWebView));
+		assertTrue(order.contains("patrol/order?uuid=" + uuid) && fetch(order).contains("好邻居便利店"));
+
+		((RadioButton) list.findViewById(R.id.radio_tj)).setChecked(true);
+		String charts = url(list.findViewById(R.id.webview));
+		assertTrue(charts.startsWith(DataProvider.SERVER_URL + "patrol/charts?e=1&token="));
+		assertTrue(fetch(charts).contains("jsObj.openDateUI()"));
+	}
+
+	/** D8: a photo kept on the device is picked in the album and uploaded to the visit again. */
+	@Test
+	public void storedPhotoIsPickedInTheAlbumAndUploadedAgain() throws Exception {
+		login("13800000003", "111111");
+		fix(116.42, 39.93);
+		Context app = RuntimeEnvironment.getApplication();
+		String uuid = (String) DataProvider.patrolAdd(app, 503, "相册补传", 0, 1, "", "116.42,39.93").get("uuid");
+		File kept = new File(CommonValue.IMAGE_ROOTPATH_VISIT + uuid + "/temp1.jpg");
+		Steps.photo(kept);
+		VisitForkPhotoAdd add = Robolectric.buildActivity(VisitForkPhotoAdd.class,
+				new Intent(app, VisitForkPhotoAdd.class).putExtra("uuid", uuid).putExtra("oname", "京城商贸")).setup().get();
+		action(add);
+		PhotoList album = start(PhotoList.class);
+		GridView grid = album.findViewById(R.id.photo_gridView);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		PhotoDisplay display = start(PhotoDisplay.class);
+		action(display);
+		VisitPhotoAdd again = start(VisitPhotoAdd.class);
+		assertEquals(kept.getPath(), again.getIntent().getStringExtra("extra_local_path"));
+		waitFor(() -> SXBLocationHelper.getInstance(app).getLocationLast().getLatitude() != 0);
+		again.findViewById(R.id.btn_submit).performClick();
+		toast("提交照片成功!");
+		List<HashMap<String, Object>> photos = DataProvider.patrolPhoto(app, uuid);
+		assertEquals(1, photos.size());
+		assertTrue(kept.exists() && new File(kept.getParent(), photos.get(0).get("id") + ".jpg").exists());
+	}
+}
