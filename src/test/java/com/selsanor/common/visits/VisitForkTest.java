@@ -40,6 +40,7 @@ import com.selsanor.common.activity.visitfork.VisitForkList;
 import com.selsanor.common.activity.visitfork.VisitForkOrder;
 import com.selsanor.common.activity.visitfork.VisitForkPanDian;
 import com.selsanor.common.activity.visitfork.VisitForkPhotoAdd;
+import com.selsanor.common.activity.visitfork.VisitForkPhotoList;
 import com.selsanor.common.activity.visitfork.VisitForkSelectObject;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.location.SXBLocationHelper;
@@ -114,18 +115,26 @@ public class VisitForkTest {
 		assertTrue(fetch(charts).contains("jsObj.openDateUI()"));
 	}
 
-	/** D8: a photo kept on the device is picked in the album and uploaded to the visit again. */
+	/** D6 photos and D8: a capture is uploaded, kept on the device, then picked in the album and uploaded again. */
 	@Test
-	public void storedPhotoIsPickedInTheAlbumAndUploadedAgain() throws Exception {
+	public void capturedPhotoIsUploadedThenPickedInTheAlbumAndUploadedAgain() throws Exception {
 		login("13800000003", "111111");
 		fix(116.42, 39.93);
 		Context app = RuntimeEnvironment.getApplication();
 		String uuid = (String) DataProvider.patrolAdd(app, 503, "相册补传", 0, 1, "", "116.42,39.93").get("uuid");
-		File kept = new File(CommonValue.IMAGE_ROOTPATH_VISIT + uuid + "/temp1.jpg");
-		Steps.photo(kept);
-		VisitForkPhotoAdd add = Robolectric.buildActivity(VisitForkPhotoAdd.class,
-				new Intent(app, VisitForkPhotoAdd.class).putExtra("uuid", uuid).putExtra("oname", "京城商贸")).setup().get();
-		action(add);
+		Intent visit = new Intent(app, VisitForkPhotoAdd.class).putExtra("uuid", uuid).putExtra("oname", "京城商贸");
+		VisitForkPhotoAdd add = Robolectric.buildActivity(VisitForkPhotoAdd.class, visit).setup().get();
+		Steps.camera(add);
+		waitFor(() -> SXBLocationHelper.getInstance(app).getLocationLast().getLatitude() != 0);
+		add.findViewById(R.id.btn_submit).performClick();
+		toast("提交照片成功!");
+		int first = (Integer) DataProvider.patrolPhoto(app, uuid).get(0).get("id");
+		File kept = new File(CommonValue.IMAGE_ROOTPATH_VISIT + uuid + "/" + first + ".jpg");
+		assertTrue(kept.exists());
+		GridView listed = Robolectric.buildActivity(VisitForkPhotoList.class, visit).setup().get().findViewById(R.id.photo_gridView);
+		waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1);
+
+		action(Robolectric.buildActivity(VisitForkPhotoAdd.class, visit).setup().get());
 		PhotoList album = start(PhotoList.class);
 		GridView grid = album.findViewById(R.id.photo_gridView);
 		assertEquals(1, grid.getAdapter().getCount());
@@ -134,11 +143,10 @@ public class VisitForkTest {
 		action(display);
 		VisitPhotoAdd again = start(VisitPhotoAdd.class);
 		assertEquals(kept.getPath(), again.getIntent().getStringExtra("extra_local_path"));
-		waitFor(() -> SXBLocationHelper.getInstance(app).getLocationLast().getLatitude() != 0);
 		again.findViewById(R.id.btn_submit).performClick();
-		toast("提交照片成功!");
+		waitFor(again::isFinishing);
 		List<HashMap<String, Object>> photos = DataProvider.patrolPhoto(app, uuid);
-		assertEquals(1, photos.size());
-		assertTrue(kept.exists() && new File(kept.getParent(), photos.get(0).get("id") + ".jpg").exists());
+		assertEquals(2, photos.size());
+		assertTrue(kept.exists() && new File(kept.getParent(), photos.get(1).get("id") + ".jpg").exists());
 	}
 }

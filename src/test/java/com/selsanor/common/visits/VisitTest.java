@@ -153,6 +153,30 @@ public class VisitTest {
 		assertTrue(DataProvider.patrolList(detail, 1, 1).toString().contains(content));
 	}
 
+	/** Lists come in pages of ten, newest first; ending needs a start, and a second start is refused. */
+	@Test
+	public void listsArePagedAndStartAndEndFollowTheStatus() throws Exception {
+		login("13800000002", "654321");
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		String tag = "分页" + System.nanoTime() + "-";
+		String uuid = null;
+		for (int i = 0; i < 11; i++) {
+			uuid = (String) DataProvider.patrolAdd(app, 501, tag + i, 0, 1, "", "").get("uuid");
+		}
+		List<HashMap<String, Object>> first = DataProvider.patrolList(app, 1, 1);
+		assertEquals(10, first.size());
+		assertEquals(tag + 10, first.get(0).get("content"));
+		assertTrue(DataProvider.patrolList(app, 2, 1).toString().contains(tag + 0));
+		VisitDetail detail = org.robolectric.Robolectric.buildActivity(VisitDetail.class,
+				new android.content.Intent().putExtra("uuid", uuid)).setup().get();
+		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
+		detail.findViewById(R.id.btn_finish).performClick();
+		toast("任务还未开始,请检查任务状态");
+		assertEquals(1, DataProvider.patrolStart(app, uuid, "", "").get("result"));
+		assertEquals(2, DataProvider.patrolStart(app, uuid, "", "").get("result"));
+		assertEquals(3, DataProvider.patrolEnd(app, uuid, "", "").get("result"));
+	}
+
 	/** The object row must be chosen before a visit is created; a staff member can't pick an employee. */
 	@Test
 	public void createNeedsAnObjectAndStaffKeepThemselves() throws Exception {
