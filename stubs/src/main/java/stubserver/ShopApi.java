@@ -160,7 +160,10 @@ class ShopApi {
 				list(s, r, "stock_alarms", "商品", "product", "缺货数量", "num", "备注", "note"))));
 		s.route("stock/alarmaddpage", r -> new StubServer.Page(page("缺货上报", add(s, r, "stock_alarms",
 				"stock/alarmaddpage", "商品", "product", "缺货数量", "num", "备注", "note"))));
-		s.route("brief/content", r -> new StubServer.Page(page("情况简报", brief(s, r))));
+		// Mode 1 is a customer visit's brief, which VisitApi (registered before) serves.
+		StubServer.Api visitBrief = s.api("brief/content");
+		s.route("brief/content", r -> r.intParam("mode", 2) == 1 ? visitBrief.handle(r)
+				: new StubServer.Page(page("情况简报", brief(s, r))));
 	}
 
 	static JSONObject visit(StubServer s, String stuuid) {
@@ -257,18 +260,11 @@ class ShopApi {
 		return b.append("<p><input type=\"submit\" value=\"上报\"></p></form>").toString();
 	}
 
-	/** The visit of the uuid (a shop visit, or a customer visit: a row with that uuid and an oname) with what was reported for it. */
+	/** The shop visit of the uuid with what was reported for it, else the user's shop visits. */
 	static String brief(StubServer s, StubServer.Req r) {
 		JSONObject me = r.user();
 		String uuid = r.param("uuid", "-");
 		JSONObject v = s.find("store_visits", "stuuid", uuid);
-		for (String t : s.db.keySet()) {
-			for (Object o : v == null && s.db.get(t) instanceof JSONArray ? s.table(t) : new JSONArray()) {
-				if (uuid.equals(((JSONObject) o).getString("uuid")) && ((JSONObject) o).containsKey("oname")) {
-					v = (JSONObject) o;
-				}
-			}
-		}
 		StringBuilder b = new StringBuilder();
 		if (v == null) {
 			b.append("<p>").append(esc(me.getString("name"))).append("的巡店</p>");
@@ -279,7 +275,7 @@ class ShopApi {
 			}
 			return b.toString();
 		}
-		String[][] labels = { { "shname", "巡店对象" }, { "oname", "拜访对象" }, { "date", "日期" }, { "content", "内容" },
+		String[][] labels = { { "shname", "巡店对象" }, { "date", "日期" }, { "content", "内容" },
 				{ "start", "开始时间" }, { "end", "结束时间" } };
 		for (String[] l : labels) {
 			if (v.get(l[0]) != null) {

@@ -164,6 +164,11 @@ public class StubServer {
 		routes.put(path, api);
 	}
 
+	/** The handler registered for a path so far, or null. */
+	public Api api(String path) {
+		return routes.get(path);
+	}
+
 	/** The server's own address, which the login reply hands out as api. */
 	public String base() {
 		return "http://127.0.0.1:" + port + "/";

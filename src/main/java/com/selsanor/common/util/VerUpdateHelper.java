@@ -21,8 +21,6 @@ public class VerUpdateHelper {
 
 	private static VerUpdateHelper verUpdateHelper;
 
-	/** 正在检测 */
-	private boolean isChecking = false;
 	/** 已提示过的版本 */
 	private String promptedVer;
 
@@ -42,10 +40,6 @@ public class VerUpdateHelper {
 	 * @param ctx
 	 */
 	public void checkUpdate(final Context ctx) {
-		if (isChecking) {
-			return;
-		}
-		isChecking = true;
 		final String currentVer = MyTools.getVersionName(ctx);
 		new LeAsyncTask<Integer, Void, HashMap<String, Object>>() {
 
@@ -56,7 +50,6 @@ public class VerUpdateHelper {
 
 			@Override
 			protected void onPostExecute(HashMap<String, Object> result) {
-				isChecking = false;
 				if (result != null) {
 					String lastVer = (String) result.get("lastver");
 					String link = (String) result.get("link");
