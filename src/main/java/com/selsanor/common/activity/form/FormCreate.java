@@ -79,14 +79,14 @@ public class FormCreate extends BaseActivity {
 				selectedCustomerId = -1;
 				selectedForm = -1;
 				
-				itemviewCustomer.setViewContent("业务对象：", null , null);
+				itemviewCustomer.setViewContent("业务对象：", "请选择" , null);
 				itemviewCustomer.setMiddleColorByRes(R.color.itemview_text_gray);
 				itemviewCustomer.setMiddleEditTextHint("请选择");
 
 				itemviewForm.setViewContent("选择表单：", "请选择", null);
 				itemviewForm.setMiddleColorByRes(R.color.itemview_text_gray);
 				
-				itemviewRemark.setViewContent("备注信息：", null , null);
+				itemviewRemark.setViewContent("备注信息：", "" , null);
 				itemviewRemark.setMiddleColorByRes(R.color.itemview_text_gray);
 				itemviewRemark.setMiddleEditTextHint("请选择（选填）");
 			}

@@ -146,9 +146,8 @@ public class ScheduleApprovalList extends BaseActivity{
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 				dismissLoadingDialog();
-				// A null or empty result leaves the list and footer as they were, so a filter with
-				// no matches still shows the previous rows.
-				if (result != null && result.size() != 0) {
+				// An empty result replaces the list too, so a filter with no matches shows none.
+				if (result != null) {
 					if (pageCurrent == 0) {
 						adapter.setListData(result);
 						listDataCurrent = result;
@@ -170,7 +169,7 @@ public class ScheduleApprovalList extends BaseActivity{
 					}
 					adapter.notifyDataSetChanged();
 				}
-				// Runs even for an empty result so the pull-to-refresh indicator always resets.
+				// Runs even for a null result so the pull-to-refresh indicator always resets.
 				listview.onRefreshComplete();
 				super.onPostExecute(result);
 			}
