@@ -1,0 +1,134 @@
+package com.selsanor.common.plans;
+
+import static com.selsanor.common.plans.Plans.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+
+import com.selsanor.common.R;
+import com.selsanor.common.TestSupport;
+import com.selsanor.common.activity.schedule.ScheduleCalendar;
+import com.selsanor.common.activity.schedule.ScheduleCreate;
+import com.selsanor.common.activity.schedule.ScheduleCustomerSearch;
+import com.selsanor.common.activity.schedule.ScheduleDetail;
+import com.selsanor.common.activity.schedule.ScheduleList;
+import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.view.DateWidgetDayCell;
+import com.selsanor.common.view.MyDatePickerDialog;
+import com.selsanor.common.view.TabView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+@RunWith(AppTestRunner.class)
+public class ScheduleTest {
+
+	static final int GREEN = 0xFF9ED2A2, YELLOW = 0xFFF9EE7A;
+
+	@Test
+	public void staffPlansAVisitOnAChosenDayAndCancelsItWithAReason() throws Exception {
+		TestSupport.login(STAFF, STAFF_PWD);
+		ScheduleCalendar cal = openModule(15, ScheduleCalendar.class);
+		Calendar day = day(20);
+		action(cal);
+		Intent createReq = TestSupport.nextStarted(ScheduleCreate.class);
+		ScheduleCreate create = start(createReq, ScheduleCreate.class);
+		tap(item(create, R.id.itemview_type));
+		choose(0);
+		// the date through the picker
+		tap(item(create, R.id.itemview_date));
+		MyDatePickerDialog picker = (MyDatePickerDialog) ShadowDialog.getLatestDialog();
+		find(picker.getWindow().getDecorView(), DatePicker.class).get(0)
+				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the customer through the search page, which returns the pick by the bridge
+		tap(item(create, R.id.itemview_obj));
+		Intent searchReq = TestSupport.nextStarted(ScheduleCustomerSearch.class);
+		assertEquals(1, searchReq.getIntExtra("type", 0));
+		ScheduleCustomerSearch search = start(searchReq, ScheduleCustomerSearch.class);
+		assertTrue(lastUrl(search), lastUrl(search).contains("object/search?loc=") && lastUrl(search).contains("&source=1"));
+		jsObj(search).sendObid("501", "华联超市");
+		deliver(create, searchReq, search);
+		item(create, R.id.itemview_content).getMiddleEditText().setText("检查陈列#补货");
+		create.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(create::isFinishing);
+		assertEquals("工作计划创建成功", ShadowToast.getTextOfLatestToast());
+		deliver(cal, createReq, create);
+
+		// marked in the month (awaiting approval: yellow), listed on that day
+		TestSupport.waitFor(() -> bg(cell(cal, day)) == YELLOW);
+		cell(cal, day).performClick();
+		Intent listReq = TestSupport.nextStarted(ScheduleList.class);
+		assertEquals(day.getTimeInMillis(), ((Calendar) listReq.getSerializableExtra("calSelected")).getTimeInMillis());
+		ScheduleList list = start(listReq, ScheduleList.class);
+		TestSupport.waitFor(() -> rows(list).size() == 1);
+		assertEquals("华联超市", rows(list).get(0).get("obname"));
+		assertEquals(4, rows(list).get(0).get("status"));
+
+		tapRow(list, 0);
+		Intent detailReq = TestSupport.nextStarted(ScheduleDetail.class);
+		ScheduleDetail detail = start(detailReq, ScheduleDetail.class);
+		TestSupport.waitFor(() -> detail.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+		assertEquals("待审核", item(detail, R.id.itemview_status).getMiddleText());
+		assertEquals("检查陈列\n补货", item(detail, R.id.itemview_content).getMiddleText());
+		// an empty reason is refused before any request
+		int before = TestSupport.server().requests;
+		detail.findViewById(R.id.btn_cancel).performClick();
+		assertEquals("请输入撤销理由", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, TestSupport.server().requests);
+		item(detail, R.id.itemview_reason).getMiddleEditText().setText("客户出差");
+		detail.findViewById(R.id.btn_cancel).performClick();
+		TestSupport.waitFor(detail::isFinishing);
+		assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
+		deliver(list, detailReq, detail);
+		TestSupport.waitFor(() -> rows(list).isEmpty());
+		// now in the history tab, cancelled
+		((TabView) list.findViewById(R.id.tabView)).check(R.id.radio1);
+		TestSupport.waitFor(() -> rows(list).size() == 1);
+		assertEquals(5, rows(list).get(0).get("status"));
+		((TabView) list.findViewById(R.id.tabView)).check(R.id.radio2);
+		assertTrue(lastUrl(list).contains("schedule/checkothers?date="
+				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "&e=1&token="));
+		assertTrue(fetch(lastUrl(list)).contains("同事的工作计划"));
+	}
+
+	/** Day d of the month shown. */
+	static Calendar day(int d) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		Calendar now = Calendar.getInstance();
+		c.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), d);
+		return c;
+	}
+
+	static DateWidgetDayCell cell(Activity cal, Calendar day) {
+		for (DateWidgetDayCell c : find(cal.findViewById(R.id.layout_main_recview), DateWidgetDayCell.class)) {
+			if (c.getDate().getTimeInMillis() == day.getTimeInMillis()) {
+				return c;
+			}
+		}
+		throw new AssertionError("no cell for " + day.getTime());
+	}
+
+	static int bg(DateWidgetDayCell cell) {
+		try {
+			Field f = DateWidgetDayCell.class.getDeclaredField("bgColor");
+			f.setAccessible(true);
+			return f.getInt(cell);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
