@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
@@ -19,6 +20,7 @@ import com.selsanor.common.activity.schedule.ScheduleCustomerSearch;
 import com.selsanor.common.activity.schedule.ScheduleDetail;
 import com.selsanor.common.activity.schedule.ScheduleList;
 import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.view.DateWidgetDayCell;
 import com.selsanor.common.view.MyDatePickerDialog;
 import com.selsanor.common.view.TabView;
@@ -102,6 +104,43 @@ public class ScheduleTest {
 		assertTrue(lastUrl(list).contains("schedule/checkothers?date="
 				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "&e=1&token="));
 		assertTrue(fetch(lastUrl(list)).contains("同事的工作计划"));
+	}
+
+
+	@Test
+	public void dayListPagesByTenAndManagerPlansForAnEmployeeWithoutApproval() throws Exception {
+		TestSupport.login(STAFF, STAFF_PWD);
+		for (int i = 0; i < 12; i++) {
+			ScheduleApprovalTest.plan(27, "店" + i);
+		}
+		Intent open = new Intent().putExtra("name", "张三").putExtra("uuid", "u1001").putExtra("calSelected", day(27));
+		ScheduleList list = start(open, ScheduleList.class);
+		TestSupport.waitFor(() -> rows(list).size() == 10);
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		assertEquals(1, lv.getFooterViewsCount());
+		lv.findViewById(R.id.layout_loadmore).performClick();
+		TestSupport.waitFor(() -> rows(list).size() == 12);
+		assertEquals(0, lv.getFooterViewsCount());
+
+		// the manager picks the executor in the staff tree: group, then person
+		TestSupport.login(MANAGER, MANAGER_PWD);
+		ScheduleCreate create = start(new Intent().putExtra("calSelected", day(27)), ScheduleCreate.class);
+		assertEquals("李经理", item(create, R.id.itemview_employees).getMiddleText());
+		tap(item(create, R.id.itemview_employees));
+		choose(0);
+		choose(0);
+		assertEquals("张三", item(create, R.id.itemview_employees).getMiddleText());
+		tap(item(create, R.id.itemview_obj));
+		shadowOf(create).receiveResult(TestSupport.nextStarted(ScheduleCustomerSearch.class), Activity.RESULT_OK,
+				new Intent().putExtra("obId", "503").putExtra("obName", "京城商贸"));
+		create.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择计划类型", ShadowToast.getTextOfLatestToast());
+		tap(item(create, R.id.itemview_type));
+		choose(1);
+		create.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(create::isFinishing);
+		assertTrue(DataProvider.scheduleList(app(), 0, 1, ScheduleApprovalTest.date(27), 2, "u1001").stream()
+				.anyMatch(r -> "京城商贸".equals(r.get("obname")) && (Integer) r.get("status") == 0 && (Integer) r.get("type") == 2));
 	}
 
 	/** Day d of the month shown. */
