@@ -1,5 +1,6 @@
 package com.selsanor.common.approvals;
 
+import static com.selsanor.common.TestSupport.*;
 import static com.selsanor.common.approvals.Flow.*;
 import static com.selsanor.common.approvals.LeaveTest.*;
 import static org.junit.Assert.assertEquals;

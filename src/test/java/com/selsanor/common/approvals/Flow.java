@@ -1,5 +1,6 @@
 package com.selsanor.common.approvals;
 
+import static com.selsanor.common.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +18,7 @@ import android.widget.TextView;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.view.ItemView;
-import com.selsanor.common.view.SXBWebView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +27,8 @@ class Flow {
 
 	/** Logs in and opens a module the way its page does: the bridge's newMode(id). */
 	static <T extends Activity> T module(String mobile, String pwd, int id, Class<T> cls) throws Exception {
-		Activity host = TestSupport.login(mobile, pwd);
-		new SXBWebView(host).new JsObj().newMode(String.valueOf(id));
-		return next(cls);
+		TestSupport.login(mobile, pwd);
+		return TestSupport.openModule(id, cls);
 	}
 
 	/** The intent of the screen that next() created last. */
@@ -39,36 +37,12 @@ class Flow {
 	/** The screen of that class that the app started last, created. */
 	static <T extends Activity> T next(Class<T> cls) {
 		started = TestSupport.nextStarted(cls);
-		return Robolectric.buildActivity(cls, started).setup().get();
-	}
-
-	/** Taps the top bar's action, then the given entries of the menus that follow. */
-	static void action(Activity a, int... entries) {
-		a.findViewById(R.id.tvAction).performClick();
-		for (int e : entries) {
-			choose(e);
-		}
-	}
-
-	static void choose(int entry) {
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
-		TestSupport.waitFor(() -> true);
-	}
-
-	static ItemView item(Activity a, int id) {
-		return (ItemView) a.findViewById(id);
+		return TestSupport.open(cls, started);
 	}
 
 	/** The left text of an ItemView row. */
 	static String left(Activity a, int id) {
 		return ((TextView) a.findViewById(id).findViewById(R.id.tv_left)).getText().toString();
-	}
-
-	static void tap(Activity a, int id) {
-		View v = a.findViewById(id);
-		v = v instanceof ItemView ? v.findViewById(R.id.relayout) : v;
-		v.performClick();
-		TestSupport.waitFor(() -> true);
 	}
 
 	/** Taps the row and picks the date (month 1-12) in the date dialog it opens. */

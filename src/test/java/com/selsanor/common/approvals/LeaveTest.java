@@ -1,10 +1,10 @@
 package com.selsanor.common.approvals;
 
+import static com.selsanor.common.TestSupport.*;
 import static com.selsanor.common.approvals.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -24,14 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 @RunWith(AppTestRunner.class)
 public class LeaveTest {
-
-	static final String STAFF = "13800000001", STAFF_PWD = "123456", MANAGER = "13800000002", MANAGER_PWD = "654321";
 
 	@Test
 	public void leaveByDaysAndByHoursIsListedAndASecondOverTheSameTimeOrBeyondTheQuotaIsRefused() throws Exception {
@@ -122,12 +116,9 @@ public class LeaveTest {
 		assertTrue(row(list(list), "2031-07-01 18:00").contains("已批准"));
 		list.findViewById(R.id.radio1).performClick();
 		LeaveHistory h = next(LeaveHistory.class);
-		String url = shadowOf((android.webkit.WebView) h.findViewById(R.id.mWebView)).getLastLoadedUrl();
+		String url = loaded(h);
 		assertTrue(url, url.startsWith(TestSupport.server().base() + "lv/stats?"));
-		String page;
-		try (InputStream in = new URL(url).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = fetch(url);
 		assertTrue(page, page.contains("张三的请假加班统计") && page.contains("<td>加班</td><td>1</td><td>1</td>"));
 	}
 

@@ -24,7 +24,6 @@ import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.view.ItemView;
 import com.selsanor.common.view.SXBWebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -42,66 +41,61 @@ import java.util.regex.Pattern;
 @RunWith(AppTestRunner.class)
 public class AppealTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Att.fresh();
-	}
-
 	@Test
 	public void appealsReachTheManagerWhoseJudgementsTheUserSees() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		Calendar late = today(9, 40), early = today(17, 10);
 		DataProvider.clockCheck(RuntimeEnvironment.getApplication(), 1, "东长安街", "116.4,39.9", 1, late.getTimeInMillis(), null, null);
 		DataProvider.clockCheck(RuntimeEnvironment.getApplication(), 2, "东长安街", "116.4,39.9", 1, early.getTimeInMillis(), null, null);
-		Att.fix(true, System.currentTimeMillis());
+		TestSupport.fix(true, 116.404, 39.915);
 
 		// the day page offers the appeal of both records; each is filed with a photo
-		RecviewDetail day = Att.open(RecviewDetail.class, new Intent().putExtra("calSelected", late)
+		RecviewDetail day = TestSupport.open(RecviewDetail.class, new Intent().putExtra("calSelected", late)
 				.putExtra("uuid", "u1001").putExtra("name", "张三"));
 		SXBWebView web = day.findViewById(R.id.mWebView);
-		String page = Att.fetch(shadowOf(web).getLastLoadedUrl());
+		String page = TestSupport.fetch(TestSupport.loaded(day));
 		RecviewDetail.RecviewJsObj js = (RecviewDetail.RecviewJsObj) shadowOf(web).getJavascriptInterface("recviewObj");
 		List<byte[]> photos = new ArrayList<byte[]>();
 		for (Calendar at : new Calendar[] { late, early }) {
 			Matcher m = Pattern.compile("complain\\((\\d+),(\\d),(" + at.getTimeInMillis() + ")\\)").matcher(page);
 			assertTrue(page, m.find());
 			js.complain(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), at.getTimeInMillis());
-			Att.idle();
-			RecviewPhotoAdd add = Att.open(RecviewPhotoAdd.class, TestSupport.nextStarted(RecviewPhotoAdd.class));
-			Intent cam = Att.camera(add);
-			Att.takePhoto(add, cam);
+			TestSupport.idle();
+			RecviewPhotoAdd add = TestSupport.openStarted(RecviewPhotoAdd.class);
+			Intent cam = TestSupport.camera(add);
+			TestSupport.takePhoto(add, cam);
 			ItemView reason = add.findViewById(R.id.itemview_content);
 			add.findViewById(R.id.btn_submit).performClick();
 			assertEquals("请输入申诉理由", ShadowToast.getTextOfLatestToast());
 			reason.getMiddleEditText().setText("路上堵车" + at.get(Calendar.HOUR_OF_DAY));
 			add.findViewById(R.id.btn_submit).performClick();
-			Att.waitToast("提交申诉成功!");
-			photos.add(Files.readAllBytes(Att.output(cam).toPath()));
+			TestSupport.waitToast("提交申诉成功!");
+			photos.add(Files.readAllBytes(TestSupport.output(cam).toPath()));
 		}
-		assertTrue(Att.fetch(shadowOf(web).getLastLoadedUrl()).contains("申诉：待审核"));
-		Argumgr mine = Att.open(Argumgr.class, null);
-		mine.getTopbar().findViewById(R.id.tvAction).performClick();
+		assertTrue(TestSupport.fetch(TestSupport.loaded(day)).contains("申诉：待审核"));
+		Argumgr mine = TestSupport.open(Argumgr.class, null);
+		TestSupport.action(mine);
 		assertEquals("普通用户没有审批权限", ShadowToast.getTextOfLatestToast());
 
 		// the manager rejects the first and agrees to the second; the emptied list shows nothing
 		TestSupport.login("13800000002", "654321");
-		Argumgr mgr = Att.open(Argumgr.class, null);
-		mgr.getTopbar().findViewById(R.id.tvAction).performClick();
-		ArguApproval list = Att.open(ArguApproval.class, TestSupport.nextStarted(ArguApproval.class));
+		Argumgr mgr = TestSupport.open(Argumgr.class, null);
+		TestSupport.action(mgr);
+		ArguApproval list = TestSupport.openStarted(ArguApproval.class);
 		ListView lv = list.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			lv.performItemClick(null, 0, 0);
-			Intent started = Att.startedForResult(list, ArguApprovalDetail.class.getName());
-			ArguApprovalDetail detail = Att.open(ArguApprovalDetail.class, started);
+			Intent started = TestSupport.startedForResult(list, ArguApprovalDetail.class.getName());
+			ArguApprovalDetail detail = TestSupport.open(ArguApprovalDetail.class, started);
 			TestSupport.waitFor(() -> detail.findViewById(R.id.itemview_reason).getVisibility() == View.VISIBLE);
 			assertEquals(i == 0 ? "路上堵车9" : "路上堵车17", middle(detail, R.id.itemview_reason));
 			assertTrue(middle(detail, R.id.itemview_object).endsWith(i == 0 ? "上班考勤(手动)" : "下班考勤(手动)"));
-			((ItemView) detail.findViewById(R.id.itemview_photo)).findViewById(R.id.relayout).performClick();
+			TestSupport.tap(detail, R.id.itemview_photo);
 			String photo = TestSupport.nextStarted(PhotoDisplay.class).getStringExtra("extra_remote_path");
-			assertArrayEquals(photos.get(i), Att.fetchBytes(photo));
+			assertArrayEquals(photos.get(i), TestSupport.fetchBytes(photo));
 			detail.findViewById(i == 0 ? R.id.btn_reject : R.id.btn_agree).performClick();
-			Att.waitToast(i == 0 ? "驳回申诉成功" : "同意申诉成功");
+			TestSupport.waitToast(i == 0 ? "驳回申诉成功" : "同意申诉成功");
 			assertTrue(detail.isFinishing());
 			shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
 			int left = 1 - i;
@@ -110,7 +104,7 @@ public class AppealTest {
 
 		// the user's appeals show both judgements
 		TestSupport.login("13800000001", "123456");
-		Argumgr again = Att.open(Argumgr.class, null);
+		Argumgr again = TestSupport.open(Argumgr.class, null);
 		ListView results = again.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> results.getAdapter() != null);
 		List<String> shown = new ArrayList<String>();

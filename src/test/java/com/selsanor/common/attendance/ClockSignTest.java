@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,17 +29,14 @@ import com.selsanor.common.bean.ClockSignBean;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.db.ClockSignDataManager;
 import com.selsanor.common.view.CustomListView;
-import com.selsanor.common.view.DateWidgetDayCell;
-import com.selsanor.common.view.ItemView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -52,30 +48,25 @@ import java.util.regex.Pattern;
 @RunWith(AppTestRunner.class)
 public class ClockSignTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Att.fresh();
-	}
-
 	@Test
 	public void clockInWithAFixIsRecordedAndMarksTheDay() throws Exception {
 		TestSupport.login("13800000003", "111111");
-		Att.fix(false, System.currentTimeMillis());
-		ClockSign cs = Att.open(ClockSign.class, null);
+		TestSupport.fix(false, 116.404, 39.915);
+		ClockSign cs = TestSupport.open(ClockSign.class, null);
 		cs.findViewById(R.id.btn_onwork_clock).performClick();
-		Att.waitToast("上班考勤成功!");
+		TestSupport.waitToast("上班考勤成功!");
 
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(Att.page("clock/checkdetail?date=" + today).contains("上班考勤"));
+		assertTrue(TestSupport.page("clock/checkdetail?date=" + today).contains("上班考勤"));
 		int mark = new SimpleDateFormat("HH:mm").format(new Date()).compareTo("09:00") > 0 ? 0xffffeeee : 0xfff1ffee;
-		Recview rv = Att.open(Recview.class, null);
-		TestSupport.waitFor(() -> bg(cell(rv.findViewById(R.id.layout_main_recview), Calendar.getInstance())) == mark);
+		Recview rv = TestSupport.open(Recview.class, null);
+		TestSupport.waitFor(() -> TestSupport.bg(TestSupport.cell(rv, Calendar.getInstance())) == mark);
 	}
 
 	@Test
 	public void withoutAFixTheClockInIsRefusedAndTheMemoPageSigns() throws Exception {
 		TestSupport.login("13800000003", "111111");
-		ClockSign cs = Att.open(ClockSign.class, null);
+		ClockSign cs = TestSupport.open(ClockSign.class, null);
 		Button loc = cs.findViewById(R.id.btn_loc);
 		assertEquals("定位失败(167)", loc.getText().toString());
 		int before = TestSupport.server().requests;
@@ -84,44 +75,44 @@ public class ClockSignTest {
 		assertEquals(before, TestSupport.server().requests);
 
 		// with a fix, memosign 1 sends the location sign-in to the memo page
-		Att.fix(false, System.currentTimeMillis());
-		cs.getTopbar().findViewById(R.id.tvAction).performClick();
-		Att.idle();
+		TestSupport.fix(false, 116.404, 39.915);
+		TestSupport.action(cs);
+		TestSupport.idle();
 		cs.findViewById(R.id.btn_loc_sign).performClick();
 		Intent memo = TestSupport.nextStarted(MyWebViewActivity.class);
 		String api = memo.getStringExtra("extra_api");
 		assertTrue(api, api.startsWith("clock/memosign?addr=") && api.endsWith("&loc=116.404,39.915"));
-		assertTrue(Att.page(api).contains("name='memo'"));
-		String done = Att.page(api + "&memo=" + java.net.URLEncoder.encode("到店检查", "UTF-8"));
+		assertTrue(TestSupport.page(api).contains("name='memo'"));
+		String done = TestSupport.page(api + "&memo=" + java.net.URLEncoder.encode("到店检查", "UTF-8"));
 		assertTrue(done.contains("位置签到成功"));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(Att.page("clock/checkdetail?date=" + today).contains("到店检查"));
+		assertTrue(TestSupport.page("clock/checkdetail?date=" + today).contains("到店检查"));
 	}
 
 	@Test
 	public void photoClockInUploadsTheWatermarkedPhoto() throws Exception {
 		TestSupport.login("13800000001", "123456");
-		Att.fix(true, System.currentTimeMillis());
-		ClockSign cs = Att.open(ClockSign.class, null);
+		TestSupport.fix(true, 116.404, 39.915);
+		ClockSign cs = TestSupport.open(ClockSign.class, null);
 		cs.findViewById(R.id.btn_loc_sign).performClick();
-		shadowOf(Att.dialog()).clickOnItem(0);
-		ClockSignPhotoAdd add = Att.open(ClockSignPhotoAdd.class, TestSupport.nextStarted(ClockSignPhotoAdd.class));
-		Intent cam = Att.camera(add);
-		File file = Att.output(cam);
-		byte[] taken = Att.takePhoto(add, cam);
-		((ItemView) add.findViewById(R.id.itemview_mark)).getMiddleEditText().setText("门店照片");
+		TestSupport.choose(0);
+		ClockSignPhotoAdd add = TestSupport.openStarted(ClockSignPhotoAdd.class);
+		Intent cam = TestSupport.camera(add);
+		File file = TestSupport.output(cam);
+		byte[] taken = TestSupport.takePhoto(add, cam);
+		TestSupport.item(add, R.id.itemview_mark).getMiddleEditText().setText("门店照片");
 		add.findViewById(R.id.btn_submit).performClick();
-		Att.waitToast("位置签到成功");
+		TestSupport.waitToast("位置签到成功");
 		assertTrue(add.isFinishing());
 
 		byte[] sent = Files.readAllBytes(file.toPath());
 		assertFalse("watermarked", java.util.Arrays.equals(taken, sent));
 		assertNotNull(new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		String page = Att.page("clock/checkdetail?date=" + today);
+		String page = TestSupport.page("clock/checkdetail?date=" + today);
 		Matcher m = Pattern.compile("门店照片</p><img width='160' src='/([^']+)'").matcher(page);
 		assertTrue(page, m.find());
-		assertArrayEquals(sent, Att.fetchBytes(Att.server() + m.group(1)));
+		assertArrayEquals(sent, TestSupport.fetchBytes(TestSupport.server().base() + m.group(1)));
 	}
 
 	@Test
@@ -131,25 +122,25 @@ public class ClockSignTest {
 		fixTime.add(Calendar.DAY_OF_MONTH, -2);
 		fixTime.set(Calendar.HOUR_OF_DAY, 8);
 		fixTime.set(Calendar.MINUTE, 30);
-		Att.fix(false, fixTime.getTimeInMillis());
-		ClockSign cs = Att.open(ClockSign.class, null);
+		TestSupport.fix(false, 116.404, 39.915).setTime(fixTime.getTimeInMillis());
+		ClockSign cs = TestSupport.open(ClockSign.class, null);
 		String real = DataProvider.SERVER_URL;
 		DataProvider.SERVER_URL = "http://127.0.0.1:9/";
 		try {
 			for (int i = 0; i < 3; i++) {
-				AlertDialog before = Att.dialog();
+				AlertDialog before = dialog();
 				cs.findViewById(R.id.btn_onwork_clock).performClick();
-				TestSupport.waitFor(() -> Att.dialog() != before && Att.dialog() != null);
-				Att.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				Att.waitToast("离线考勤成功");
+				TestSupport.waitFor(() -> dialog() != before && dialog() != null);
+				dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				TestSupport.waitToast("离线考勤成功");
 			}
 		} finally {
 			DataProvider.SERVER_URL = real;
 		}
 		String day = "clock/checkdetail?date=" + new SimpleDateFormat("yyyy-MM-dd").format(fixTime.getTime());
-		int before = count(Att.page(day));
+		int before = count(TestSupport.page(day));
 
-		OfflineClockSignList list = Att.open(OfflineClockSignList.class, null);
+		OfflineClockSignList list = TestSupport.open(OfflineClockSignList.class, null);
 		CustomListView lv = list.findViewById(R.id.listview);
 		OfflineClockSignAdapter adapter = (OfflineClockSignAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		TestSupport.waitFor(() -> adapter.getCount() == 3);
@@ -159,25 +150,25 @@ public class ClockSignTest {
 
 		// one: the detail's submit
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		OfflineClockSignDetail detail = Att.open(OfflineClockSignDetail.class, TestSupport.nextStarted(OfflineClockSignDetail.class));
+		OfflineClockSignDetail detail = TestSupport.openStarted(OfflineClockSignDetail.class);
 		detail.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(detail::isFinishing);
 		TestSupport.waitFor(() -> submitted(adapter) == 1);
-		assertEquals(before + 1, count(Att.page(day)));
+		assertEquals(before + 1, count(TestSupport.page(day)));
 
 		// a batch without an answer from the server leaves them waiting; then the two left go
 		DataProvider.SERVER_URL = "http://127.0.0.1:9/";
 		try {
-			list.getTopbar().findViewById(R.id.tvAction).performClick();
+			TestSupport.action(list);
 			Dialog loading = ShadowDialog.getLatestDialog();
 			TestSupport.waitFor(() -> !loading.isShowing());
 		} finally {
 			DataProvider.SERVER_URL = real;
 		}
 		assertEquals(2, new ClockSignDataManager(list).queryByUidAndStatus("u1003", 0).size());
-		list.getTopbar().findViewById(R.id.tvAction).performClick();
+		TestSupport.action(list);
 		TestSupport.waitFor(() -> submitted(adapter) == 3);
-		String page = Att.page(day);
+		String page = TestSupport.page(day);
 		assertEquals(before + 3, count(page));
 		assertTrue(page.contains("上班考勤 08:30"));
 	}
@@ -187,10 +178,10 @@ public class ClockSignTest {
 		ClockSignBean bean = new ClockSignBean();
 		bean.setClockType(9);
 		bean.setRealTime(System.currentTimeMillis());
-		OfflineClockSignDetail detail = Att.open(OfflineClockSignDetail.class,
+		OfflineClockSignDetail detail = TestSupport.open(OfflineClockSignDetail.class,
 				new Intent().putExtra(OfflineClockSignDetail.EXTRA_CLOCKSIGN_BEAN, bean));
 		assertEquals("离线考勤签到（位置签到）",
-				((ItemView) detail.findViewById(R.id.itemview_type)).getMiddleTextView().getText().toString());
+				TestSupport.item(detail, R.id.itemview_type).getMiddleTextView().getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_submit).getVisibility());
 	}
 
@@ -206,31 +197,7 @@ public class ClockSignTest {
 		return n;
 	}
 
-	/** The calendar cell of the day, walking the month grid. */
-	static DateWidgetDayCell cell(View v, Calendar day) {
-		if (v instanceof DateWidgetDayCell) {
-			Calendar d = ((DateWidgetDayCell) v).getDate();
-			return d.get(Calendar.YEAR) == day.get(Calendar.YEAR) && d.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
-					? (DateWidgetDayCell) v : null;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				DateWidgetDayCell c = cell(((android.view.ViewGroup) v).getChildAt(i), day);
-				if (c != null) {
-					return c;
-				}
-			}
-		}
-		return null;
-	}
-
-	static int bg(DateWidgetDayCell c) {
-		try {
-			Field f = DateWidgetDayCell.class.getDeclaredField("bgColor");
-			f.setAccessible(true);
-			return f.getInt(c);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

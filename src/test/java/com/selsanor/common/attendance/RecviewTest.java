@@ -2,7 +2,6 @@ package com.selsanor.common.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.selsanor.common.activity.recview.RecviewDetail;
 import com.selsanor.common.adapter.MyBaseAdapter;
 import com.selsanor.common.view.SXBWebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -35,15 +33,10 @@ import java.util.Date;
 @RunWith(AppTestRunner.class)
 public class RecviewTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Att.fresh();
-	}
-
 	@Test
 	public void aMonthOfSixWeekRowsShowsItsLastDay() throws Exception {
 		TestSupport.login("13800000001", "123456");
-		Recview rv = Att.open(Recview.class, null);
+		Recview rv = TestSupport.open(Recview.class, null);
 		Calendar month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		// the next month whose days from its Monday-first week need more than five rows
@@ -55,19 +48,17 @@ public class RecviewTest {
 				((TextView) rv.findViewById(R.id.Top_Date)).getText().toString());
 		Calendar last = (Calendar) month.clone();
 		last.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
-		View grid = rv.findViewById(R.id.layout_main_recview);
-		TestSupport.waitFor(() -> ClockSignTest.cell(grid, last) != null);
+		TestSupport.waitFor(() -> TestSupport.cell(rv, last) != null);
 		// its first day is there too
-		assertTrue(ClockSignTest.cell(grid, month) != null);
+		assertTrue(TestSupport.cell(rv, month) != null);
 	}
 
 	@Test
 	public void managerPicksAnEmployeeAndOpensStatisticsDayAndShiftPages() throws Exception {
 		TestSupport.login("13800000002", "654321");
-		Recview rv = Att.open(Recview.class, null);
-		rv.getTopbar().findViewById(R.id.tvAction).performClick();
-		shadowOf(Att.dialog()).clickOnItem(1);
-		EmployeList el = Att.open(EmployeList.class, TestSupport.nextStarted(EmployeList.class));
+		Recview rv = TestSupport.open(Recview.class, null);
+		TestSupport.action(rv, 1);
+		EmployeList el = TestSupport.openStarted(EmployeList.class);
 		ListView lv = el.findViewById(R.id.listview);
 		MyBaseAdapter groups = (MyBaseAdapter) lv.getAdapter();
 		TestSupport.waitFor(() -> groups.getCount() == 2);
@@ -79,32 +70,31 @@ public class RecviewTest {
 		assertEquals("张三", emp.getStringExtra("name"));
 
 		// the statistics page
-		rv.getTopbar().findViewById(R.id.tvAction).performClick();
-		shadowOf(Att.dialog()).clickOnItem(0);
+		TestSupport.action(rv, 0);
 		String stats = TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api");
 		assertEquals("/clock/clockstatslist?", stats);
-		assertTrue(Att.page(stats).contains("张三"));
+		assertTrue(TestSupport.page(stats).contains("张三"));
 
 		// a day opens its detail page, whose action opens the shift page
-		ClockSignTest.cell(rv.findViewById(R.id.layout_main_recview), Calendar.getInstance()).performClick();
-		RecviewDetail detail = Att.open(RecviewDetail.class, TestSupport.nextStarted(RecviewDetail.class));
+		TestSupport.cell(rv, Calendar.getInstance()).performClick();
+		RecviewDetail detail = TestSupport.openStarted(RecviewDetail.class);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		String url = shadowOf((SXBWebView) detail.findViewById(R.id.mWebView)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(Att.server() + "clock/checkdetail?date=" + today + "&"));
-		assertTrue(Att.fetch(url).contains("<h3>" + today + "</h3>"));
-		detail.getTopbar().findViewById(R.id.tvAction).performClick();
+		String url = TestSupport.loaded(detail);
+		assertTrue(url, url.startsWith(TestSupport.server().base() + "clock/checkdetail?date=" + today + "&"));
+		assertTrue(TestSupport.fetch(url).contains("<h3>" + today + "</h3>"));
+		TestSupport.action(detail);
 		String sche = TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api");
 		assertEquals("clock/checksche?uuid=u1002&date=" + today, sche);
-		assertTrue(Att.page(sche).contains("上班 09:00"));
+		assertTrue(TestSupport.page(sche).contains("上班 09:00"));
 	}
 
 	@Test
 	public void staffGetNoStatistics() throws Exception {
 		TestSupport.login("13800000001", "123456");
-		Recview rv = Att.open(Recview.class, null);
-		rv.getTopbar().findViewById(R.id.tvAction).performClick();
+		Recview rv = TestSupport.open(Recview.class, null);
+		TestSupport.action(rv);
 		assertEquals("普通用户没有权限", ShadowToast.getTextOfLatestToast());
-		EmployeList el = Att.open(EmployeList.class, null);
+		EmployeList el = TestSupport.open(EmployeList.class, null);
 		assertEquals(0, ((ListView) el.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("普通用户没有查看权限", ((TextView) el.findViewById(R.id.tv_subtitle)).getText().toString());
 	}
@@ -112,13 +102,13 @@ public class RecviewTest {
 	@Test
 	public void theBridgeOpensTheAttendanceModules() throws Exception {
 		TestSupport.login("13800000001", "123456");
-		RecviewDetail page = Att.open(RecviewDetail.class, new Intent().putExtra("calSelected", Calendar.getInstance()));
-		SXBWebView.JsObj bridge = (SXBWebView.JsObj) shadowOf((SXBWebView) page.findViewById(R.id.mWebView)).getJavascriptInterface("jsObj");
+		RecviewDetail page = TestSupport.open(RecviewDetail.class, new Intent().putExtra("calSelected", Calendar.getInstance()));
+		SXBWebView.JsObj bridge = TestSupport.bridge(page);
 		Class<?>[] screens = { ClockSign.class, Recview.class, Argumgr.class, OfflineClockSignList.class };
 		String[] ids = { "1", "2", "4", "23" };
 		for (int i = 0; i < ids.length; i++) {
 			bridge.newMode(ids[i]);
-			Att.idle();
+			TestSupport.idle();
 			TestSupport.nextStarted((Class<? extends android.app.Activity>) screens[i]);
 		}
 	}

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.selsanor.common.AppTestRunner;
@@ -30,7 +29,6 @@ import com.selsanor.common.util.SP;
 import com.selsanor.common.view.ItemView;
 import com.selsanor.common.view.SXBWebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +41,6 @@ import java.util.Map;
 
 @RunWith(AppTestRunner.class)
 public class AccountTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Home.resetFloatWindow();
-	}
 
 	@Test
 	public void quitByModeAsksTheServerAndClosesTheScreens() throws Exception {
@@ -74,7 +67,7 @@ public class AccountTest {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		try {
 			setting.findViewById(R.id.btn_exit).performClick();
-			TestSupport.waitFor(() -> "当前为上班状态，无法退出，请在下班考勤以后进行退出。".equals(ShadowToast.getTextOfLatestToast()));
+			TestSupport.waitToast("当前为上班状态，无法退出，请在下班考勤以后进行退出。");
 		} finally {
 			me.remove("onduty");
 		}
@@ -102,7 +95,7 @@ public class AccountTest {
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(dialog).getView()).setText(pwd);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.idle();
 			assertEquals(pwd.equals("777777") ? "解除绑定成功" : "密码输入错误", ShadowToast.getTextOfLatestToast());
 			assertEquals(!pwd.equals("777777"), dpm.isAdminActive(admin));
 		}
@@ -123,16 +116,16 @@ public class AccountTest {
 
 		String line = "locerr,51,167," + System.nanoTime();
 		MLog.printLogFile(line);
-		setting.findViewById(R.id.itemview_uploadLog).findViewById(R.id.relayout).performClick();
-		TestSupport.waitFor(() -> "错误日志上报成功".equals(ShadowToast.getTextOfLatestToast()));
-		String sent = String.valueOf(Home.table("user_logs").get(Home.table("user_logs").size() - 1).get("content"));
+		TestSupport.tap(setting, R.id.itemview_uploadLog);
+		TestSupport.waitToast("错误日志上报成功");
+		String sent = String.valueOf(TestSupport.table("user_logs").get(TestSupport.table("user_logs").size() - 1).get("content"));
 		assertTrue(sent.contains("手机号码：13800000002") && sent.contains(line));
 		assertFalse(new File(CommonValue.LOG_PATH).exists());
 
 		SP.getSpEdit(setting).remove("object_category").commit();
-		setting.findViewById(R.id.itemview_update_category).findViewById(R.id.relayout).performClick();
+		TestSupport.tap(setting, R.id.itemview_update_category);
 		TestSupport.waitFor(() -> SP.getSp(setting).getString("object_category", "").contains("便利店"));
-		setting.findViewById(R.id.itemview_clear).findViewById(R.id.relayout).performClick();
+		TestSupport.tap(setting, R.id.itemview_clear);
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -143,7 +136,7 @@ public class AccountTest {
 		SXBWebView web = message.findViewById(R.id.mWebView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(TestSupport.server().base() + "msg/msglistview"));
-		String page = Home.fetch(url);
+		String page = TestSupport.fetch(url);
 		assertTrue(page.contains("欢迎使用") && !page.contains("审批提醒"));
 		message.getTopbar().getActionBtn().performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -154,8 +147,8 @@ public class AccountTest {
 		assertEquals("user/pwdchange", pwd.getStringExtra("extra_api"));
 		String token = "token=" + SP.getSp(index).getString("token", "");
 		String base = TestSupport.server().base() + "user/pwdchange";
-		assertTrue(Home.fetch(base + "?" + token).contains("name=\"oldpwd\""));
-		assertTrue(Home.post(base, token + "&oldpwd=000000&newpwd=1234567&newpwd2=1234567").contains("原密码错误"));
-		assertTrue(Home.post(base, token + "&oldpwd=123456&newpwd=123&newpwd2=123").contains("新密码至少6位"));
+		assertTrue(TestSupport.fetch(base + "?" + token).contains("name=\"oldpwd\""));
+		assertTrue(TestSupport.post(base, token + "&oldpwd=000000&newpwd=1234567&newpwd2=1234567").contains("原密码错误"));
+		assertTrue(TestSupport.post(base, token + "&oldpwd=123456&newpwd=123&newpwd2=123").contains("新密码至少6位"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.selsanor.common.util.SP;
 import com.selsanor.common.view.SXBWebView;
 import com.selsanor.common.view.TopBarView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +46,6 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 @Config(shadows = Home.RecordingWebView.class)
 public class HomeTest {
-
-	@Before
-	public void setUp() throws Exception {
-		Home.resetFloatWindow();
-	}
 
 	@Test
 	public void homePageGetsTheNameAndTheStoredConfig() throws Exception {
@@ -106,7 +99,7 @@ public class HomeTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals("javascript:itemCatgory('" + SP.getSp(menu).getString("item_catgory", "") + "')",
 				shadowOf(web).getLastLoadedUrl());
-		SXBWebView.JsObj js = (SXBWebView.JsObj) shadowOf(web).getJavascriptInterface("jsObj");
+		SXBWebView.JsObj js = TestSupport.bridge(menu);
 		List<ModeBean> modes = DataParse.modeParse(menu);
 		assertEquals(27, modes.size());
 		for (ModeBean mode : modes) {
@@ -120,8 +113,7 @@ public class HomeTest {
 		TestSupport.login("13800000003", "111111");
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		assertTrue(SP.getSp(menu).getString("item_catgory", "").contains("\"id\":16"));
-		SXBWebView web = menu.findViewById(R.id.mWebView);
-		((SXBWebView.JsObj) shadowOf(web).getJavascriptInterface("jsObj")).newMode("16");
+		TestSupport.bridge(menu).newMode("16");
 		TestSupport.nextStarted(VisitForkList.class);
 	}
 
@@ -130,7 +122,7 @@ public class HomeTest {
 		TestSupport.login("13800000002", "654321");
 		Map<String, Object> msg = Home.row("{\"id\":" + System.nanoTime() % 100000000
 				+ ",\"to\":\"u1002\",\"title\":\"新通知\",\"body\":\"请查收\",\"sender\":\"系统\",\"sendtime\":1700000000,\"status\":0}");
-		Home.table("messages").add(msg);
+		TestSupport.table("messages").add(msg);
 		try {
 			MainTabsActivity tabs = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
 			ImageView ivMsg = tabs.findViewById(R.id.ivMsg);
@@ -140,7 +132,7 @@ public class HomeTest {
 			tabs.findViewById(R.id.ivIndex).performClick();
 			index.pause().resume();
 			Thread.sleep(1500);
-			shadowOf(Looper.getMainLooper()).idle();
+			TestSupport.idle();
 			assertEquals(R.drawable.index_bottom_btn_msg_normal, resId(ivMsg));
 			// five minutes later (the clock of the check is the host's own)
 			java.lang.reflect.Field last = Index.class.getDeclaredField("checkLoginOrMsgTime");
@@ -162,7 +154,7 @@ public class HomeTest {
 		Login first = TestSupport.login("13800000001", "123456");
 		String stale = SP.getSp(first).getString("token", null);
 		TestSupport.login("13800000001", "123456");
-		String page = Home.post(TestSupport.server().base() + "user/pwdchange", "token="
+		String page = TestSupport.post(TestSupport.server().base() + "user/pwdchange", "token="
 				+ SP.getSp(first).getString("token", null) + "&oldpwd=123456&newpwd=123456&newpwd2=123456");
 		assertTrue(page.contains("密码已修改"));
 		SP.getSpEdit(first).putString("token", stale).commit();

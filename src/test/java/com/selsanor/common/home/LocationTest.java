@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -39,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -55,17 +51,10 @@ public class LocationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Home.resetFloatWindow();
 		// a new fix of the host for each test (network provider: no address)
 		lat = 39.9 + System.nanoTime() % 100000 / 1e7;
 		lng = 116.4 + System.nanoTime() % 100000 / 1e7;
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		SXBLocationHelper.getInstance(RuntimeEnvironment.getApplication()).getLocationAll().clear();
+		TestSupport.fix(false, lng, lat);
 	}
 
 	@Test
@@ -83,21 +72,21 @@ public class LocationTest {
 		List<String> urls = ((Home.RecordingWebView) Shadow.extract(index.findViewById(R.id.mWebView))).urls;
 		TestSupport.waitFor(() -> urls.contains(shown));
 		String loc = SXBLocationHelper.getInstance(index).getLngLatStrLast();
-		assertEquals(loc, Home.table("locations").get(Home.table("locations").size() - 1).get("loc"));
+		assertEquals(loc, TestSupport.table("locations").get(TestSupport.table("locations").size() - 1).get("loc"));
 
 		// then again after the server's interval (user/rintv)
-		int uploads = Home.table("locations").size();
+		int uploads = TestSupport.table("locations").size();
 		TestSupport.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
-			return Home.table("locations").size() > uploads;
+			return TestSupport.table("locations").size() > uploads;
 		});
 
 		LocQuery query = Robolectric.buildActivity(LocQuery.class).setup().get();
 		String token = SP.getSp(query).getString("token", "");
 		assertEquals(TestSupport.server().base() + "H5/smap?e=1&token=" + token,
 				shadowOf((WebView) query.findViewById(R.id.mWebview)).getLastLoadedUrl());
-		assertTrue(Home.fetch(TestSupport.server().base() + "H5/smap?e=1&token=" + token).contains("张三："));
-		assertTrue(Home.fetch(TestSupport.server().base() + "H5/strack?e=1&token=" + token).contains("(" + loc + ")"));
+		assertTrue(TestSupport.fetch(TestSupport.server().base() + "H5/smap?e=1&token=" + token).contains("张三："));
+		assertTrue(TestSupport.fetch(TestSupport.server().base() + "H5/strack?e=1&token=" + token).contains("(" + loc + ")"));
 	}
 
 	@Test
@@ -124,12 +113,11 @@ public class LocationTest {
 		TestSupport.waitFor(() -> map.getLocationData() != null && map.getLocationData().latitude == lat);
 		String name = "新客户" + System.nanoTime();
 		((EditText) collect.findViewById(R.id.edt_describe)).setText(name);
-		collect.findViewById(R.id.itemview_select_type).findViewById(R.id.relayout).performClick();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.tap(collect, R.id.itemview_select_type);
+		TestSupport.choose(1);
 		SP.getSpEdit(collect).putInt("collectmode", 1).commit();
 		collect.findViewById(R.id.btn_submit_loc).performClick();
-		TestSupport.waitFor(() -> "采集成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitToast("采集成功");
 		Map<String, Object> row = Home.find("objects", "obname", name);
 		assertEquals(2, row.get("catid"));
 		assertEquals("u1001", row.get("creator"));
@@ -138,11 +126,11 @@ public class LocationTest {
 		assertEquals("object/infofill?obid=" + row.get("obid"), TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api"));
 
 		String token = "token=" + SP.getSp(collect).getString("token", "");
-		Home.post(TestSupport.server().base() + "object/infofill", token + "&obid=" + row.get("obid") + "&contact=周先生&phone=010-1&addr=东城区");
+		TestSupport.post(TestSupport.server().base() + "object/infofill", token + "&obid=" + row.get("obid") + "&contact=周先生&phone=010-1&addr=东城区");
 		assertEquals("周先生", row.get("contact"));
 		collect.getTopbar().getActionBtn().performClick();
 		assertEquals("object/clientlist", TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api"));
-		assertTrue(Home.fetch(TestSupport.server().base() + "object/clientlist?" + token).contains(name));
+		assertTrue(TestSupport.fetch(TestSupport.server().base() + "object/clientlist?" + token).contains(name));
 	}
 
 	@Test

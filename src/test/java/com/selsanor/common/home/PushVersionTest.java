@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.selsanor.common.AppTestRunner;
@@ -41,7 +40,7 @@ public class PushVersionTest {
 	public void pushedMessageIsAcknowledgedAndTheRegistrationIdAndTagsGoToTheServer() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		JPushInterface.init(app);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		TestSupport.login("13800000002", "654321");
 		assertEquals(MyApplication.JPUSH_RegistrationID, Home.find("users", "mobile", "13800000002").get("jpushid"));
 		TestSupport.waitFor(() -> JPushInterface.getTags().contains("c1"));
@@ -63,14 +62,13 @@ public class PushVersionTest {
 		TestSupport.login("13800000001", "123456");
 		String ver = "1." + System.nanoTime() % 100000;
 		Map<String, Object> row = Home.row("{\"ver\":\"" + ver + "\"}");
-		Home.table("versions").add(row);
+		TestSupport.table("versions").add(row);
 		Intent update;
 		try {
-			Home.resetFloatWindow();
 			Robolectric.buildActivity(Index.class).setup();
 			update = TestSupport.nextStarted(UpdateVerByUrl.class);
 		} finally {
-			Home.table("versions").remove(row);
+			TestSupport.table("versions").remove(row);
 		}
 		assertEquals(ver, update.getStringExtra("versionname"));
 		UpdateVerByUrl screen = Robolectric.buildActivity(UpdateVerByUrl.class, update).setup().get();
@@ -78,11 +76,11 @@ public class PushVersionTest {
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(DataProvider.SERVER_URL + "download/app?ver=" + ver, browser.getDataString());
-		Home.table("versions").add(row);
+		TestSupport.table("versions").add(row);
 		try {
-			assertEquals("sxb package " + ver, Home.fetch(browser.getDataString()));
+			assertEquals("sxb package " + ver, TestSupport.fetch(browser.getDataString()));
 		} finally {
-			Home.table("versions").remove(row);
+			TestSupport.table("versions").remove(row);
 		}
 	}
 

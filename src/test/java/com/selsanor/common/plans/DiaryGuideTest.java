@@ -1,5 +1,6 @@
 package com.selsanor.common.plans;
 
+import static com.selsanor.common.TestSupport.*;
 import static com.selsanor.common.plans.Plans.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,23 +34,23 @@ public class DiaryGuideTest {
 	public void diaryEntryWrittenOnTheAddPageIsListed() throws Exception {
 		TestSupport.login(STAFF, STAFF_PWD);
 		DiaryList diary = openModule(10, DiaryList.class);
-		String listUrl = lastUrl(diary);
+		String listUrl = loaded(diary);
 		assertTrue(listUrl.contains("diary/list?&level=0&e=1&token="));
 		String entry = "拜访三家门店-" + System.nanoTime();
 		assertFalse(fetch(listUrl).contains(entry));
 		// the action asks the page to open the add page in a new window
 		action(diary);
 		String prefix = "javascript:window.jsObj.newWindow('";
-		assertTrue(lastUrl(diary).startsWith(prefix));
-		String link = lastUrl(diary).substring(prefix.length(), lastUrl(diary).length() - 2);
+		assertTrue(loaded(diary).startsWith(prefix));
+		String link = loaded(diary).substring(prefix.length(), loaded(diary).length() - 2);
 		assertTrue(link.contains("api/diary/addpage?e=1&token="));
-		jsObj(diary).newWindow(link);
+		bridge(diary).newWindow(link);
 		Intent addReq = TestSupport.nextStarted(MyWebViewActivity.class);
 		assertEquals(link, addReq.getStringExtra(BaseWebViewActivity.EXTRA_URL));
-		MyWebViewActivity add = start(addReq, MyWebViewActivity.class);
+		MyWebViewActivity add = open(MyWebViewActivity.class, addReq);
 		// the page's form is sent; its reply closes the window and the list reloads
-		assertTrue(submit(fetch(link), "content=" + URLEncoder.encode(entry, "UTF-8")).contains("closeWindow"));
-		jsObj(add).closeWindow("{\"refresh\":true}");
+		assertTrue(submit(link, "content=" + URLEncoder.encode(entry, "UTF-8")).contains("closeWindow"));
+		bridge(add).closeWindow("{\"refresh\":true}");
 		int reloads = shadowOf(diary.getWebView()).getReloadInvocations();
 		deliver(diary, addReq, add);
 		assertEquals(reloads + 1, shadowOf(diary.getWebView()).getReloadInvocations());
@@ -60,27 +61,25 @@ public class DiaryGuideTest {
 	public void guideTabsLoadTheirPagesAndAPostedTaskIsListed() throws Exception {
 		TestSupport.login(STAFF, STAFF_PWD);
 		GuideInfo info = openModule(21, GuideInfo.class);
-		assertTrue(lastUrl(info).contains("guide/index?e=1&token="));
-		assertTrue(fetch(lastUrl(info)).contains("张三"));
+		assertTrue(loaded(info).contains("guide/index?e=1&token="));
+		assertTrue(fetch(loaded(info)).contains("张三"));
 
 		GuideTask task = tab(info, R.id.radio_task, GuideTask.class);
-		assertTrue(lastUrl(task).contains("events/listpage?mode=2&e=1&token="));
+		assertTrue(loaded(task).contains("events/listpage?mode=2&e=1&token="));
 		action(task);
 		assertEquals("events/addpage?mode=2", addPage());
 		String entry = "新品试吃-" + System.nanoTime();
-		String form = fetch(MyTools.getFullApi(app(), "events/addpage?mode=2"));
-		submit(form, "content=" + URLEncoder.encode(entry, "UTF-8"));
-		assertTrue(fetch(lastUrl(task)).contains(entry));
+		submit(MyTools.getFullApi(app(), "events/addpage?mode=2"), "content=" + URLEncoder.encode(entry, "UTF-8"));
+		assertTrue(fetch(loaded(task)).contains(entry));
 
 		GuideXiaoLiang sales = tab(task, R.id.radio_xiaoliang, GuideXiaoLiang.class);
-		assertTrue(lastUrl(sales).contains("sales/listpage?mode=2&e=1&token="));
+		assertTrue(loaded(sales).contains("sales/listpage?mode=2&e=1&token="));
 		action(sales);
 		assertEquals("sales/addpage?mode=2", addPage());
 
 		GuideKuCun stock = tab(sales, R.id.radio_kucun, GuideKuCun.class);
-		assertTrue(lastUrl(stock).contains("stock/alarmindex?mode=2&ulevel=0&e=1&token="));
-		action(stock);
-		choose(0);
+		assertTrue(loaded(stock).contains("stock/alarmindex?mode=2&ulevel=0&e=1&token="));
+		action(stock, 0);
 		assertEquals("stock/alarmaddpage?mode=2&ulevel=0", addPage());
 		tab(stock, R.id.radio_info, GuideInfo.class);
 	}
@@ -89,7 +88,7 @@ public class DiaryGuideTest {
 	static <T extends Activity> T tab(Activity from, int radio, Class<T> cls) {
 		from.findViewById(radio).performClick();
 		assertTrue(from.isFinishing());
-		return start(TestSupport.nextStarted(cls), cls);
+		return openStarted(cls);
 	}
 
 	static String addPage() {

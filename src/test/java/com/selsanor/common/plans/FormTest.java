@@ -1,5 +1,6 @@
 package com.selsanor.common.plans;
 
+import static com.selsanor.common.TestSupport.*;
 import static com.selsanor.common.plans.Plans.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -51,18 +50,17 @@ public class FormTest {
 	public void formWithAScannedTagIsListedSignedAndApproved() throws Exception {
 		TestSupport.login(STAFF, STAFF_PWD);
 		FormList list = openModule(14, FormList.class);
-		action(list);
-		choose(0);
+		action(list, 0);
 		Intent createReq = TestSupport.nextStarted(FormCreate.class);
-		FormCreate create = start(createReq, FormCreate.class);
+		FormCreate create = open(FormCreate.class, createReq);
 		// customer: the search page (source 3) returns the pick through the bridge
-		tap(item(create, R.id.itemview_customer));
+		tap(create, R.id.itemview_customer);
 		Intent searchReq = TestSupport.nextStarted(FormCustomerSearch.class);
-		FormCustomerSearch search = start(searchReq, FormCustomerSearch.class);
-		assertTrue(lastUrl(search).contains("object/search?loc=") && lastUrl(search).contains("&source=3"));
-		jsObj(search).sendObid("502", "好邻居便利店");
+		FormCustomerSearch search = open(FormCustomerSearch.class, searchReq);
+		assertTrue(loaded(search).contains("object/search?loc=") && loaded(search).contains("&source=3"));
+		bridge(search).sendObid("502", "好邻居便利店");
 		deliver(create, searchReq, search);
-		tap(item(create, R.id.itemview_form));
+		tap(create, R.id.itemview_form);
 		choose(1);
 		// tag: scanned from a camera frame
 		String tag = "FX-" + System.nanoTime();
@@ -85,13 +83,12 @@ public class FormTest {
 
 		// its page shows the tag; the page asks for the signature through the bridge
 		tapRow(list, 0);
-		FormDetail detail = start(TestSupport.nextStarted(FormDetail.class), FormDetail.class);
-		assertTrue(lastUrl(detail).contains("form/detail?&fr_id=" + frId + "&mode=1&status=1"));
-		String page = fetch(lastUrl(detail));
+		FormDetail detail = openStarted(FormDetail.class);
+		assertTrue(loaded(detail).contains("form/detail?&fr_id=" + frId + "&mode=1&status=1"));
+		String page = fetch(loaded(detail));
 		assertTrue(page.contains(tag) && page.contains("周末促销") && page.contains("callFormSign"));
-		jsObj(detail).callFormSign("{\"fr_id\":" + frId + ",\"sid\":0,\"mode\":1}");
+		bridge(detail).callFormSign("{\"fr_id\":" + frId + ",\"sid\":0,\"mode\":1}");
 		Intent signReq = TestSupport.nextStarted(FormSign.class);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FormSign sign = Robolectric.buildActivity(FormSign.class, signReq).setup().visible().get();
 		idle();
 		draw(sign.findViewById(R.id.drawingBoardView));
@@ -99,19 +96,18 @@ public class FormTest {
 		TestSupport.waitFor(sign::isFinishing);
 		deliver(detail, signReq, sign);
 		int pid = shadowOf(sign).getResultIntent().getIntExtra("pid", 0);
-		assertEquals("javascript:signResult(" + pid + ",1,0)", lastUrl(detail));
+		assertEquals("javascript:signResult(" + pid + ",1,0)", loaded(detail));
 		Matcher img = Pattern.compile("<img src=\"/([^\"]+)\"").matcher(fetch(MyTools.getFullApi(app(),
 				"form/detail?&fr_id=" + frId + "&mode=1&status=1")));
 		assertTrue(img.find());
-		byte[] jpeg = bytes(new java.net.URL(TestSupport.server().base() + img.group(1)).openStream());
+		byte[] jpeg = fetchBytes(TestSupport.server().base() + img.group(1));
 		assertTrue(jpeg.length > 100 && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
 
 		// the manager approves it on its page
 		TestSupport.login(MANAGER, MANAGER_PWD);
 		FormList mlist = openModule(14, FormList.class);
-		action(mlist);
-		choose(1);
-		FormApprovalList approvals = start(TestSupport.nextStarted(FormApprovalList.class), FormApprovalList.class);
+		action(mlist, 1);
+		FormApprovalList approvals = openStarted(FormApprovalList.class);
 		TestSupport.waitFor(() -> rows(approvals).stream().anyMatch(r -> r.get("fr_id").equals(frId)));
 		int at = 0;
 		while (!rows(approvals).get(at).get("fr_id").equals(frId)) {
@@ -119,12 +115,12 @@ public class FormTest {
 		}
 		tapRow(approvals, at);
 		Intent mdetailReq = TestSupport.nextStarted(FormDetail.class);
-		FormDetail mdetail = start(mdetailReq, FormDetail.class);
-		assertTrue(lastUrl(mdetail).contains("&mode=2&status=1"));
-		Matcher approve = Pattern.compile("href=\"/([^\"]+)\">通过").matcher(fetch(lastUrl(mdetail)));
+		FormDetail mdetail = open(FormDetail.class, mdetailReq);
+		assertTrue(loaded(mdetail).contains("&mode=2&status=1"));
+		Matcher approve = Pattern.compile("href=\"/([^\"]+)\">通过").matcher(fetch(loaded(mdetail)));
 		assertTrue(approve.find());
 		assertTrue(fetch(TestSupport.server().base() + approve.group(1).replace("&amp;", "&")).contains("closeWindow"));
-		jsObj(mdetail).closeWindow("{\"refresh\":true}");
+		bridge(mdetail).closeWindow("{\"refresh\":true}");
 		deliver(approvals, mdetailReq, mdetail);
 		TestSupport.waitFor(() -> rows(approvals).stream().noneMatch(r -> r.get("fr_id").equals(frId)));
 		TestSupport.login(STAFF, STAFF_PWD);
@@ -137,7 +133,7 @@ public class FormTest {
 		TestSupport.login(STAFF, STAFF_PWD);
 		FormCreate create = Robolectric.buildActivity(FormCreate.class).setup().get();
 		pickCustomer(create, "501", "华联超市");
-		tap(item(create, R.id.itemview_form));
+		tap(create, R.id.itemview_form);
 		choose(0);
 		item(create, R.id.itemview_remark).getMiddleEditText().setText("旧备注");
 		action(create);
@@ -148,7 +144,7 @@ public class FormTest {
 		pickCustomer(create, "503", "京城商贸");
 		create.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请选择表单", ShadowToast.getTextOfLatestToast());
-		tap(item(create, R.id.itemview_form));
+		tap(create, R.id.itemview_form);
 		choose(2);
 		create.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(create::isFinishing);
@@ -158,7 +154,7 @@ public class FormTest {
 	}
 
 	static void pickCustomer(FormCreate create, String obId, String obName) {
-		tap(item(create, R.id.itemview_customer));
+		tap(create, R.id.itemview_customer);
 		shadowOf(create).receiveResult(TestSupport.nextStarted(FormCustomerSearch.class), Activity.RESULT_OK,
 				new Intent().putExtra("obId", obId).putExtra("obName", obName));
 	}

@@ -1,8 +1,7 @@
 package com.selsanor.common.plans;
 
+import static com.selsanor.common.TestSupport.*;
 import static com.selsanor.common.plans.Plans.*;
-import static com.selsanor.common.plans.ScheduleTest.bg;
-import static com.selsanor.common.plans.ScheduleTest.cell;
 import static com.selsanor.common.plans.ScheduleTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +37,8 @@ public class ScheduleApprovalTest {
 
 		TestSupport.login(MANAGER, MANAGER_PWD);
 		ScheduleCalendar cal = openModule(15, ScheduleCalendar.class);
-		action(cal);
-		choose(1);
-		ScheduleApprovalList list = start(TestSupport.nextStarted(ScheduleApprovalList.class), ScheduleApprovalList.class);
+		action(cal, 1);
+		ScheduleApprovalList list = openStarted(ScheduleApprovalList.class);
 		TestSupport.waitFor(() -> rows(list).size() >= 3);
 
 		filterByDay(list, 12, 2);
@@ -51,10 +49,9 @@ public class ScheduleApprovalTest {
 		assertEquals(c, rows(list).get(0).get("sid"));
 
 		// the employee filter keeps the day filter
-		action(list);
-		choose(1);
+		action(list, 1);
 		Intent empReq = TestSupport.nextStarted(ScheduleEmployeList.class);
-		ScheduleEmployeList emp = start(empReq, ScheduleEmployeList.class);
+		ScheduleEmployeList emp = open(ScheduleEmployeList.class, empReq);
 		TestSupport.waitFor(() -> !rows(emp).isEmpty());
 		ItemView row = (ItemView) adapter(emp).getView(0, null, null);
 		assertTrue(((android.widget.TextView) row.findViewById(R.id.tv_left)).getText().toString().startsWith("张三（"));
@@ -64,7 +61,7 @@ public class ScheduleApprovalTest {
 
 		// approve the 13th's plan, moved to the afternoon, with a remark
 		ScheduleApprovalDetail detail = openDetail(list);
-		tap(item(detail, R.id.itemview_time));
+		tap(detail, R.id.itemview_time);
 		choose(1);
 		item(detail, R.id.itemview_approval).getMiddleEditText().setText("按时执行");
 		detail.findViewById(R.id.btn_yes).performClick();
@@ -115,11 +112,10 @@ public class ScheduleApprovalTest {
 
 	/** The date filter: the approval calendar marks the days with pending plans; a tap returns one. */
 	static void filterByDay(ScheduleApprovalList list, int d, int count) {
-		action(list);
-		choose(0);
+		action(list, 0);
 		Intent req = TestSupport.nextStarted(ScheduleCalendar.class);
 		assertTrue(req.getBooleanExtra("isFromApprovalList", false));
-		ScheduleCalendar cal = start(req, ScheduleCalendar.class);
+		ScheduleCalendar cal = open(ScheduleCalendar.class, req);
 		TestSupport.waitFor(() -> bg(cell(cal, day(12))) == ScheduleTest.YELLOW);
 		cell(cal, day(d)).performClick();
 		assertTrue(cal.isFinishing());
@@ -131,7 +127,7 @@ public class ScheduleApprovalTest {
 	static ScheduleApprovalDetail openDetail(ScheduleApprovalList list) {
 		tapRow(list, 0);
 		Intent req = TestSupport.nextStarted(ScheduleApprovalDetail.class);
-		ScheduleApprovalDetail detail = start(req, ScheduleApprovalDetail.class);
+		ScheduleApprovalDetail detail = open(ScheduleApprovalDetail.class, req);
 		TestSupport.waitFor(() -> "待审核".equals(item(detail, R.id.itemview_status).getMiddleText()));
 		return detail;
 	}

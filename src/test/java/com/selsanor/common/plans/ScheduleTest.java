@@ -1,5 +1,6 @@
 package com.selsanor.common.plans;
 
+import static com.selsanor.common.TestSupport.*;
 import static com.selsanor.common.plans.Plans.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import com.selsanor.common.activity.schedule.ScheduleDetail;
 import com.selsanor.common.activity.schedule.ScheduleList;
 import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.data.DataProvider;
-import com.selsanor.common.view.DateWidgetDayCell;
 import com.selsanor.common.view.MyDatePickerDialog;
 import com.selsanor.common.view.TabView;
 
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -46,22 +45,22 @@ public class ScheduleTest {
 		Calendar day = day(20);
 		action(cal);
 		Intent createReq = TestSupport.nextStarted(ScheduleCreate.class);
-		ScheduleCreate create = start(createReq, ScheduleCreate.class);
-		tap(item(create, R.id.itemview_type));
+		ScheduleCreate create = open(ScheduleCreate.class, createReq);
+		tap(create, R.id.itemview_type);
 		choose(0);
 		// the date through the picker
-		tap(item(create, R.id.itemview_date));
+		tap(create, R.id.itemview_date);
 		MyDatePickerDialog picker = (MyDatePickerDialog) ShadowDialog.getLatestDialog();
 		find(picker.getWindow().getDecorView(), DatePicker.class).get(0)
 				.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the customer through the search page, which returns the pick by the bridge
-		tap(item(create, R.id.itemview_obj));
+		tap(create, R.id.itemview_obj);
 		Intent searchReq = TestSupport.nextStarted(ScheduleCustomerSearch.class);
 		assertEquals(1, searchReq.getIntExtra("type", 0));
-		ScheduleCustomerSearch search = start(searchReq, ScheduleCustomerSearch.class);
-		assertTrue(lastUrl(search), lastUrl(search).contains("object/search?loc=") && lastUrl(search).contains("&source=1"));
-		jsObj(search).sendObid("501", "华联超市");
+		ScheduleCustomerSearch search = open(ScheduleCustomerSearch.class, searchReq);
+		assertTrue(loaded(search), loaded(search).contains("object/search?loc=") && loaded(search).contains("&source=1"));
+		bridge(search).sendObid("501", "华联超市");
 		deliver(create, searchReq, search);
 		item(create, R.id.itemview_content).getMiddleEditText().setText("检查陈列#补货");
 		create.findViewById(R.id.btn_submit).performClick();
@@ -74,14 +73,14 @@ public class ScheduleTest {
 		cell(cal, day).performClick();
 		Intent listReq = TestSupport.nextStarted(ScheduleList.class);
 		assertEquals(day.getTimeInMillis(), ((Calendar) listReq.getSerializableExtra("calSelected")).getTimeInMillis());
-		ScheduleList list = start(listReq, ScheduleList.class);
+		ScheduleList list = open(ScheduleList.class, listReq);
 		TestSupport.waitFor(() -> rows(list).size() == 1);
 		assertEquals("华联超市", rows(list).get(0).get("obname"));
 		assertEquals(4, rows(list).get(0).get("status"));
 
 		tapRow(list, 0);
 		Intent detailReq = TestSupport.nextStarted(ScheduleDetail.class);
-		ScheduleDetail detail = start(detailReq, ScheduleDetail.class);
+		ScheduleDetail detail = open(ScheduleDetail.class, detailReq);
 		TestSupport.waitFor(() -> detail.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
 		assertEquals("待审核", item(detail, R.id.itemview_status).getMiddleText());
 		assertEquals("检查陈列\n补货", item(detail, R.id.itemview_content).getMiddleText());
@@ -101,9 +100,9 @@ public class ScheduleTest {
 		TestSupport.waitFor(() -> rows(list).size() == 1);
 		assertEquals(5, rows(list).get(0).get("status"));
 		((TabView) list.findViewById(R.id.tabView)).check(R.id.radio2);
-		assertTrue(lastUrl(list).contains("schedule/checkothers?date="
+		assertTrue(loaded(list).contains("schedule/checkothers?date="
 				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "&e=1&token="));
-		assertTrue(fetch(lastUrl(list)).contains("同事的工作计划"));
+		assertTrue(fetch(loaded(list)).contains("同事的工作计划"));
 	}
 
 
@@ -114,7 +113,7 @@ public class ScheduleTest {
 			ScheduleApprovalTest.plan(27, "店" + i);
 		}
 		Intent open = new Intent().putExtra("name", "张三").putExtra("uuid", "u1001").putExtra("calSelected", day(27));
-		ScheduleList list = start(open, ScheduleList.class);
+		ScheduleList list = open(ScheduleList.class, open);
 		TestSupport.waitFor(() -> rows(list).size() == 10);
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		assertEquals(1, lv.getFooterViewsCount());
@@ -124,18 +123,18 @@ public class ScheduleTest {
 
 		// the manager picks the executor in the staff tree: group, then person
 		TestSupport.login(MANAGER, MANAGER_PWD);
-		ScheduleCreate create = start(new Intent().putExtra("calSelected", day(27)), ScheduleCreate.class);
+		ScheduleCreate create = open(ScheduleCreate.class, new Intent().putExtra("calSelected", day(27)));
 		assertEquals("李经理", item(create, R.id.itemview_employees).getMiddleText());
-		tap(item(create, R.id.itemview_employees));
+		tap(create, R.id.itemview_employees);
 		choose(0);
 		choose(0);
 		assertEquals("张三", item(create, R.id.itemview_employees).getMiddleText());
-		tap(item(create, R.id.itemview_obj));
+		tap(create, R.id.itemview_obj);
 		shadowOf(create).receiveResult(TestSupport.nextStarted(ScheduleCustomerSearch.class), Activity.RESULT_OK,
 				new Intent().putExtra("obId", "503").putExtra("obName", "京城商贸"));
 		create.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请选择计划类型", ShadowToast.getTextOfLatestToast());
-		tap(item(create, R.id.itemview_type));
+		tap(create, R.id.itemview_type);
 		choose(1);
 		create.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(create::isFinishing);
@@ -150,24 +149,5 @@ public class ScheduleTest {
 		Calendar now = Calendar.getInstance();
 		c.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), d);
 		return c;
-	}
-
-	static DateWidgetDayCell cell(Activity cal, Calendar day) {
-		for (DateWidgetDayCell c : find(cal.findViewById(R.id.layout_main_recview), DateWidgetDayCell.class)) {
-			if (c.getDate().getTimeInMillis() == day.getTimeInMillis()) {
-				return c;
-			}
-		}
-		throw new AssertionError("no cell for " + day.getTime());
-	}
-
-	static int bg(DateWidgetDayCell cell) {
-		try {
-			Field f = DateWidgetDayCell.class.getDeclaredField("bgColor");
-			f.setAccessible(true);
-			return f.getInt(cell);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

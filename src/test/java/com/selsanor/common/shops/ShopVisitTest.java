@@ -8,14 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +16,6 @@ import android.widget.ListView;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.AppTestRunner;
-import com.selsanor.common.activity.MainMenu;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.adapter.MyBaseAdapter;
 import com.selsanor.common.activity.visitshop.VisitShopBrief;
@@ -42,28 +34,16 @@ import com.selsanor.common.location.SXBLocationHelper;
 import com.selsanor.common.util.MyTools;
 import com.selsanor.common.util.SP;
 import com.selsanor.common.view.ItemView;
-import com.selsanor.common.view.SXBWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(AppTestRunner.class)
 public class ShopVisitTest {
@@ -71,14 +51,12 @@ public class ShopVisitTest {
 	@Test
 	public void shopVisitIsCreatedWithContentStartedEndedAndMovesToHistory() throws Exception {
 		TestSupport.login("13800000001", "123456");
-		fix();
+		TestSupport.fix(false, 116.404, 39.915);
 		// module 5 through the module page's bridge
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		((SXBWebView.JsObj) shadowOf((WebView) menu.findViewById(R.id.mWebView)).getJavascriptInterface("jsObj")).newMode("5");
-		VisitShopList list = Robolectric.buildActivity(VisitShopList.class, TestSupport.nextStarted(VisitShopList.class)).setup().get();
+		VisitShopList list = TestSupport.openModule(5, VisitShopList.class);
 		String content = "检查陈列" + System.nanoTime();
 
-		list.findViewById(R.id.tvAction).performClick();
+		TestSupport.action(list);
 		Intent createIntent = TestSupport.nextStarted(VisitShopCreate.class);
 		assertEquals("创建成功!", create(createIntent, content));
 		shadowOf(list).receiveResult(createIntent, Activity.RESULT_OK, null);
@@ -115,29 +93,26 @@ public class ShopVisitTest {
 	@Test
 	public void shopAndCompetitorPhotosAreTakenUploadedAndListedButHeldBackWithoutAFix() throws Exception {
 		TestSupport.login("13800000002", "654321");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent tabs = visit("照片" + System.nanoTime());
 		String stuuid = tabs.getStringExtra("stuuid");
 		VisitShopDetail detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
 		detail.findViewById(R.id.radio_photo).performClick();
 		assertTrue(detail.isFinishing());
-		VisitShopPhoto photos = Robolectric.buildActivity(VisitShopPhoto.class, TestSupport.nextStarted(VisitShopPhoto.class)).setup().get();
+		VisitShopPhoto photos = TestSupport.openStarted(VisitShopPhoto.class);
 		TestSupport.waitFor(() -> photos.findViewById(R.id.tv_empty_hint).getVisibility() == View.VISIBLE);
 
-		photos.findViewById(R.id.tvAction).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		SXBLocationHelper.getInstance(photos).getLocationAll().clear();
-		VisitShopPhotoAdd add = Robolectric.buildActivity(VisitShopPhotoAdd.class, TestSupport.nextStarted(VisitShopPhotoAdd.class)).setup().get();
-		takePhoto(add);
+		TestSupport.action(photos, 0);
+		VisitShopPhotoAdd add = TestSupport.openStarted(VisitShopPhotoAdd.class);
+		TestSupport.takePhoto(add, TestSupport.camera(add));
 		TestSupport.waitFor(() -> SP.getSp(add).getString("visitshop_phototype", null) != null);
-		add.findViewById(R.id.itemview_select_type).findViewById(R.id.relayout).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		((ItemView) add.findViewById(R.id.itemview_mark)).getMiddleEditText().setText("货架整齐");
+		TestSupport.tap(add, R.id.itemview_select_type);
+		TestSupport.choose(1);
+		TestSupport.item(add, R.id.itemview_mark).getMiddleEditText().setText("货架整齐");
 		// no fix yet: the photo is held back
 		int before = TestSupport.server().requests;
 		add.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请先等待获取位置", ShadowToast.getTextOfLatestToast());
-		fix();
+		TestSupport.fix(false, 116.404, 39.915);
 		TestSupport.waitFor(() -> SXBLocationHelper.getInstance(add).getLocationLast().getLatitude() != 0);
 		assertEquals(before, TestSupport.server().requests);
 		add.findViewById(R.id.btn_submit).performClick();
@@ -148,15 +123,15 @@ public class ShopVisitTest {
 		HashMap<String, Object> photo = DataProvider.storePhoto(add, stuuid).get(0);
 		assertEquals("陈列", photo.get("typename"));
 		assertEquals("货架整齐", photo.get("remark"));
-		assertTrue(fetch(DataProvider.SERVER_URL + photo.get("path"), null).length() > 100);
+		assertTrue(TestSupport.fetch(DataProvider.SERVER_URL + photo.get("path")).length() > 100);
 
 		VisitShopJingPin vie = Robolectric.buildActivity(VisitShopJingPin.class, tabs).setup().get();
 		AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
-		vie.findViewById(R.id.tvAction).performClick();
+		TestSupport.action(vie);
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		VisitShopJingPinAdd vieAdd = Robolectric.buildActivity(VisitShopJingPinAdd.class, TestSupport.nextStarted(VisitShopJingPinAdd.class)).setup().get();
-		takePhoto(vieAdd);
+		TestSupport.choose(1);
+		VisitShopJingPinAdd vieAdd = TestSupport.openStarted(VisitShopJingPinAdd.class);
+		TestSupport.takePhoto(vieAdd, TestSupport.camera(vieAdd));
 		vieAdd.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(vieAdd::isFinishing);
 		List<HashMap<String, Object>> vies = DataProvider.storeViePhoto(vieAdd, stuuid);
@@ -173,34 +148,33 @@ public class ShopVisitTest {
 		assertEquals(2, DataProvider.storeEnd(RuntimeEnvironment.getApplication(), stuuid, "", "").get("result"));
 		Activity detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
 		detail.findViewById(R.id.radio_xiaoliang).performClick();
-		VisitShopXiaoLiang sales = Robolectric.buildActivity(VisitShopXiaoLiang.class, TestSupport.nextStarted(VisitShopXiaoLiang.class)).setup().get();
-		String listUrl = loaded(sales, R.id.mWebview);
+		VisitShopXiaoLiang sales = TestSupport.openStarted(VisitShopXiaoLiang.class);
+		String listUrl = TestSupport.loaded(sales);
 		assertEquals(MyTools.getFullApi(sales, "sales/listpage?&mode=1&uuid=" + stuuid), listUrl);
-		assertTrue(fetch(listUrl, null).contains("暂无记录"));
+		assertTrue(TestSupport.fetch(listUrl).contains("暂无记录"));
 
-		sales.findViewById(R.id.tvAction).performClick();
-		VisitShopXiaoLiangAdd add = Robolectric.buildActivity(VisitShopXiaoLiangAdd.class, TestSupport.nextStarted(VisitShopXiaoLiangAdd.class)).setup().get();
+		TestSupport.action(sales);
+		VisitShopXiaoLiangAdd add = TestSupport.openStarted(VisitShopXiaoLiangAdd.class);
 		String product = "tea" + System.nanoTime();
-		assertTrue(post(loaded(add, R.id.mWebview), "product=" + product + "&num=12&amount=36").contains("上报成功"));
-		assertTrue(fetch(listUrl, null).contains(product));
+		assertTrue(TestSupport.submit(TestSupport.loaded(add), "product=" + product + "&num=12&amount=36").contains("上报成功"));
+		assertTrue(TestSupport.fetch(listUrl).contains(product));
 		// the guide module's page without a visit lists the user's own reports
-		assertTrue(fetch(MyTools.getFullApi(add, "sales/listpage?mode=2"), null).contains(product));
+		assertTrue(TestSupport.fetch(MyTools.getFullApi(add, "sales/listpage?mode=2")).contains(product));
 
 		sales.findViewById(R.id.radio_brief).performClick();
-		VisitShopBrief brief = Robolectric.buildActivity(VisitShopBrief.class, TestSupport.nextStarted(VisitShopBrief.class)).setup().get();
-		String briefPage = fetch(loaded(brief, R.id.mWebview), null);
+		VisitShopBrief brief = TestSupport.openStarted(VisitShopBrief.class);
+		String briefPage = TestSupport.fetch(TestSupport.loaded(brief));
 		assertTrue(briefPage.contains("华联超市") && briefPage.contains(content) && briefPage.contains(product));
 
 		brief.findViewById(R.id.radio_kucun).performClick();
-		VisitShopKuCun stock = Robolectric.buildActivity(VisitShopKuCun.class, TestSupport.nextStarted(VisitShopKuCun.class)).setup().get();
-		String stockUrl = loaded(stock, R.id.mWebView);
+		VisitShopKuCun stock = TestSupport.openStarted(VisitShopKuCun.class);
+		String stockUrl = TestSupport.loaded(stock);
 		assertTrue(stockUrl.contains("stock/alarmindex?mode=1&ulevel=0&uuid=u1001"));
-		stock.findViewById(R.id.tvAction).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Activity report = Robolectric.buildActivity(MyWebViewActivity.class, TestSupport.nextStarted(MyWebViewActivity.class)).setup().get();
-		assertTrue(post(loaded(report, R.id.mWebView), "product=" + product + "&num=&note=").contains("请填写"));
-		post(loaded(report, R.id.mWebView), "product=" + product + "&num=5&note=x");
-		assertTrue(fetch(stockUrl, null).contains(product));
+		TestSupport.action(stock, 0);
+		MyWebViewActivity report = TestSupport.openStarted(MyWebViewActivity.class);
+		assertTrue(TestSupport.submit(TestSupport.loaded(report), "product=" + product + "&num=&note=").contains("请填写"));
+		TestSupport.submit(TestSupport.loaded(report), "product=" + product + "&num=5&note=x");
+		assertTrue(TestSupport.fetch(stockUrl).contains(product));
 	}
 
 	/** Creates a visit of 华联超市 with the content on the create screen; returns the toast. */
@@ -210,7 +184,7 @@ public class ShopVisitTest {
 		java.lang.reflect.Field f = VisitShopCreate.class.getDeclaredField("selectedObjectId");
 		f.setAccessible(true);
 		f.setInt(create, 501);
-		((ItemView) create.findViewById(R.id.itemview_content)).getMiddleEditText().setText(content);
+		TestSupport.item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		ShadowToast.reset();
 		create.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -219,7 +193,7 @@ public class ShopVisitTest {
 
 	private static VisitShopDetail detail(Intent intent, String content) {
 		VisitShopDetail detail = Robolectric.buildActivity(VisitShopDetail.class, intent).setup().get();
-		ItemView row = (ItemView) detail.findViewById(R.id.itemview_content);
+		ItemView row = TestSupport.item(detail, R.id.itemview_content);
 		TestSupport.waitFor(() -> row.getMiddleText().equals(content));
 		return detail;
 	}
@@ -246,62 +220,5 @@ public class ShopVisitTest {
 			}
 		}
 		return -1;
-	}
-
-	private static void fix() {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(39.915);
-		l.setLongitude(116.404);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
-	/** Answers the camera intent that the screen started with a small JPEG. */
-	private static void takePhoto(Activity activity) throws Exception {
-		Intent camera;
-		do {
-			camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
-		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-	}
-
-	private static String loaded(Activity activity, int id) {
-		return shadowOf((WebView) activity.findViewById(id)).getLastLoadedUrl();
-	}
-
-	/** Posts the page's form: its hidden fields and the given inputs, to its action. */
-	private static String post(String pageUrl, String inputs) throws Exception {
-		String page = fetch(pageUrl, null);
-		Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
-		assertTrue(action.find());
-		StringBuilder body = new StringBuilder(inputs);
-		Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
-		while (hidden.find()) {
-			body.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
-		}
-		return fetch(action.group(1), body.toString());
-	}
-
-	private static String fetch(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes("UTF-8"));
-			}
-		}
-		assertEquals(200, c.getResponseCode());
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(b);
-		}
-		return b.toString("UTF-8");
 	}
 }

@@ -1,17 +1,18 @@
 package com.selsanor.common.visits;
 
+import static com.selsanor.common.TestSupport.action;
+import static com.selsanor.common.TestSupport.item;
 import static com.selsanor.common.TestSupport.login;
+import static com.selsanor.common.TestSupport.openModule;
+import static com.selsanor.common.TestSupport.openStarted;
 import static com.selsanor.common.TestSupport.server;
+import static com.selsanor.common.TestSupport.table;
+import static com.selsanor.common.TestSupport.tap;
 import static com.selsanor.common.TestSupport.waitFor;
-import static com.selsanor.common.visits.Steps.action;
-import static com.selsanor.common.visits.Steps.open;
+import static com.selsanor.common.TestSupport.waitToast;
 import static com.selsanor.common.visits.Steps.pick;
 import static com.selsanor.common.visits.Steps.position;
-import static com.selsanor.common.visits.Steps.row;
-import static com.selsanor.common.visits.Steps.start;
-import static com.selsanor.common.visits.Steps.tap;
 import static com.selsanor.common.visits.Steps.tapRow;
-import static com.selsanor.common.visits.Steps.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -46,7 +47,7 @@ public class ObjectTest {
 				"loc", "0,0", "addr", "测试地址", "contact", "周", "phone", "1");
 		try {
 			login("13800000001", "123456");
-			ObjectList list = open(9, ObjectList.class);
+			ObjectList list = openModule(9, ObjectList.class);
 			ListView lv = list.findViewById(R.id.listview);
 			waitFor(() -> position(lv, "华联超市") >= 0 && position(lv, "测试客户" + obid) >= 0);
 			action(list);
@@ -54,15 +55,15 @@ public class ObjectTest {
 			waitFor(() -> lv.getCount() == 1 && position(lv, "测试客户" + obid) == 0);
 
 			tapRow(lv, "测试客户" + obid);
-			ObjectDetail detail = start(ObjectDetail.class);
-			waitFor(() -> ("测试分类" + catid).equals(row(detail, R.id.itemview_type).getMiddleText()));
-			assertEquals("周", row(detail, R.id.itemview_dname).getMiddleText());
-			row(detail, R.id.itemview_name).getMiddleEditText().setText("改名" + obid);
-			row(detail, R.id.itemview_phone).getMiddleEditText().setText("13900000000");
+			ObjectDetail detail = openStarted(ObjectDetail.class);
+			waitFor(() -> ("测试分类" + catid).equals(item(detail, R.id.itemview_type).getMiddleText()));
+			assertEquals("周", item(detail, R.id.itemview_dname).getMiddleText());
+			item(detail, R.id.itemview_name).getMiddleEditText().setText("改名" + obid);
+			item(detail, R.id.itemview_phone).getMiddleEditText().setText("13900000000");
 			tap(detail, R.id.itemview_type);
 			pick("便利店");
 			detail.findViewById(R.id.btn_agree).performClick();
-			toast("提交成功！");
+			waitToast("提交成功！");
 			waitFor(() -> position(lv, "改名" + obid) >= 0 && position(lv, "华联超市") >= 0);
 			HashMap<String, Object> saved = DataProvider.objectDetail(list, obid);
 			assertEquals(2, saved.get("catid"));
@@ -77,8 +78,8 @@ public class ObjectTest {
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> add(String table, Object... keyValues) throws Exception {
 		StubServer s = server();
-		List<Object> rows = (List<Object>) StubServer.class.getMethod("table", String.class).invoke(s, table);
-		Map<String, Object> row = (Map<String, Object>) rows.get(0).getClass().getConstructor().newInstance();
+		List<Map<String, Object>> rows = table(table);
+		Map<String, Object> row = rows.get(0).getClass().getConstructor().newInstance();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			row.put((String) keyValues[i], keyValues[i + 1]);
 		}
@@ -88,11 +89,10 @@ public class ObjectTest {
 		return row;
 	}
 
-	@SuppressWarnings("unchecked")
 	static void remove(String table, Map<String, Object> row) throws Exception {
 		StubServer s = server();
 		synchronized (s) {
-			((List<Object>) StubServer.class.getMethod("table", String.class).invoke(s, table)).remove(row);
+			table(table).remove(row);
 		}
 	}
 }

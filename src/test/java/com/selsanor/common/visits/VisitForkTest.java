@@ -1,18 +1,20 @@
 package com.selsanor.common.visits;
 
+import static com.selsanor.common.TestSupport.action;
+import static com.selsanor.common.TestSupport.camera;
+import static com.selsanor.common.TestSupport.fetch;
+import static com.selsanor.common.TestSupport.fix;
+import static com.selsanor.common.TestSupport.item;
+import static com.selsanor.common.TestSupport.js;
 import static com.selsanor.common.TestSupport.login;
 import static com.selsanor.common.TestSupport.nextStarted;
+import static com.selsanor.common.TestSupport.openModule;
+import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.takePhoto;
+import static com.selsanor.common.TestSupport.tap;
 import static com.selsanor.common.TestSupport.waitFor;
-import static com.selsanor.common.visits.Steps.action;
-import static com.selsanor.common.visits.Steps.fetch;
-import static com.selsanor.common.visits.Steps.fix;
-import static com.selsanor.common.visits.Steps.js;
-import static com.selsanor.common.visits.Steps.open;
-import static com.selsanor.common.visits.Steps.row;
-import static com.selsanor.common.visits.Steps.start;
-import static com.selsanor.common.visits.Steps.tap;
+import static com.selsanor.common.TestSupport.waitToast;
 import static com.selsanor.common.visits.Steps.tapRow;
-import static com.selsanor.common.visits.Steps.toast;
 import static com.selsanor.common.visits.Steps.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,10 +64,10 @@ public class VisitForkTest {
 	@Test
 	public void forkVisitIsCreatedThroughThePickerAndItsBriefIsSubmitted() throws Exception {
 		login("13800000003", "111111");
-		fix(116.4101, 39.9201);
-		VisitForkList list = open(16, VisitForkList.class);
+		fix(true, 116.4101, 39.9201);
+		VisitForkList list = openModule(16, VisitForkList.class);
 		action(list);
-		VisitForkCreate create = start(VisitForkCreate.class);
+		VisitForkCreate create = openStarted(VisitForkCreate.class);
 		tap(create, R.id.itemview_object);
 		Intent asked = nextStarted(VisitForkSelectObject.class);
 		VisitForkSelectObject picker = Robolectric.buildActivity(VisitForkSelectObject.class, asked).setup().get();
@@ -79,22 +81,22 @@ public class VisitForkTest {
 		assertTrue(picker.isFinishing());
 		shadowOf(create).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		String content = "订货" + System.nanoTime();
-		row(create, R.id.itemview_content).getMiddleEditText().setText(content);
+		item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		create.findViewById(R.id.btn_submit).performClick();
-		toast("创建业务拜访成功!");
+		waitToast("创建业务拜访成功!");
 		tapRow(list.findViewById(R.id.listview), content);
 
-		VisitForkDetail detail = start(VisitForkDetail.class);
-		waitFor(() -> "好邻居便利店".equals(row(detail, R.id.itemview_name).getMiddleText()));
+		VisitForkDetail detail = openStarted(VisitForkDetail.class);
+		waitFor(() -> "好邻居便利店".equals(item(detail, R.id.itemview_name).getMiddleText()));
 		((RadioButton) detail.findViewById(R.id.radio_brief)).setChecked(true);
-		VisitForkBrief brief = start(VisitForkBrief.class);
+		VisitForkBrief brief = openStarted(VisitForkBrief.class);
 		LinearLayout rows = brief.findViewById(R.id.layout_middle);
 		waitFor(() -> rows.getChildCount() == 3);
 		brief.findViewById(R.id.btn_submit).performClick();
-		toast("请填写客户反馈");
+		waitToast("请填写客户反馈");
 		((ItemView) rows.getChildAt(0)).getMiddleEditText().setText("满意");
 		brief.findViewById(R.id.btn_submit).performClick();
-		toast("提交简报成功!");
+		waitToast("提交简报成功!");
 		VisitForkBrief done = Robolectric.buildActivity(VisitForkBrief.class, brief.getIntent()).setup().get();
 		LinearLayout shown = done.findViewById(R.id.layout_middle);
 		waitFor(() -> shown.getChildCount() == 3);
@@ -103,10 +105,10 @@ public class VisitForkTest {
 
 		String uuid = done.getIntent().getStringExtra("uuid");
 		((RadioButton) done.findViewById(R.id.radio_pandian)).setChecked(true);
-		String stock = url(start(VisitForkPanDian.class).findViewById(R.id.mWebView));
+		String stock = url(openStarted(VisitForkPanDian.class).findViewById(R.id.mWebView));
 		assertTrue(stock.contains("patrol/pandian?uuid=" + uuid) && fetch(stock).contains("好邻居便利店"));
 		((RadioButton) done.findViewById(R.id.radio_order)).setChecked(true);
-		String order = url(start(VisitForkOrder.class).findViewById(R.id.mWebView));
+		String order = url(openStarted(VisitForkOrder.class).findViewById(R.id.mWebView));
 		assertTrue(order.contains("patrol/order?uuid=" + uuid) && fetch(order).contains("好邻居便利店"));
 
 		((RadioButton) list.findViewById(R.id.radio_tj)).setChecked(true);
@@ -119,15 +121,15 @@ public class VisitForkTest {
 	@Test
 	public void capturedPhotoIsUploadedThenPickedInTheAlbumAndUploadedAgain() throws Exception {
 		login("13800000003", "111111");
-		fix(116.42, 39.93);
+		fix(true, 116.42, 39.93);
 		Context app = RuntimeEnvironment.getApplication();
 		String uuid = (String) DataProvider.patrolAdd(app, 503, "相册补传", 0, 1, "", "116.42,39.93").get("uuid");
 		Intent visit = new Intent(app, VisitForkPhotoAdd.class).putExtra("uuid", uuid).putExtra("oname", "京城商贸");
 		VisitForkPhotoAdd add = Robolectric.buildActivity(VisitForkPhotoAdd.class, visit).setup().get();
-		Steps.camera(add);
+		takePhoto(add, camera(add));
 		waitFor(() -> SXBLocationHelper.getInstance(app).getLocationLast().getLatitude() != 0);
 		add.findViewById(R.id.btn_submit).performClick();
-		toast("提交照片成功!");
+		waitToast("提交照片成功!");
 		int first = (Integer) DataProvider.patrolPhoto(app, uuid).get(0).get("id");
 		File kept = new File(CommonValue.IMAGE_ROOTPATH_VISIT + uuid + "/" + first + ".jpg");
 		assertTrue(kept.exists());
@@ -135,13 +137,13 @@ public class VisitForkTest {
 		waitFor(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1);
 
 		action(Robolectric.buildActivity(VisitForkPhotoAdd.class, visit).setup().get());
-		PhotoList album = start(PhotoList.class);
+		PhotoList album = openStarted(PhotoList.class);
 		GridView grid = album.findViewById(R.id.photo_gridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		PhotoDisplay display = start(PhotoDisplay.class);
+		PhotoDisplay display = openStarted(PhotoDisplay.class);
 		action(display);
-		VisitPhotoAdd again = start(VisitPhotoAdd.class);
+		VisitPhotoAdd again = openStarted(VisitPhotoAdd.class);
 		assertEquals(kept.getPath(), again.getIntent().getStringExtra("extra_local_path"));
 		again.findViewById(R.id.btn_submit).performClick();
 		waitFor(again::isFinishing);

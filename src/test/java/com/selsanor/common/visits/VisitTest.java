@@ -1,18 +1,19 @@
 package com.selsanor.common.visits;
 
+import static com.selsanor.common.TestSupport.action;
+import static com.selsanor.common.TestSupport.camera;
+import static com.selsanor.common.TestSupport.fetch;
+import static com.selsanor.common.TestSupport.fix;
+import static com.selsanor.common.TestSupport.item;
 import static com.selsanor.common.TestSupport.login;
+import static com.selsanor.common.TestSupport.openModule;
+import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.takePhoto;
+import static com.selsanor.common.TestSupport.tap;
 import static com.selsanor.common.TestSupport.waitFor;
-import static com.selsanor.common.visits.Steps.action;
-import static com.selsanor.common.visits.Steps.camera;
-import static com.selsanor.common.visits.Steps.fetch;
-import static com.selsanor.common.visits.Steps.fix;
-import static com.selsanor.common.visits.Steps.open;
+import static com.selsanor.common.TestSupport.waitToast;
 import static com.selsanor.common.visits.Steps.pick;
-import static com.selsanor.common.visits.Steps.row;
-import static com.selsanor.common.visits.Steps.start;
-import static com.selsanor.common.visits.Steps.tap;
 import static com.selsanor.common.visits.Steps.tapRow;
-import static com.selsanor.common.visits.Steps.toast;
 import static com.selsanor.common.visits.Steps.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,37 +52,37 @@ public class VisitTest {
 	@Test
 	public void visitIsCreatedStartedPhotographedFinishedAndListedAsHistory() throws Exception {
 		login("13800000001", "123456");
-		fix(116.4041, 39.9151);
-		VisitList list = open(6, VisitList.class);
+		fix(true, 116.4041, 39.9151);
+		VisitList list = openModule(6, VisitList.class);
 		action(list);
-		VisitCreate create = start(VisitCreate.class);
-		waitFor(() -> row(create, R.id.itemview_addr).getMiddleText().startsWith("GPS定位结果"));
+		VisitCreate create = openStarted(VisitCreate.class);
+		waitFor(() -> item(create, R.id.itemview_addr).getMiddleText().startsWith("GPS定位结果"));
 		tap(create, R.id.itemview_object);
 		pick("超市");
 		pick("华联超市");
 		String content = "陈列检查" + System.nanoTime();
-		row(create, R.id.itemview_content).getMiddleEditText().setText(content);
+		item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		create.findViewById(R.id.btn_submit).performClick();
-		toast("创建业务拜访成功!");
+		waitToast("创建业务拜访成功!");
 		ListView lv = list.findViewById(R.id.listview);
 		tapRow(lv, content);
 		assertTrue(lv.getItemAtPosition(Steps.position(lv, content)).toString().contains("华联超市"));
 
-		VisitDetail detail = start(VisitDetail.class);
+		VisitDetail detail = openStarted(VisitDetail.class);
 		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
-		assertEquals("华联超市", row(detail, R.id.itemview_name).getMiddleText());
+		assertEquals("华联超市", item(detail, R.id.itemview_name).getMiddleText());
 		action(detail);
-		toast("拜访任务开始,计时已开始");
+		waitToast("拜访任务开始,计时已开始");
 		detail.findViewById(R.id.btn_finish).performClick();
-		toast("无法完成,需要先采集照片");
+		waitToast("无法完成,需要先采集照片");
 
 		((RadioButton) detail.findViewById(R.id.radio_photo)).setChecked(true);
 		assertTrue(detail.isFinishing());
-		VisitPhotoList photos = start(VisitPhotoList.class);
+		VisitPhotoList photos = openStarted(VisitPhotoList.class);
 		action(photos);
 		pick("使用相机");
-		VisitPhotoAdd add = start(VisitPhotoAdd.class);
-		camera(add);
+		VisitPhotoAdd add = openStarted(VisitPhotoAdd.class);
+		takePhoto(add, camera(add));
 		String uuid = add.getIntent().getStringExtra("uuid");
 		File[] taken = new File(CommonValue.IMAGE_ROOTPATH_VISIT + uuid).listFiles();
 		// The stamped photo replaced the camera's file (quality 30) and carries the fix in EXIF.
@@ -89,7 +90,7 @@ public class VisitTest {
 		assertTrue(new android.media.ExifInterface(taken[0].getPath()).getLatLong(latLng));
 		assertEquals(39.9151, latLng[0], 1e-4);
 		add.findViewById(R.id.btn_submit).performClick();
-		toast("提交照片成功!");
+		waitToast("提交照片成功!");
 		List<HashMap<String, Object>> uploaded = DataProvider.patrolPhoto(add, uuid);
 		assertEquals(1, uploaded.size());
 		int id = (Integer) uploaded.get(0).get("id");
@@ -101,15 +102,15 @@ public class VisitTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 
 		((RadioButton) photos.findViewById(R.id.radio_brief)).setChecked(true);
-		VisitBrief brief = start(VisitBrief.class);
+		VisitBrief brief = openStarted(VisitBrief.class);
 		SXBWebView web = brief.findViewById(R.id.mWebview);
 		assertTrue(url(web).contains("brief/content?mode=1&uuid=" + uuid));
 		assertTrue(fetch(url(web)).contains("拜访对象：华联超市"));
 		((RadioButton) brief.findViewById(R.id.radio_detail)).setChecked(true);
-		VisitDetail again = start(VisitDetail.class);
-		waitFor(() -> !"开始".equals(Steps.topbarAction(again)) && row(again, R.id.itemview_start_time).getVisibility() == android.view.View.VISIBLE);
+		VisitDetail again = openStarted(VisitDetail.class);
+		waitFor(() -> !"开始".equals(Steps.topbarAction(again)) && item(again, R.id.itemview_start_time).getVisibility() == android.view.View.VISIBLE);
 		again.findViewById(R.id.btn_finish).performClick();
-		toast("成功完成任务");
+		waitToast("成功完成任务");
 
 		((RadioButton) list.findViewById(R.id.radio_history)).setChecked(true);
 		waitFor(() -> Steps.position(lv, content) >= 0);
@@ -123,10 +124,10 @@ public class VisitTest {
 	@Test
 	public void managerCreatesForAnEmployeeWhoTransfersIt() throws Exception {
 		login("13800000002", "654321");
-		fix(116.41, 39.92);
-		VisitList list = open(6, VisitList.class);
+		fix(true, 116.41, 39.92);
+		VisitList list = openModule(6, VisitList.class);
 		action(list);
-		VisitCreate create = start(VisitCreate.class);
+		VisitCreate create = openStarted(VisitCreate.class);
 		tap(create, R.id.itemview_employees);
 		pick("销售一部");
 		pick("张三");
@@ -134,20 +135,20 @@ public class VisitTest {
 		pick("便利店");
 		pick("好邻居便利店");
 		String content = "补货" + System.nanoTime();
-		row(create, R.id.itemview_content).getMiddleEditText().setText(content);
+		item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		create.findViewById(R.id.btn_submit).performClick();
-		toast("创建业务拜访成功!");
+		waitToast("创建业务拜访成功!");
 		assertFalse(DataProvider.patrolList(list, 1, 1).toString().contains(content));
 
 		login("13800000001", "123456");
-		list = open(6, VisitList.class);
+		list = openModule(6, VisitList.class);
 		tapRow(list.findViewById(R.id.listview), content);
-		VisitDetail detail = start(VisitDetail.class);
+		VisitDetail detail = openStarted(VisitDetail.class);
 		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
 		detail.findViewById(R.id.btn_yijiao).performClick();
 		pick("销售二部");
 		pick("王五");
-		toast("成功移交任务");
+		waitToast("成功移交任务");
 		assertFalse(DataProvider.patrolList(detail, 1, 1).toString().contains(content));
 		login("13800000003", "111111");
 		assertTrue(DataProvider.patrolList(detail, 1, 1).toString().contains(content));
@@ -171,7 +172,7 @@ public class VisitTest {
 				new android.content.Intent().putExtra("uuid", uuid)).setup().get();
 		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
 		detail.findViewById(R.id.btn_finish).performClick();
-		toast("任务还未开始,请检查任务状态");
+		waitToast("任务还未开始,请检查任务状态");
 		assertEquals(1, DataProvider.patrolStart(app, uuid, "", "").get("result"));
 		assertEquals(2, DataProvider.patrolStart(app, uuid, "", "").get("result"));
 		assertEquals(3, DataProvider.patrolEnd(app, uuid, "", "").get("result"));
@@ -186,7 +187,7 @@ public class VisitTest {
 		create.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请选择拜访对象", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		tap(create, R.id.itemview_employees);
-		assertEquals("张三", row(create, R.id.itemview_employees).getMiddleText());
+		assertEquals("张三", item(create, R.id.itemview_employees).getMiddleText());
 		assertEquals(before, com.selsanor.common.TestSupport.server().requests);
 	}
 }

@@ -1,8 +1,10 @@
 package com.selsanor.common.web;
 
-import static com.selsanor.common.web.WebModulesTest.bridge;
-import static com.selsanor.common.web.WebModulesTest.loaded;
-import static com.selsanor.common.web.WebModulesTest.open;
+import static com.selsanor.common.TestSupport.bridge;
+import static com.selsanor.common.TestSupport.deliver;
+import static com.selsanor.common.TestSupport.idle;
+import static com.selsanor.common.TestSupport.loaded;
+import static com.selsanor.common.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.selsanor.common.AppTestRunner;
@@ -28,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The web host (BaseWebViewActivity with SXBWebView): back key, windows and their results, search, sign. */
 @RunWith(AppTestRunner.class)
 public class WebHostTest {
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void thePageTitleAndLoadingDialogAndTheBackKeyAsThePageSets() throws Exception {
@@ -79,7 +76,7 @@ public class WebHostTest {
 		bridge(win).closeWindow("{\"jsname\":\"onSaved\",\"value\":\"3\",\"refresh\":true}");
 		idle();
 		assertTrue(win.isFinishing());
-		shadowOf(host).receiveResult(asked, shadowOf(win).getResultCode(), shadowOf(win).getResultIntent());
+		deliver(host, asked, win);
 		assertEquals("javascript:onSaved(3)", loaded(host));
 		assertEquals(1, shadowOf(host.getWebView()).getReloadInvocations());
 		// a cancelled window hands nothing back
@@ -105,8 +102,7 @@ public class WebHostTest {
 		search.getTopbar().getActionBtn().performClick();
 		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=周&e=1&token="));
 		bridge(search).closeWindow("{\"result\":\"周女士\",\"callback\":\"onPick\"}");
-		idle();
-		shadowOf(host).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		deliver(host, asked, search);
 		assertEquals("javascript:onPick('周女士')", loaded(host));
 	}
 }

@@ -1,5 +1,16 @@
 package com.selsanor.common.web;
 
+import static com.selsanor.common.TestSupport.bridge;
+import static com.selsanor.common.TestSupport.camera;
+import static com.selsanor.common.TestSupport.fetch;
+import static com.selsanor.common.TestSupport.fetchBytes;
+import static com.selsanor.common.TestSupport.idle;
+import static com.selsanor.common.TestSupport.loaded;
+import static com.selsanor.common.TestSupport.open;
+import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.output;
+import static com.selsanor.common.TestSupport.takePhoto;
+import static com.selsanor.common.TestSupport.writeJpeg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,55 +51,22 @@ import com.selsanor.common.activity.webview.ScrollDayPickerActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
 import com.selsanor.common.util.ErrorUtil;
 import com.selsanor.common.util.SP;
-import com.selsanor.common.view.SXBWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 /** The web modules opened through the page bridge, and the pages the server answers. */
 @RunWith(AppTestRunner.class)
 public class WebModulesTest {
-
-	/** A web screen built from the intent the app started. */
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** The page bridge of a web screen. */
-	static SXBWebView.JsObj bridge(BaseWebViewActivity act) {
-		return (SXBWebView.JsObj) shadowOf(act.getWebView()).getJavascriptInterface("jsObj");
-	}
-
-	static String loaded(BaseWebViewActivity act) {
-		return shadowOf(act.getWebView()).getLastLoadedUrl();
-	}
-
-	static byte[] fetchBytes(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	static String fetch(String url) throws Exception {
-		return new String(fetchBytes(url), StandardCharsets.UTF_8);
-	}
 
 	@Test
 	public void eachWebModuleOpensThroughTheBridgeAndLoadsTheUsersPage() throws Exception {
@@ -113,7 +87,7 @@ public class WebModulesTest {
 			@SuppressWarnings("unchecked")
 			Class<? extends BaseWebViewActivity> cls = (Class<? extends BaseWebViewActivity>) m[1];
 			bridge(host).newMode(String.valueOf(m[0]));
-			BaseWebViewActivity module = open(cls, TestSupport.nextStarted(cls));
+			BaseWebViewActivity module = openStarted(cls);
 			String url = loaded(module);
 			assertTrue(url, url.startsWith(base + m[2] + "?") && url.contains("token=" + token));
 			String page = fetch(url);
@@ -136,7 +110,7 @@ public class WebModulesTest {
 		// a page opens a window with one function button (mode 4: the page's function)
 		bridge(host).newApi("{\"api\":\"stock/indexpage?\",\"button\":{\"name\":\"刷新\",\"value\":"
 				+ "[{\"name\":\"刷新\",\"mode\":4,\"link\":\"refreshPage\"}]}}");
-		MyWebViewActivity win = open(MyWebViewActivity.class, TestSupport.nextStarted(MyWebViewActivity.class));
+		MyWebViewActivity win = openStarted(MyWebViewActivity.class);
 		assertTrue(fetch(loaded(win)).contains("function refreshPage()"));
 		assertEquals("刷新", win.getTopbar().getActionBtn().getText().toString());
 		win.getTopbar().getActionBtn().performClick();
@@ -152,7 +126,7 @@ public class WebModulesTest {
 		shadowOf(menu).clickOnItem(1);
 		assertEquals("javascript:window.jsObj.newApi('stock/indexpage?short=1')", loaded(win));
 		bridge(win).newApi("stock/indexpage?short=1");
-		String page = fetch(loaded(open(MyWebViewActivity.class, TestSupport.nextStarted(MyWebViewActivity.class))));
+		String page = fetch(loaded(openStarted(MyWebViewActivity.class)));
 		assertTrue(page, page.contains("牙膏") && !page.contains("洗衣液"));
 	}
 
@@ -170,8 +144,7 @@ public class WebModulesTest {
 		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", fake);
 		KuCunActivity stock = open(KuCunActivity.class, new Intent());
 		bridge(stock).newMultiTab(pageArg(fetch(loaded(stock))));
-		MyWebViewMultiTabActivity tabs = open(MyWebViewMultiTabActivity.class,
-				TestSupport.nextStarted(MyWebViewMultiTabActivity.class));
+		MyWebViewMultiTabActivity tabs = openStarted(MyWebViewMultiTabActivity.class);
 		ViewGroup row = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(2, row.getChildCount());
 		assertEquals("缺货", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
@@ -179,7 +152,7 @@ public class WebModulesTest {
 		ViewPager pager = tabs.findViewById(R.id.pager);
 		assertEquals("[stock/indexpage?e=1, null]", tabUrls(pager));
 		row.getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("[stock/indexpage?e=1, stock/indexpage?short=1]", tabUrls(pager));
 		assertEquals("刷新", tabs.getTopbar().getActionBtn().getText().toString());
@@ -218,13 +191,6 @@ public class WebModulesTest {
 		assertTrue(page, page.contains("牙膏") && !page.contains("洗衣液"));
 	}
 
-	/** A photo file, on a mounted SD card. */
-	static void writeJpeg(File file) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-	}
-
 	/** Submits the upload screen; returns the photo id that the page's callback was given. */
 	static String submitAndAwaitCallback(BaseWebViewActivity page, MyWebViewPhotoAdd add) {
 		add.findViewById(R.id.btn_submit).performClick();
@@ -239,15 +205,10 @@ public class WebModulesTest {
 		XinRenRuZhiActivity newin = open(XinRenRuZhiActivity.class, new Intent());
 		String pageUrl = loaded(newin);
 		bridge(newin).callCamara(pageArg(fetch(pageUrl)));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MyWebViewPhotoAdd add = open(MyWebViewPhotoAdd.class, TestSupport.nextStarted(MyWebViewPhotoAdd.class));
-		ShadowActivity.IntentForResult camera;
-		do {
-			camera = shadowOf(add).getNextStartedActivityForResult();
-		} while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
-		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		writeJpeg(shot);
-		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		MyWebViewPhotoAdd add = openStarted(MyWebViewPhotoAdd.class);
+		Intent cam = camera(add);
+		File shot = output(cam);
+		takePhoto(add, cam);
 		String id = submitAndAwaitCallback(newin, add);
 		// kept as <photoid>.jpg, stored by the server for this user and shown on the page
 		File kept = new File(shot.getParent(), id + ".jpg");
@@ -266,13 +227,13 @@ public class WebModulesTest {
 		File local = new File(CommonValue.IMAGE_ROOTPATH_GUIDE + "u1001/old.jpg");
 		writeJpeg(local);
 		bridge(newin).callCamara(arg.replace("}", ",\"album\":true}"));
-		PhotoList list = open(PhotoList.class, TestSupport.nextStarted(PhotoList.class));
+		PhotoList list = openStarted(PhotoList.class);
 		GridView grid = list.findViewById(R.id.photo_gridView);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		PhotoDisplay display = open(PhotoDisplay.class, TestSupport.nextStarted(PhotoDisplay.class));
+		PhotoDisplay display = openStarted(PhotoDisplay.class);
 		display.getTopbar().getActionBtn().performClick();
-		MyWebViewPhotoAdd add = open(MyWebViewPhotoAdd.class, TestSupport.nextStarted(MyWebViewPhotoAdd.class));
+		MyWebViewPhotoAdd add = openStarted(MyWebViewPhotoAdd.class);
 		String id = submitAndAwaitCallback(newin, add);
 		assertTrue(local.exists() && new File(local.getParent(), id + ".jpg").exists());
 		assertTrue(list.isFinishing());
