@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
@@ -94,7 +96,6 @@ public class ShopVisitTest {
 	public void shopAndCompetitorPhotosAreTakenUploadedAndListedButHeldBackWithoutAFix() throws Exception {
 		TestSupport.login("13800000002", "654321");
 		Intent tabs = visit("照片" + System.nanoTime());
-		String stuuid = tabs.getStringExtra("stuuid");
 		VisitShopDetail detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
 		detail.findViewById(R.id.radio_photo).performClick();
 		assertTrue(detail.isFinishing());
@@ -119,8 +120,11 @@ public class ShopVisitTest {
 		TestSupport.waitFor(add::isFinishing);
 		assertEquals("提交照片成功!", ShadowToast.getTextOfLatestToast());
 
-		// listed as the photo screen loads them (its grid rows, photo_list_item, are the visits area's)
-		HashMap<String, Object> photo = DataProvider.storePhoto(add, stuuid).get(0);
+		// back on the photo screen, its grid lists the photo
+		GridView grid = TestSupport.open(VisitShopPhoto.class, photos.getIntent()).findViewById(R.id.photo_gridView);
+		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		@SuppressWarnings("unchecked")
+		HashMap<String, Object> photo = (HashMap<String, Object>) grid.getAdapter().getItem(0);
 		assertEquals("陈列", photo.get("typename"));
 		assertEquals("货架整齐", photo.get("remark"));
 		assertTrue(TestSupport.fetch(DataProvider.SERVER_URL + photo.get("path")).length() > 100);
@@ -134,9 +138,9 @@ public class ShopVisitTest {
 		TestSupport.takePhoto(vieAdd, TestSupport.camera(vieAdd));
 		vieAdd.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(vieAdd::isFinishing);
-		List<HashMap<String, Object>> vies = DataProvider.storeViePhoto(vieAdd, stuuid);
-		assertEquals(1, vies.size());
-		assertEquals("百事可乐", vies.get(0).get("name"));
+		GridView vies = TestSupport.open(VisitShopJingPin.class, tabs).findViewById(R.id.photo_gridView);
+		TestSupport.waitFor(() -> vies.getAdapter() != null && vies.getAdapter().getCount() == 1);
+		assertEquals("百事可乐", ((TextView) vies.getAdapter().getView(0, null, vies).findViewById(R.id.tvName)).getText().toString());
 	}
 
 	@Test
@@ -180,10 +184,11 @@ public class ShopVisitTest {
 	/** Creates a visit of 华联超市 with the content on the create screen; returns the toast. */
 	private static String create(Intent intent, String content) throws Exception {
 		VisitShopCreate create = Robolectric.buildActivity(VisitShopCreate.class, intent).setup().get();
-		// the shop would be picked from patrol/target (visits area); its id is set as the pick does
-		java.lang.reflect.Field f = VisitShopCreate.class.getDeclaredField("selectedObjectId");
-		f.setAccessible(true);
-		f.setInt(create, 501);
+		// category 超市, then the first of its objects near the fix
+		TestSupport.tap(create, R.id.itemview_object);
+		TestSupport.choose(0);
+		TestSupport.choose(0);
+		assertEquals("华联超市", TestSupport.item(create, R.id.itemview_object).getMiddleText());
 		TestSupport.item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		ShadowToast.reset();
 		create.findViewById(R.id.btn_submit).performClick();
