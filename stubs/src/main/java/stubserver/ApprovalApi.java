@@ -5,6 +5,11 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.def;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.pageOf;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -83,8 +88,7 @@ class ApprovalApi {
 		});
 		s.route("lv/stats", r -> {
 			JSONObject me = r.user();
-			StringBuilder h = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>历史统计</title></head><body>")
-					.append("<h3>").append(esc(me.getString("name"))).append("的请假加班统计</h3>")
+			StringBuilder h = new StringBuilder("<h3>").append(esc(me.getString("name"))).append("的请假加班统计</h3>")
 					.append("<table border=\"1\"><tr><th>类型</th><th>申请次数</th><th>已批准</th></tr>");
 			List<Object[]> types = new ArrayList<Object[]>();
 			for (Object o : s.table("leave_types")) {
@@ -106,7 +110,7 @@ class ApprovalApi {
 				h.append("<tr><td>").append(esc((String) t[1])).append("</td><td>").append(count).append("</td><td>")
 						.append(approved).append("</td></tr>");
 			}
-			return new StubServer.Page(h.append("</table>").append(list).append("</ul></body></html>").toString());
+			return page("历史统计", h.append("</table>").append(list).append("</ul>").toString());
 		});
 
 		// ---- business trips ----
@@ -213,9 +217,8 @@ class ApprovalApi {
 					mine.add(0, f);
 				}
 			}
-			int from = (Math.max(1, r.intParam("page", 1)) - 1) * 10;
 			JSONArray rows = new JSONArray();
-			for (JSONObject f : mine.subList(Math.min(from, mine.size()), Math.min(from + 10, mine.size()))) {
+			for (JSONObject f : pageOf(mine, r.intParam("page", 1))) {
 				rows.add(new JSONObject(true).fluentPut("name", f.get("name")).fluentPut("id", f.get("id"))
 						.fluentPut("date", f.getLongValue("date") / 1000).fluentPut("amount", f.get("amount"))
 						.fluentPut("status", f.get("status")));
@@ -249,10 +252,6 @@ class ApprovalApi {
 			fee.put("status", result == 1 ? 2 : result == 2 ? 3 : 4);
 			return def(1);
 		});
-	}
-
-	static JSONObject def(int v) {
-		return new JSONObject().fluentPut("default", v);
 	}
 
 	/** A new request of the user: id, applicant, group, status 0 (pending), submit time. */
@@ -357,9 +356,5 @@ class ApprovalApi {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	static String esc(String t) {
-		return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

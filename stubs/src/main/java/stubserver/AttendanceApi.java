@@ -8,6 +8,11 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.def;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.pageOf;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -83,7 +88,7 @@ class AttendanceApi {
 		s.route("clock/checkdetail", r -> {
 			// The token user's records of the day; a late or early one without an appeal offers one.
 			JSONObject me = r.user();
-			StringBuilder b = head("考勤详情", r.param("date"));
+			StringBuilder b = head(r.param("date"));
 			for (JSONObject rec : records(s, me.getString("uuid"), r.param("date"))) {
 				b.append("<div class='rec'><p>").append(TYPES[rec.getIntValue("type")]).append(" ")
 						.append(hm(rec.getLongValue("time"))).append(" ").append(STATUS[rec.getIntValue("status")])
@@ -101,23 +106,23 @@ class AttendanceApi {
 				}
 				b.append("</div>");
 			}
-			return page(b);
+			return page("考勤详情", b.toString());
 		});
 		s.route("clock/checksche", r -> {
 			JSONObject u = person(s, r);
 			JSONObject rule = s.db.getJSONObject("clock_rule");
-			StringBuilder b = head("排班", esc(u.getString("name")) + " " + r.param("date"));
+			StringBuilder b = head(esc(u.getString("name")) + " " + r.param("date"));
 			b.append("<p>上班 ").append(rule.getString("on")).append("　下班 ").append(rule.getString("off")).append("</p>");
 			b.append("<p>当天记录 ").append(records(s, u.getString("uuid"), r.param("date")).size()).append(" 条</p>");
-			return page(b);
+			return page("排班", b.toString());
 		});
 		s.route("clock/clockstatslist", r -> {
 			// This month's records of each person of the manager's company.
 			JSONObject me = r.user();
 			String month = day(System.currentTimeMillis()).substring(0, 7);
-			StringBuilder b = head("考勤统计", month);
+			StringBuilder b = head(month);
 			if (me.getIntValue("level") != 1) {
-				return page(b.append("<p>没有权限</p>"));
+				return page("考勤统计", b.append("<p>没有权限</p>").toString());
 			}
 			b.append("<table><tr><th>姓名</th><th>记录</th><th>异常</th></tr>");
 			for (Object o : s.table("users")) {
@@ -132,22 +137,22 @@ class AttendanceApi {
 							.append("</td><td>").append(bad).append("</td></tr>");
 				}
 			}
-			return page(b.append("</table>"));
+			return page("考勤统计", b.append("</table>").toString());
 		});
 		s.route("clock/memosign", r -> {
 			// The memo sign-in page (flag 9); its form posts the memo back here, which records it.
 			JSONObject me = r.user();
 			if (r.params.containsKey("memo")) {
 				record(s, me, 9, System.currentTimeMillis(), r.param("addr", ""), r.param("loc", ""), 1, null, r.param("memo"));
-				return page(head("备忘签到", "位置签到成功").append(
-						"<button onclick='window.jsObj.closeWindow(null)'>返回</button>"));
+				return page("备忘签到", head("位置签到成功").append(
+						"<button onclick='window.jsObj.closeWindow(null)'>返回</button>").toString());
 			}
-			StringBuilder b = head("备忘签到", esc(r.param("addr", "")));
+			StringBuilder b = head(esc(r.param("addr", "")));
 			b.append("<form method='post' action='/clock/memosign'>");
 			for (String k : new String[] { "token", "addr", "loc" }) {
 				b.append("<input type='hidden' name='").append(k).append("' value='").append(esc(r.param(k, ""))).append("'>");
 			}
-			return page(b.append("<textarea name='memo'></textarea><button type='submit'>签到</button></form>"));
+			return page("备忘签到", b.append("<textarea name='memo'></textarea><button type='submit'>签到</button></form>").toString());
 		});
 		s.route("clock/complain/add", r -> {
 			JSONObject me = r.user();
@@ -172,25 +177,25 @@ class AttendanceApi {
 		s.route("clock/complain/result", r -> {
 			JSONObject me = r.user();
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject c : complaints(s, "uuid", me.get("uuid"))) {
+			for (JSONObject c : s.rows("complaints", "uuid", me.get("uuid"))) {
 				JSONObject rec = s.find("clock_records", "id", c.get("rid"));
 				rows.add(0, new JSONObject(true).fluentPut("time", rec.get("time")).fluentPut("result", c.get("result"))
 						.fluentPut("type", rec.get("type")).fluentPut("status", rec.get("status")));
 			}
-			return page(rows, r.intParam("page", 1));
+			return pageOf(rows, r.intParam("page", 1));
 		});
 		s.route("clock/complain/list", r -> {
 			// The waiting appeals that this manager judges: his company's, not his own.
 			JSONObject me = r.user();
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject c : complaints(s, "cid", me.get("cid"))) {
+			for (JSONObject c : s.rows("complaints", "cid", me.get("cid"))) {
 				if (me.getIntValue("level") == 1 && c.getIntValue("result") == 1 && !c.get("uuid").equals(me.get("uuid"))) {
 					JSONObject rec = s.find("clock_records", "id", c.get("rid"));
 					rows.add(new JSONObject(true).fluentPut("cid", c.get("id")).fluentPut("name", c.get("name"))
 							.fluentPut("type", rec.get("type")).fluentPut("time", rec.get("time")));
 				}
 			}
-			return page(rows, r.intParam("page", 1));
+			return pageOf(rows, r.intParam("page", 1));
 		});
 		s.route("clock/complain/detail", r -> {
 			JSONObject c = complaint(s, r);
@@ -267,16 +272,6 @@ class AttendanceApi {
 		return c;
 	}
 
-	static List<JSONObject> complaints(StubServer s, String field, Object value) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Object o : s.table("complaints")) {
-			if (String.valueOf(value).equals(((JSONObject) o).getString(field))) {
-				rows.add((JSONObject) o);
-			}
-		}
-		return rows;
-	}
-
 	/** The user's records whose day (yyyy-MM-dd) starts with the prefix, oldest first. */
 	static List<JSONObject> records(StubServer s, String uuid, String prefix) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -288,15 +283,6 @@ class AttendanceApi {
 		}
 		rows.sort((a, b) -> Long.compare(a.getLongValue("time"), b.getLongValue("time")));
 		return rows;
-	}
-
-	/** Page n (from 1) of 10 rows. */
-	static JSONArray page(List<JSONObject> rows, int n) {
-		JSONArray a = new JSONArray();
-		for (int i = (Math.max(n, 1) - 1) * 10; i < rows.size() && a.size() < 10; i++) {
-			a.add(rows.get(i));
-		}
-		return a;
 	}
 
 	static JSONArray strings(TreeSet<Integer> days) {
@@ -320,22 +306,8 @@ class AttendanceApi {
 				.format(DateTimeFormatter.ofPattern(pattern));
 	}
 
-	static JSONObject def(int v) {
-		JSONObject d = new JSONObject();
-		d.put("default", v);
-		return d;
-	}
-
-	static StringBuilder head(String title, String sub) {
-		return new StringBuilder("<!DOCTYPE html><html><head><meta charset='utf-8'><title>").append(title)
-				.append("</title></head><body><h3>").append(sub).append("</h3>");
-	}
-
-	static StubServer.Page page(StringBuilder b) {
-		return new StubServer.Page(b.append("</body></html>").toString());
-	}
-
-	static String esc(String t) {
-		return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
+	/** A page body that starts with the heading sub. */
+	static StringBuilder head(String sub) {
+		return new StringBuilder("<h3>").append(sub).append("</h3>");
 	}
 }

@@ -9,13 +9,16 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.def;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.pageOf;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +40,7 @@ class HomeApi {
 			JSONObject u = r.user();
 			s.table("user_logs").add(new JSONObject(true).fluentPut("uuid", u.get("uuid"))
 					.fluentPut("content", r.param("content")).fluentPut("time", now()));
-			return new JSONObject().fluentPut("default", 1);
+			return def(1);
 		});
 		s.route("user/checkversion", r -> {
 			JSONObject last = null;
@@ -63,7 +66,7 @@ class HomeApi {
 		});
 		s.route("user/loc", r -> {
 			saveLoc(s, r.user(), r, r.param("type", ""));
-			return new JSONObject(true).fluentPut("default", 1).fluentPut("time", now());
+			return def(1).fluentPut("time", now());
 		});
 		s.route("user/locb", r -> {
 			// data_arr: [{loc, addr, time, type, ...}] kept in the background while offline
@@ -74,20 +77,17 @@ class HomeApi {
 						.fluentPut("addr", l.getString("addr")).fluentPut("type", l.get("type"))
 						.fluentPut("time", l.containsKey("time") ? l.getLongValue("time") : now()));
 			}
-			return new JSONObject(true).fluentPut("default", 1).fluentPut("time", now());
+			return def(1).fluentPut("time", now());
 		});
 		s.route("push/callback", r -> {
 			JSONObject u = r.user();
 			s.table("push_acks").add(new JSONObject(true).fluentPut("uuid", u.get("uuid"))
 					.fluentPut("type", r.intParam("type", 0)).fluentPut("id", r.intParam("id", 0)).fluentPut("time", now()));
-			return new JSONObject().fluentPut("default", 1);
+			return def(1);
 		});
 		s.route("msg/list", r -> {
-			List<JSONObject> msgs = mine(s, "messages", "to", r.user(), m -> true);
 			JSONArray rows = new JSONArray();
-			int page = r.intParam("page", 1);
-			for (int i = (page - 1) * 10; i < Math.min(msgs.size(), page * 10); i++) {
-				JSONObject m = msgs.get(i);
+			for (JSONObject m : pageOf(mine(s, "messages", "to", r.user(), m -> true), r.intParam("page", 1))) {
 				rows.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("title", m.get("title"))
 						.fluentPut("preview", m.getString("body")).fluentPut("sender", m.get("sender"))
 						.fluentPut("sendtime", m.getString("sendtime")).fluentPut("status", m.get("status"))
@@ -223,13 +223,8 @@ class HomeApi {
 	/** The rows of a table whose field holds the user's uuid and that pass the test, in stored order. */
 	private static List<JSONObject> mine(StubServer s, String table, String field, JSONObject u,
 			java.util.function.Predicate<JSONObject> test) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (Object o : s.table(table)) {
-			JSONObject row = (JSONObject) o;
-			if (u.getString("uuid").equals(row.getString(field)) && test.test(row)) {
-				rows.add(row);
-			}
-		}
+		List<JSONObject> rows = s.rows(table, field, u.getString("uuid"));
+		rows.removeIf(test.negate());
 		return rows;
 	}
 
@@ -252,12 +247,8 @@ class HomeApi {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
 	}
 
-	static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
+	/** A plain page with the title as its heading. */
 	private static StubServer.Page page(String title, String body) {
-		return new StubServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+		return StubServer.page(title, "<h3>" + title + "</h3>" + body);
 	}
 }

@@ -3,6 +3,12 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.def;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.pageOf;
+import static stubserver.StubServer.upload;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -11,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -20,8 +25,6 @@ class PlanApi {
 
 	/** Plan status: 0 not started, 1 running, 3 done, 4 awaiting approval, 5 cancelled, 6 cancel awaiting approval, 7 rejected. */
 	static final List<Integer> CURRENT = List.of(0, 1, 4, 6), HISTORY = List.of(3, 5, 7), PENDING = List.of(4, 6);
-	/** Form status: 1 awaiting approval, 6 approved, 7 rejected. */
-	static final int PAGE = 10;
 
 	static void register(StubServer s) {
 		// ---- work plans
@@ -49,7 +52,7 @@ class PlanApi {
 			p.put("reason", "");
 			p.put("reply", "");
 			s.table("plans").add(p);
-			return one(p.get("sid"));
+			return def(p.get("sid"));
 		});
 		s.route("schedule/list", r -> {
 			JSONObject me = r.user();
@@ -66,9 +69,7 @@ class PlanApi {
 			}
 			rows.sort((a, b) -> a.getString("date").compareTo(b.getString("date")));
 			JSONArray out = new JSONArray();
-			int page = r.intParam("page", 1);
-			for (int i = (page - 1) * PAGE; i >= 0 && i < rows.size() && i < page * PAGE; i++) {
-				JSONObject p = rows.get(i);
+			for (JSONObject p : pageOf(rows, r.intParam("page", 1))) {
 				JSONObject o = new JSONObject(true);
 				for (String k : new String[] { "sid", "obname", "status", "type", "name", "time" }) {
 					o.put(k, p.get(k));
@@ -105,7 +106,7 @@ class PlanApi {
 			// a staff member's approved plan waits for the superior: 2; otherwise cancelled at once: 1
 			boolean wait = st == 0 && me.getIntValue("level") != 1;
 			p.put("status", wait ? 6 : 5);
-			return one(wait ? 2 : 1);
+			return def(wait ? 2 : 1);
 		});
 		s.route("schedule/getrec", r -> {
 			JSONObject me = r.user();
@@ -134,7 +135,7 @@ class PlanApi {
 					days.add(day(p));
 				}
 			}
-			return one(join(days));
+			return def(join(days));
 		});
 		s.route("schedule/judgestuff", r -> {
 			JSONObject me = r.user();
@@ -172,7 +173,7 @@ class PlanApi {
 				p.put("status", result == 1 ? 5 : 0);
 			}
 			p.put("reply", r.param("reply", ""));
-			return one(1);
+			return def(1);
 		});
 		s.route("schedule/checkothers", r -> {
 			JSONObject me = r.user();
@@ -215,7 +216,7 @@ class PlanApi {
 			f.put("status", 1);
 			f.put("signs", new JSONArray());
 			s.table("forms").add(f);
-			return one(f.get("fr_id"));
+			return def(f.get("fr_id"));
 		});
 		s.route("form/list", r -> {
 			JSONObject me = r.user();
@@ -237,16 +238,11 @@ class PlanApi {
 		s.route("form/addSignPhoto", r -> {
 			r.user();
 			JSONObject f = form(s, r);
-			byte[] img;
-			try {
-				img = Base64.getDecoder().decode(r.param("data"));
-			} catch (IllegalArgumentException e) {
-				throw new StubServer.Refusal(12);
-			}
+			byte[] img = upload(r, 12);
 			int pid = s.newId();
 			f.getJSONArray("signs").add(new JSONObject(true).fluentPut("pid", pid)
 					.fluentPut("path", s.saveFile(img, ".jpg")).fluentPut("sid", r.intParam("sid", 0)));
-			return one(pid);
+			return def(pid);
 		});
 		s.route("form/detail", r -> {
 			JSONObject me = r.user();
@@ -366,15 +362,6 @@ class PlanApi {
 		return e;
 	}
 
-	static StubServer.Page page(String title, String body) {
-		return new StubServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><meta name=\"viewport\" "
-				+ "content=\"width=device-width\"/><title>" + title + "</title></head><body>" + body + "</body></html>");
-	}
-
-	static String esc(String t) {
-		return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	static List<JSONObject> rows(StubServer s, String table) {
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (Object o : s.table(table)) {
@@ -405,6 +392,7 @@ class PlanApi {
 		return f;
 	}
 
+	/** Form status: 1 awaiting approval, 6 approved, 7 rejected. */
 	static String formStatus(JSONObject f) {
 		int st = f.getIntValue("status");
 		return st == 1 ? "待审核" : st == 6 ? "已通过" : "已驳回";
@@ -420,9 +408,5 @@ class PlanApi {
 			b.append(b.length() > 0 ? "," : "").append(d);
 		}
 		return b.toString();
-	}
-
-	static JSONObject one(Object value) {
-		return new JSONObject(true).fluentPut("default", value);
 	}
 }

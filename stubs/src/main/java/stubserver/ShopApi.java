@@ -3,17 +3,22 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.def;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.pageOf;
+import static stubserver.StubServer.upload;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 class ShopApi {
 
-	static final int PAGE = 10;
 	static final String[] STATUS = { "未开始", "进行中", "", "已完成" };
 
 	static void register(StubServer s) {
@@ -21,7 +26,6 @@ class ShopApi {
 			// type 1: open visits (not ended), 2: ended ones; the user's own (as executor or creator), newest first
 			JSONObject me = r.user();
 			int type = r.intParam("type", 0);
-			int page = Math.max(1, r.intParam("page", 1));
 			JSONArray mine = new JSONArray();
 			for (Object o : s.table("store_visits")) {
 				JSONObject v = (JSONObject) o;
@@ -32,8 +36,8 @@ class ShopApi {
 				}
 			}
 			JSONArray rows = new JSONArray();
-			for (int i = (page - 1) * PAGE; i < Math.min(mine.size(), page * PAGE); i++) {
-				JSONObject v = mine.getJSONObject(i);
+			for (Object o : pageOf(mine, r.intParam("page", 1))) {
+				JSONObject v = (JSONObject) o;
 				rows.add(new JSONObject(true).fluentPut("stuuid", v.get("stuuid")).fluentPut("shname", v.get("shname"))
 						.fluentPut("sttime", v.get("sttime")).fluentPut("type", v.get("type"))
 						.fluentPut("status", v.get("status")).fluentPut("status_cn", STATUS[v.getIntValue("status")])
@@ -56,7 +60,7 @@ class ShopApi {
 				JSONObject v = (JSONObject) o;
 				if (v.getString("user").equals(executor.getString("uuid")) && v.getString("shid").equals(r.param("shid"))
 						&& v.getString("date").equals(date) && v.getString("content").equals(content)) {
-					return new JSONObject().fluentPut("default", 2);
+					return def(2);
 				}
 			}
 			JSONObject v = new JSONObject(true);
@@ -77,7 +81,7 @@ class ShopApi {
 			v.put("addr", r.param("addr", ""));
 			v.put("loc", r.param("loc", ""));
 			s.table("store_visits").add(v);
-			return new JSONObject().fluentPut("default", 1);
+			return def(1);
 		});
 		s.route("store/info", r -> {
 			r.user();
@@ -115,7 +119,7 @@ class ShopApi {
 		});
 		s.route("store/photo", r -> {
 			r.user();
-			return new JSONObject().fluentPut("photos", rows(s, "store_photos", "stuuid", r.param("stuuid")));
+			return new JSONObject().fluentPut("photos", s.rows("store_photos", "stuuid", r.param("stuuid")));
 		});
 		s.route("store/photo/add", r -> {
 			JSONObject me = r.user();
@@ -130,7 +134,7 @@ class ShopApi {
 		});
 		s.route("store/vie/photo", r -> {
 			r.user();
-			return new JSONObject().fluentPut("photos", rows(s, "store_vie_photos", "stuuid", r.param("stuuid")));
+			return new JSONObject().fluentPut("photos", s.rows("store_vie_photos", "stuuid", r.param("stuuid")));
 		});
 		s.route("products/viebrand", r -> {
 			r.user();
@@ -152,18 +156,18 @@ class ShopApi {
 
 		// Pages (mode 1 from a shop visit with its uuid, mode 2 from the guide module without one):
 		// they show the reports of the visit given by uuid, else the token's user's own.
-		s.route("sales/listpage", r -> new StubServer.Page(page("销量上报",
-				list(s, r, "sales_reports", "商品", "product", "数量", "num", "金额", "amount"))));
-		s.route("sales/addpage", r -> new StubServer.Page(page("销量上报", add(s, r, "sales_reports", "sales/addpage",
-				"商品", "product", "数量", "num", "金额", "amount"))));
-		s.route("stock/alarmindex", r -> new StubServer.Page(page("缺货信息",
-				list(s, r, "stock_alarms", "商品", "product", "缺货数量", "num", "备注", "note"))));
-		s.route("stock/alarmaddpage", r -> new StubServer.Page(page("缺货上报", add(s, r, "stock_alarms",
-				"stock/alarmaddpage", "商品", "product", "缺货数量", "num", "备注", "note"))));
+		s.route("sales/listpage", r -> page("销量上报",
+				list(s, r, "sales_reports", "商品", "product", "数量", "num", "金额", "amount")));
+		s.route("sales/addpage", r -> page("销量上报", add(s, r, "sales_reports", "sales/addpage",
+				"商品", "product", "数量", "num", "金额", "amount")));
+		s.route("stock/alarmindex", r -> page("缺货信息",
+				list(s, r, "stock_alarms", "商品", "product", "缺货数量", "num", "备注", "note")));
+		s.route("stock/alarmaddpage", r -> page("缺货上报", add(s, r, "stock_alarms",
+				"stock/alarmaddpage", "商品", "product", "缺货数量", "num", "备注", "note")));
 		// Mode 1 is a customer visit's brief, which VisitApi (registered before) serves.
 		StubServer.Api visitBrief = s.api("brief/content");
 		s.route("brief/content", r -> r.intParam("mode", 2) == 1 ? visitBrief.handle(r)
-				: new StubServer.Page(page("情况简报", brief(s, r))));
+				: page("情况简报", brief(s, r)));
 	}
 
 	static JSONObject visit(StubServer s, String stuuid) {
@@ -174,25 +178,9 @@ class ShopApi {
 		return v;
 	}
 
-	static JSONArray rows(StubServer s, String table, String field, String value) {
-		JSONArray rows = new JSONArray();
-		for (Object o : s.table(table)) {
-			if (value != null && value.equals(((JSONObject) o).getString(field))) {
-				rows.add(o);
-			}
-		}
-		return rows;
-	}
-
 	/** A new photo row of the visit from an upload whose data is the file's Base64. */
 	static JSONObject photo(StubServer s, StubServer.Req r, JSONObject me, JSONObject v) {
-		byte[] data;
-		try {
-			data = Base64.getDecoder().decode(r.param("data"));
-		} catch (IllegalArgumentException e) {
-			throw new StubServer.Refusal(601);
-		}
-		String path = s.saveFile(data, ".jpg");
+		String path = s.saveFile(upload(r, 601), ".jpg");
 		JSONObject p = new JSONObject(true);
 		p.put("id", s.newId());
 		p.put("stuuid", v.getString("stuuid"));
@@ -210,7 +198,7 @@ class ShopApi {
 	static String list(StubServer s, StubServer.Req r, String table, String... cols) {
 		JSONObject me = r.user();
 		JSONObject v = s.find("store_visits", "stuuid", r.param("uuid", "-"));
-		JSONArray rows = v != null ? rows(s, table, "uuid", v.getString("stuuid")) : rows(s, table, "user", me.getString("uuid"));
+		List<JSONObject> rows = v != null ? s.rows(table, "uuid", v.getString("stuuid")) : s.rows(table, "user", me.getString("uuid"));
 		StringBuilder b = new StringBuilder("<p>" + esc(v != null ? v.getString("shname") + " " + v.getString("date")
 				: me.getString("name")) + "</p><table border=\"1\"><tr><th>日期</th>");
 		for (int i = 0; i < cols.length; i += 2) {
@@ -268,7 +256,7 @@ class ShopApi {
 		StringBuilder b = new StringBuilder();
 		if (v == null) {
 			b.append("<p>").append(esc(me.getString("name"))).append("的巡店</p>");
-			for (Object o : rows(s, "store_visits", "user", me.getString("uuid"))) {
+			for (Object o : s.rows("store_visits", "user", me.getString("uuid"))) {
 				JSONObject x = (JSONObject) o;
 				b.append("<p>").append(esc(x.getString("date") + " " + x.getString("shname") + " "
 						+ STATUS[x.getIntValue("status")] + " " + x.getString("content"))).append("</p>");
@@ -292,7 +280,7 @@ class ShopApi {
 				{ "stock_alarms", "uuid", "缺货", "product", "num", "note" } };
 		for (String[] part : parts) {
 			b.append("<h4>").append(part[2]).append("</h4>");
-			for (Object o : rows(s, part[0], part[1], id)) {
+			for (Object o : s.rows(part[0], part[1], id)) {
 				b.append("<p>");
 				for (int i = 3; i < part.length; i++) {
 					b.append(esc(((JSONObject) o).getString(part[i]))).append(" ");
@@ -301,14 +289,5 @@ class ShopApi {
 			}
 		}
 		return b.toString();
-	}
-
-	static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-				+ "<title>" + title + "</title></head><body>" + body + "</body></html>";
-	}
-
-	static String esc(String t) {
-		return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 }

@@ -21,8 +21,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -204,6 +207,49 @@ public class StubServer {
 		String name = "files/" + UUID.randomUUID() + ext;
 		files.put(name, data);
 		return name;
+	}
+
+	/** The rows of a table whose field equals value, in stored order. */
+	public synchronized List<JSONObject> rows(String table, String field, Object value) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (Object o : table(table)) {
+			if (String.valueOf(value).equals(((JSONObject) o).getString(field))) {
+				rows.add((JSONObject) o);
+			}
+		}
+		return rows;
+	}
+
+	/** Page n (from 1; below 1 the first) of 10 rows (the app's CustomListView.loadItemNum). */
+	public static <T> List<T> pageOf(List<T> rows, int n) {
+		int from = Math.min((Math.max(n, 1) - 1) * 10, rows.size());
+		return rows.subList(from, Math.min(from + 10, rows.size()));
+	}
+
+	/** The uploaded photo: param data, the file's Base64; refused with errno when it is not Base64. */
+	public static byte[] upload(Req r, int errno) {
+		try {
+			return Base64.getDecoder().decode(r.param("data"));
+		} catch (IllegalArgumentException e) {
+			throw new Refusal(errno);
+		}
+	}
+
+	/** The reply {"default": value}. */
+	public static JSONObject def(Object value) {
+		return new JSONObject(true).fluentPut("default", value);
+	}
+
+	/** A plain HTML page; the title is put in as given. */
+	public static Page page(String title, String body) {
+		return new Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+				+ "<title>" + title + "</title></head><body>" + body + "</body></html>");
+	}
+
+	/** Text made safe for HTML, also inside quoted attributes; null gives "". */
+	public static String esc(String t) {
+		return t == null ? "" : t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

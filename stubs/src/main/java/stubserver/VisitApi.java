@@ -6,6 +6,12 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.def;
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.page;
+import static stubserver.StubServer.pageOf;
+import static stubserver.StubServer.upload;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -26,8 +31,6 @@ import javax.imageio.ImageIO;
 
 class VisitApi {
 
-	/** Rows of patrol/list per page (the app's CustomListView.loadItemNum). */
-	static final int PAGE = 10;
 	/** patrol/target lists the objects of a category within this distance of the fix (metres). */
 	static final double NEAR = 5000;
 
@@ -43,9 +46,8 @@ class VisitApi {
 				}
 			}
 			mine.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("time")).reversed());
-			int from = (Math.max(r.intParam("page", 1), 1) - 1) * PAGE;
 			JSONArray rows = new JSONArray();
-			for (JSONObject p : mine.subList(Math.min(from, mine.size()), Math.min(from + PAGE, mine.size()))) {
+			for (JSONObject p : pageOf(mine, r.intParam("page", 1))) {
 				rows.add(pick(p, "uuid", "oname", "date", "time", "type", "status", "content"));
 			}
 			return rows;
@@ -124,7 +126,7 @@ class VisitApi {
 				throw new StubServer.Refusal(703);
 			}
 			p.put("owner", r.intParam("uid", 0));
-			return new JSONObject().fluentPut("default", 1);
+			return def(1);
 		});
 		s.route("patrol/photo", r -> {
 			JSONArray photos = new JSONArray();
@@ -136,12 +138,7 @@ class VisitApi {
 		s.route("patrol/photo/add", r -> {
 			JSONObject me = r.user();
 			JSONObject p = patrol(s, r);
-			byte[] jpeg;
-			try {
-				jpeg = Base64.getDecoder().decode(r.param("data"));
-			} catch (IllegalArgumentException e) {
-				throw new StubServer.Refusal(501);
-			}
+			byte[] jpeg = upload(r, 501);
 			JSONObject photo = new JSONObject(true);
 			photo.put("id", s.newId());
 			photo.put("uuid", p.getString("uuid"));
@@ -286,7 +283,7 @@ class VisitApi {
 			ob.put("phone", r.param("mobile", ""));
 			ob.put("contact", r.param("manager", ""));
 			ob.put("mark", r.param("mark", ""));
-			return new JSONObject().fluentPut("default", 1);
+			return def(1);
 		});
 	}
 
@@ -376,14 +373,5 @@ class VisitApi {
 
 	static JSONObject result(int result) {
 		return new JSONObject().fluentPut("result", result);
-	}
-
-	static StubServer.Page page(String title, String body) {
-		return new StubServer.Page("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-				+ "</title><meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body + "</body></html>");
-	}
-
-	static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -9,10 +9,11 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.esc;
+import static stubserver.StubServer.upload;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.Base64;
 
 class WebApi {
 
@@ -68,12 +69,7 @@ class WebApi {
 		// in Base64; replies photoid and callback (handed to the page's callback function)
 		s.route("ext/upload/photo", r -> {
 			JSONObject me = r.user();
-			byte[] photo;
-			try {
-				photo = Base64.getDecoder().decode(r.param("data"));
-			} catch (IllegalArgumentException e) {
-				photo = new byte[0];
-			}
+			byte[] photo = upload(r, 12);
 			if (photo.length == 0) {
 				throw new StubServer.Refusal(12);
 			}
@@ -97,9 +93,8 @@ class WebApi {
 			RowFilter filter, String extra, String link, String method, String arg, String script) {
 		JSONObject me = r.user();
 		String[] cols = columns.split(",");
-		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-				.append(title).append("</title><script>function refreshPage(){location.reload();}").append(script)
-				.append(arg == null ? "" : "var ARG=" + arg + ";//ARG\n").append("</script></head><body><p>")
+		StringBuilder html = new StringBuilder("<script>function refreshPage(){location.reload();}").append(script)
+				.append(arg == null ? "" : "var ARG=" + arg + ";//ARG\n").append("</script><p>")
 				.append(esc(me.getString("name"))).append("</p>").append(extra);
 		if (link != null) {
 			html.append("<p><a href=\"javascript:void(0)\" onclick=\"window.jsObj.").append(method)
@@ -121,10 +116,6 @@ class WebApi {
 				html.append("</tr>");
 			}
 		}
-		return new StubServer.Page(html.append("</table></body></html>").toString());
-	}
-
-	static String esc(String v) {
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return StubServer.page(title, html.append("</table>").toString());
 	}
 }
