@@ -1,5 +1,6 @@
 package com.selsanor.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selsanor.common.activity.Index;
 import com.selsanor.common.activity.Login;
@@ -211,6 +213,19 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Steps the screen's month grid on to the next month that needs six Monday-first week rows; its 1st. */
+	public static Calendar sixRowMonth(Activity a) {
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		do {
+			a.findViewById(R.id.btn_next_month).performClick();
+			month.add(Calendar.MONTH, 1);
+		} while ((month.get(Calendar.DAY_OF_WEEK) + 5) % 7 + month.getActualMaximum(Calendar.DAY_OF_MONTH) <= 35);
+		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月",
+				((TextView) a.findViewById(R.id.Top_Date)).getText().toString());
+		return month;
 	}
 
 	public static int bg(DateWidgetDayCell cell) {

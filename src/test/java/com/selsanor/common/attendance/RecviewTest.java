@@ -37,15 +37,7 @@ public class RecviewTest {
 	public void aMonthOfSixWeekRowsShowsItsLastDay() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		Recview rv = TestSupport.open(Recview.class, null);
-		Calendar month = Calendar.getInstance();
-		month.set(Calendar.DAY_OF_MONTH, 1);
-		// the next month whose days from its Monday-first week need more than five rows
-		do {
-			rv.findViewById(R.id.btn_next_month).performClick();
-			month.add(Calendar.MONTH, 1);
-		} while ((month.get(Calendar.DAY_OF_WEEK) + 5) % 7 + month.getActualMaximum(Calendar.DAY_OF_MONTH) <= 35);
-		assertEquals(month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月",
-				((TextView) rv.findViewById(R.id.Top_Date)).getText().toString());
+		Calendar month = TestSupport.sixRowMonth(rv);
 		Calendar last = (Calendar) month.clone();
 		last.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
 		TestSupport.waitFor(() -> TestSupport.cell(rv, last) != null);

@@ -76,9 +76,13 @@ public class DiaryGuideTest {
 		assertTrue(loaded(sales).contains("sales/listpage?mode=2&e=1&token="));
 		action(sales);
 		assertEquals("sales/addpage?mode=2", addPage());
+		String product = "果汁-" + System.nanoTime();
+		submit(MyTools.getFullApi(app(), "sales/addpage?mode=2"), "product=" + URLEncoder.encode(product, "UTF-8") + "&num=3&amount=30");
+		assertTrue(fetch(loaded(sales)).contains(product));
 
 		GuideKuCun stock = tab(sales, R.id.radio_kucun, GuideKuCun.class);
 		assertTrue(loaded(stock).contains("stock/alarmindex?mode=2&ulevel=0&e=1&token="));
+		assertTrue(fetch(loaded(stock)).contains("<p>张三</p>"));
 		action(stock, 0);
 		assertEquals("stock/alarmaddpage?mode=2&ulevel=0", addPage());
 		tab(stock, R.id.radio_info, GuideInfo.class);

@@ -58,6 +58,7 @@ public class FormTest {
 		Intent searchReq = TestSupport.nextStarted(FormCustomerSearch.class);
 		FormCustomerSearch search = open(FormCustomerSearch.class, searchReq);
 		assertTrue(loaded(search).contains("object/search?loc=") && loaded(search).contains("&source=3"));
+		assertTrue(fetch(loaded(search)).contains("data-id=\"502\" data-name=\"好邻居便利店\""));
 		bridge(search).sendObid("502", "好邻居便利店");
 		deliver(create, searchReq, search);
 		tap(create, R.id.itemview_form);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.R;
@@ -14,6 +15,7 @@ import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.schedule.ScheduleApprovalDetail;
 import com.selsanor.common.activity.schedule.ScheduleApprovalList;
 import com.selsanor.common.activity.schedule.ScheduleCalendar;
+import com.selsanor.common.activity.schedule.ScheduleDetail;
 import com.selsanor.common.activity.schedule.ScheduleEmployeList;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.view.ItemView;
@@ -91,7 +93,12 @@ public class ScheduleApprovalTest {
 		TestSupport.login(MANAGER, MANAGER_PWD);
 		DataProvider.scheduleJudge(app(), sid, 1, date(25), -1, "");
 		TestSupport.login(STAFF, STAFF_PWD);
-		assertEquals(2, DataProvider.scheduleCancel(app(), sid, "改期").get("default"));
+		ScheduleDetail detail = open(ScheduleDetail.class, new Intent().putExtra("hashmap", DataProvider.scheduleList(app(), 0, 1,
+				date(25), 1, "u1001").stream().filter(r -> r.get("sid").equals(sid)).findFirst().get()));
+		TestSupport.waitFor(() -> detail.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
+		item(detail, R.id.itemview_reason).getMiddleEditText().setText("改期");
+		detail.findViewById(R.id.btn_cancel).performClick();
+		waitToast("撤销成功等待上级领导审批");
 		assertEquals(6, DataProvider.scheduleInfo(app(), sid).get("status"));
 		TestSupport.login(MANAGER, MANAGER_PWD);
 		DataProvider.scheduleJudge(app(), sid, 1, null, -1, "");

@@ -60,6 +60,7 @@ public class ScheduleTest {
 		assertEquals(1, searchReq.getIntExtra("type", 0));
 		ScheduleCustomerSearch search = open(ScheduleCustomerSearch.class, searchReq);
 		assertTrue(loaded(search), loaded(search).contains("object/search?loc=") && loaded(search).contains("&source=1"));
+		assertTrue(fetch(loaded(search)).contains("data-id=\"501\" data-name=\"华联超市\""));
 		bridge(search).sendObid("501", "华联超市");
 		deliver(create, searchReq, search);
 		item(create, R.id.itemview_content).getMiddleEditText().setText("检查陈列#补货");
@@ -103,6 +104,10 @@ public class ScheduleTest {
 		assertTrue(loaded(list).contains("schedule/checkothers?date="
 				+ new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + "&e=1&token="));
 		assertTrue(fetch(loaded(list)).contains("同事的工作计划"));
+		// a month that needs six week rows shows its last day
+		Calendar last = sixRowMonth(cal);
+		last.set(Calendar.DATE, last.getActualMaximum(Calendar.DATE));
+		TestSupport.waitFor(() -> cell(cal, last) != null);
 	}
 
 
