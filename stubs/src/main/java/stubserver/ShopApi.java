@@ -274,13 +274,12 @@ class ShopApi {
 				b.append("<p>").append(l[1]).append("：").append(esc(val)).append("</p>");
 			}
 		}
-		String id = v.containsKey("stuuid") ? v.getString("stuuid") : uuid;
 		String[][] parts = { { "store_photos", "stuuid", "照片", "typename", "name", "remark" },
 				{ "store_vie_photos", "stuuid", "竞品", "name", "remark" }, { "sales_reports", "uuid", "销量", "product", "num", "amount" },
 				{ "stock_alarms", "uuid", "缺货", "product", "num", "note" } };
 		for (String[] part : parts) {
 			b.append("<h4>").append(part[2]).append("</h4>");
-			for (Object o : s.rows(part[0], part[1], id)) {
+			for (Object o : s.rows(part[0], part[1], uuid)) {
 				b.append("<p>");
 				for (int i = 3; i < part.length; i++) {
 					b.append(esc(((JSONObject) o).getString(part[i]))).append(" ");

@@ -81,6 +81,8 @@ class VisitApi {
 			p.put("start", 0L);
 			p.put("end", 0L);
 			p.put("photos", new JSONArray());
+			p.put("pandian", new JSONArray());
+			p.put("order", new JSONArray());
 			s.table("patrols").add(p);
 			return new JSONObject().fluentPut("uuid", p.getString("uuid"));
 		});
@@ -223,8 +225,8 @@ class VisitApi {
 			sb.append(brief == null ? "<button type=\"submit\">提交小结</button></form>" : "");
 			return page("小结", sb.toString());
 		});
-		s.route("patrol/pandian", r -> page("盘点", "<p>拜访对象：" + esc(patrol(s, r).getString("oname")) + "</p><p>暂无盘点记录</p>"));
-		s.route("patrol/order", r -> page("订单", "<p>拜访对象：" + esc(patrol(s, r).getString("oname")) + "</p><p>暂无订单</p>"));
+		s.route("patrol/pandian", r -> page("盘点", records(s, r, "pandian", "暂无盘点记录")));
+		s.route("patrol/order", r -> page("订单", records(s, r, "order", "暂无订单")));
 		s.route("object/search", r -> {
 			// The objects nearest first, filtered by the keyword; a tap hands the object back to the
 			// app through its bridge.
@@ -303,6 +305,27 @@ class VisitApi {
 			throw new StubServer.Refusal(708);
 		}
 		return ob;
+	}
+
+	/**
+	 * The stock-take or order rows (product, quantity) kept with the visit under key, a posted row
+	 * added first, above a form posting back to the same page (path patrol/key).
+	 */
+	static String records(StubServer s, StubServer.Req r, String key, String none) {
+		JSONObject p = patrol(s, r);
+		JSONArray rows = p.getJSONArray(key);
+		if (!r.param("product", "").isEmpty()) {
+			rows.add(new JSONObject(true).fluentPut("product", r.param("product")).fluentPut("num", r.param("num", "")));
+		}
+		StringBuilder sb = new StringBuilder("<p>拜访对象：" + esc(p.getString("oname")) + "</p><table border=\"1\"><tr><th>商品</th><th>数量</th></tr>");
+		for (Object o : rows) {
+			sb.append("<tr><td>" + esc(((JSONObject) o).getString("product")) + "</td><td>" + esc(((JSONObject) o).getString("num")) + "</td></tr>");
+		}
+		sb.append("</table>" + (rows.isEmpty() ? "<p>" + none + "</p>" : "") + "<form method=\"post\" action=\"" + key + "\">");
+		for (String k : new String[] { "uuid", "e", "token" }) {
+			sb.append("<input type=\"hidden\" name=\"" + k + "\" value=\"" + esc(r.param(k, "")) + "\">");
+		}
+		return sb + "<p>商品 <input name=\"product\"></p><p>数量 <input name=\"num\"></p><button type=\"submit\">提交</button></form>";
 	}
 
 	/** Keeps a brief; refused when a required property is left empty. */

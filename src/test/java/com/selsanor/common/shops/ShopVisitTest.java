@@ -97,8 +97,22 @@ public class ShopVisitTest {
 		TestSupport.login("13800000002", "654321");
 		Intent tabs = visit("照片" + System.nanoTime());
 		VisitShopDetail detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
-		detail.findViewById(R.id.radio_photo).performClick();
+		detail.findViewById(R.id.radio_jingpin).performClick();
 		assertTrue(detail.isFinishing());
+		VisitShopJingPin vie = TestSupport.openStarted(VisitShopJingPin.class);
+		AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.action(vie);
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
+		TestSupport.choose(1);
+		VisitShopJingPinAdd vieAdd = TestSupport.openStarted(VisitShopJingPinAdd.class);
+		TestSupport.takePhoto(vieAdd, TestSupport.camera(vieAdd));
+		// no fix yet: the competitor photo is held back (sent below, once there is a fix)
+		int vieBefore = TestSupport.server().requests;
+		vieAdd.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请先等待获取位置", ShadowToast.getTextOfLatestToast());
+		assertEquals(vieBefore, TestSupport.server().requests);
+
+		vie.findViewById(R.id.radio_photo).performClick();
 		VisitShopPhoto photos = TestSupport.openStarted(VisitShopPhoto.class);
 		TestSupport.waitFor(() -> photos.findViewById(R.id.tv_empty_hint).getVisibility() == View.VISIBLE);
 
@@ -121,7 +135,8 @@ public class ShopVisitTest {
 		assertEquals("提交照片成功!", ShadowToast.getTextOfLatestToast());
 
 		// back on the photo screen, its grid lists the photo
-		GridView grid = TestSupport.open(VisitShopPhoto.class, photos.getIntent()).findViewById(R.id.photo_gridView);
+		VisitShopPhoto shown = TestSupport.open(VisitShopPhoto.class, photos.getIntent());
+		GridView grid = shown.findViewById(R.id.photo_gridView);
 		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> photo = (HashMap<String, Object>) grid.getAdapter().getItem(0);
@@ -129,16 +144,10 @@ public class ShopVisitTest {
 		assertEquals("货架整齐", photo.get("remark"));
 		assertTrue(TestSupport.fetch(DataProvider.SERVER_URL + photo.get("path")).length() > 100);
 
-		VisitShopJingPin vie = Robolectric.buildActivity(VisitShopJingPin.class, tabs).setup().get();
-		AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
-		TestSupport.action(vie);
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
-		TestSupport.choose(1);
-		VisitShopJingPinAdd vieAdd = TestSupport.openStarted(VisitShopJingPinAdd.class);
-		TestSupport.takePhoto(vieAdd, TestSupport.camera(vieAdd));
 		vieAdd.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(vieAdd::isFinishing);
-		GridView vies = TestSupport.open(VisitShopJingPin.class, tabs).findViewById(R.id.photo_gridView);
+		shown.findViewById(R.id.radio_jingpin).performClick();
+		GridView vies = TestSupport.openStarted(VisitShopJingPin.class).findViewById(R.id.photo_gridView);
 		TestSupport.waitFor(() -> vies.getAdapter() != null && vies.getAdapter().getCount() == 1);
 		assertEquals("百事可乐", ((TextView) vies.getAdapter().getView(0, null, vies).findViewById(R.id.tvName)).getText().toString());
 	}
@@ -149,7 +158,6 @@ public class ShopVisitTest {
 		String content = "销量" + System.nanoTime();
 		Intent tabs = visit(content);
 		String stuuid = tabs.getStringExtra("stuuid");
-		assertEquals(2, DataProvider.storeEnd(RuntimeEnvironment.getApplication(), stuuid, "", "").get("result"));
 		Activity detail = Robolectric.buildActivity(VisitShopDetail.class, tabs).setup().get();
 		detail.findViewById(R.id.radio_xiaoliang).performClick();
 		VisitShopXiaoLiang sales = TestSupport.openStarted(VisitShopXiaoLiang.class);

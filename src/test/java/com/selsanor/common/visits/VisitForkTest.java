@@ -10,6 +10,8 @@ import static com.selsanor.common.TestSupport.login;
 import static com.selsanor.common.TestSupport.nextStarted;
 import static com.selsanor.common.TestSupport.openModule;
 import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.server;
+import static com.selsanor.common.TestSupport.submit;
 import static com.selsanor.common.TestSupport.takePhoto;
 import static com.selsanor.common.TestSupport.tap;
 import static com.selsanor.common.TestSupport.waitFor;
@@ -107,9 +109,13 @@ public class VisitForkTest {
 		((RadioButton) done.findViewById(R.id.radio_pandian)).setChecked(true);
 		String stock = url(openStarted(VisitForkPanDian.class).findViewById(R.id.mWebView));
 		assertTrue(stock.contains("patrol/pandian?uuid=" + uuid) && fetch(stock).contains("好邻居便利店"));
+		submit(stock, "product=可乐&num=6");
+		assertTrue(fetch(stock).contains("<td>可乐</td><td>6</td>"));
 		((RadioButton) done.findViewById(R.id.radio_order)).setChecked(true);
 		String order = url(openStarted(VisitForkOrder.class).findViewById(R.id.mWebView));
 		assertTrue(order.contains("patrol/order?uuid=" + uuid) && fetch(order).contains("好邻居便利店"));
+		submit(order, "product=雪碧&num=24");
+		assertTrue(fetch(order).contains("<td>雪碧</td><td>24</td>") && !fetch(order).contains("可乐"));
 
 		((RadioButton) list.findViewById(R.id.radio_tj)).setChecked(true);
 		String charts = url(list.findViewById(R.id.webview));
@@ -121,13 +127,17 @@ public class VisitForkTest {
 	@Test
 	public void capturedPhotoIsUploadedThenPickedInTheAlbumAndUploadedAgain() throws Exception {
 		login("13800000003", "111111");
-		fix(true, 116.42, 39.93);
 		Context app = RuntimeEnvironment.getApplication();
 		String uuid = (String) DataProvider.patrolAdd(app, 503, "相册补传", 0, 1, "", "116.42,39.93").get("uuid");
 		Intent visit = new Intent(app, VisitForkPhotoAdd.class).putExtra("uuid", uuid).putExtra("oname", "京城商贸");
 		VisitForkPhotoAdd add = Robolectric.buildActivity(VisitForkPhotoAdd.class, visit).setup().get();
 		takePhoto(add, camera(add));
+		int before = server().requests;
+		add.findViewById(R.id.btn_submit).performClick();
+		waitToast("请先等待获取位置");
+		fix(false, 116.42, 39.93);
 		waitFor(() -> SXBLocationHelper.getInstance(app).getLocationLast().getLatitude() != 0);
+		assertEquals(before, server().requests);
 		add.findViewById(R.id.btn_submit).performClick();
 		waitToast("提交照片成功!");
 		int first = (Integer) DataProvider.patrolPhoto(app, uuid).get(0).get("id");

@@ -6,8 +6,10 @@ import static com.selsanor.common.TestSupport.fetch;
 import static com.selsanor.common.TestSupport.fix;
 import static com.selsanor.common.TestSupport.item;
 import static com.selsanor.common.TestSupport.login;
+import static com.selsanor.common.TestSupport.open;
 import static com.selsanor.common.TestSupport.openModule;
 import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.server;
 import static com.selsanor.common.TestSupport.takePhoto;
 import static com.selsanor.common.TestSupport.tap;
 import static com.selsanor.common.TestSupport.waitFor;
@@ -18,10 +20,12 @@ import static com.selsanor.common.visits.Steps.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -40,6 +44,7 @@ import com.selsanor.common.view.SXBWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,9 +62,14 @@ public class VisitTest {
 		action(list);
 		VisitCreate create = openStarted(VisitCreate.class);
 		waitFor(() -> item(create, R.id.itemview_addr).getMiddleText().startsWith("GPS定位结果"));
+		// an object of the same category far from the fix is not offered
+		java.util.Map<String, Object> far = ObjectTest.add("objects", "obid", server().newId(), "obname", "远方超市", "catid", 1,
+				"loc", "121.47,31.23", "addr", "上海");
 		tap(create, R.id.itemview_object);
 		pick("超市");
 		pick("华联超市");
+		ObjectTest.remove("objects", far);
+		assertFalse(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("远方超市"));
 		String content = "陈列检查" + System.nanoTime();
 		item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		create.findViewById(R.id.btn_submit).performClick();
@@ -95,11 +105,14 @@ public class VisitTest {
 		assertEquals(1, uploaded.size());
 		int id = (Integer) uploaded.get(0).get("id");
 		assertTrue(new File(ImageUtil.getIntance(add).getLocalPath(1, uuid, id)).exists());
-		Bitmap thumb = BitmapFactory.decodeStream(new java.net.URL(DataProvider.SERVER_URL + uploaded.get(0).get("thumb")).openStream());
-		assertEquals(120, thumb.getWidth());
 		photos = org.robolectric.Robolectric.buildActivity(VisitPhotoList.class, photos.getIntent()).setup().get();
 		GridView grid = photos.findViewById(R.id.photo_gridView);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		// the grid's cell loads the server's thumbnail and caches it by photo id
+		ImageView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview);
+		waitFor(() -> cell.getDrawable() != null);
+		Bitmap thumb = BitmapFactory.decodeFile(ImageUtil.getIntance(add).getLocalPath(10, "", id));
+		assertEquals(120, thumb.getWidth());
 
 		((RadioButton) photos.findViewById(R.id.radio_brief)).setChecked(true);
 		VisitBrief brief = openStarted(VisitBrief.class);
@@ -160,22 +173,27 @@ public class VisitTest {
 		login("13800000002", "654321");
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		String tag = "分页" + System.nanoTime() + "-";
-		String uuid = null;
 		for (int i = 0; i < 11; i++) {
-			uuid = (String) DataProvider.patrolAdd(app, 501, tag + i, 0, 1, "", "").get("uuid");
+			DataProvider.patrolAdd(app, 501, tag + i, 0, 1, "", "");
 		}
-		List<HashMap<String, Object>> first = DataProvider.patrolList(app, 1, 1);
-		assertEquals(10, first.size());
-		assertEquals(tag + 10, first.get(0).get("content"));
-		assertTrue(DataProvider.patrolList(app, 2, 1).toString().contains(tag + 0));
-		VisitDetail detail = org.robolectric.Robolectric.buildActivity(VisitDetail.class,
-				new android.content.Intent().putExtra("uuid", uuid)).setup().get();
+		ListView lv = open(VisitList.class, null).findViewById(R.id.listview);
+		waitFor(() -> Steps.position(lv, tag + 10) == lv.getHeaderViewsCount());
+		assertEquals(1, lv.getFooterViewsCount());
+		assertEquals(10, lv.getCount() - lv.getHeaderViewsCount() - 1);
+		assertEquals(-1, Steps.position(lv, tag + 0));
+		lv.findViewById(R.id.layout_loadmore).performClick();
+		tapRow(lv, tag + 0);
+		VisitDetail detail = openStarted(VisitDetail.class);
 		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
 		detail.findViewById(R.id.btn_finish).performClick();
 		waitToast("任务还未开始,请检查任务状态");
-		assertEquals(1, DataProvider.patrolStart(app, uuid, "", "").get("result"));
-		assertEquals(2, DataProvider.patrolStart(app, uuid, "", "").get("result"));
-		assertEquals(3, DataProvider.patrolEnd(app, uuid, "", "").get("result"));
+		// the screen keeps its start action after a start: a second tap is refused
+		action(detail);
+		waitToast("拜访任务开始,计时已开始");
+		action(detail);
+		waitToast("重复提交");
+		detail.findViewById(R.id.btn_finish).performClick();
+		waitToast("无法完成,需要先采集照片");
 	}
 
 	/** The object row must be chosen before a visit is created; a staff member can't pick an employee. */
