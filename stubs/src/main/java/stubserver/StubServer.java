@@ -17,10 +17,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -275,6 +277,13 @@ public class StubServer {
 				send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			} else {
+				// a request carrying data.json's app_key (the signed pages; Login's placeholder key is not it) needs its sign
+				JSONObject ssl = JSON.parseObject(db.getJSONObject("app").getString("ssl"));
+				if (ssl.getString("app_key").equals(params.get("app_key")) && !String.format("%032x", new BigInteger(1,
+						MessageDigest.getInstance("MD5").digest((ssl.getString("app_key") + params.get("timestamp")
+								+ ssl.getString("app_secret")).getBytes(StandardCharsets.UTF_8)))).equals(params.get("sign"))) {
+					throw new Refusal(3);
+				}
 				synchronized (this) {
 					result = api.handle(new Req(path, params, body));
 				}

@@ -39,7 +39,7 @@ class WebApi {
 					"newMultiTab", STOCK_TABS, "");
 		});
 		s.route("vip/indexpage", r -> page(s, r, "VIP管理", "vip", "name:会员,phone:电话,level:等级,points:积分",
-				row -> true, "", null, null, null, ""));
+				row -> row.getString("name").contains(r.param("keyword", "")), "", null, null, null, ""));
 		s.route("ext/WebService/AppVacation/MyVacation", r -> page(s, r, "我的休假", "vacation",
 				"type:假别,total:总天数,used:已休,left:剩余", row -> true, "", null, null, null, ""));
 		s.route("ext/WebService/AppOT/MyOvertime", r -> page(s, r, "我的加班", "overtime",

@@ -2,9 +2,11 @@ package com.selsanor.common.web;
 
 import static com.selsanor.common.TestSupport.bridge;
 import static com.selsanor.common.TestSupport.deliver;
+import static com.selsanor.common.TestSupport.fetch;
 import static com.selsanor.common.TestSupport.idle;
 import static com.selsanor.common.TestSupport.loaded;
 import static com.selsanor.common.TestSupport.open;
+import static com.selsanor.common.TestSupport.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +23,8 @@ import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
 import com.selsanor.common.util.SP;
+
+import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,10 @@ public class WebHostTest {
 		// a cancelled window hands nothing back
 		shadowOf(host).receiveResult(asked, Activity.RESULT_CANCELED, null);
 		assertEquals("javascript:onSaved(3)", loaded(host));
+		// an ext_api page opens under the login's extapi, with the token
+		bridge(host).extApi("WebService/AppVacation/MyVacation");
+		assertEquals(TestSupport.server().base() + "ext/WebService/AppVacation/MyVacation?e=1&token="
+				+ SP.getSp(host).getString("token", ""), loaded(openStarted(MyWebViewActivity.class)));
 	}
 
 	@Test
@@ -89,7 +97,6 @@ public class WebHostTest {
 		TestSupport.login("13800000001", "123456");
 		MyWebViewActivity host = open(MyWebViewActivity.class,
 				new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "vip/indexpage?"));
-		SP.getSpEdit(host).putString("app_key", "k1").putString("app_secret", "s1").commit();
 		bridge(host).callSearchView("vip/indexpage?", "会员姓名", "vip/indexpage", "null", "undefined");
 		Intent asked = TestSupport.nextStarted(MyWebViewActivity.class);
 		MyWebViewActivity search = open(MyWebViewActivity.class, asked);
@@ -97,10 +104,14 @@ public class WebHostTest {
 		assertEquals("会员姓名", search.getTopbar().getEdt().getHint().toString());
 		String base = TestSupport.server().base();
 		assertTrue(loaded(search), loaded(search).matches("\\Q" + base + "vip/indexpage?e=1&token=\\E\\w+"
-				+ "&timestamp=\\d+&app_key=k1&sign=[0-9a-f]{32}"));
+				+ "&timestamp=\\d+&app_key=sxbweb&sign=[0-9a-f]{32}"));
+		assertTrue(fetch(loaded(search)).contains("郑先生"));
+		assertTrue(fetch(loaded(search).replaceAll("sign=\\w+", "sign=0")).contains("\"errno\":3"));
 		search.getTopbar().getEdt().setText("周");
 		search.getTopbar().getActionBtn().performClick();
 		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=周&e=1&token="));
+		String found = fetch(new URI(loaded(search)).toASCIIString());
+		assertTrue(found, found.contains("周女士") && !found.contains("郑先生"));
 		bridge(search).closeWindow("{\"result\":\"周女士\",\"callback\":\"onPick\"}");
 		deliver(host, asked, search);
 		assertEquals("javascript:onPick('周女士')", loaded(host));
