@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -45,6 +46,8 @@ class VisitApi {
 					mine.add(p);
 				}
 			}
+			// Newest first; the table is in creation order, which decides between equal times.
+			Collections.reverse(mine);
 			mine.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("time")).reversed());
 			JSONArray rows = new JSONArray();
 			for (JSONObject p : pageOf(mine, r.intParam("page", 1))) {
