@@ -58,9 +58,15 @@ class AccountApi {
 			return s.db.getJSONObject("setting");
 		});
 		s.route("user/chipset", r -> {
-			JSONObject d = new JSONObject();
-			d.put("spec", r.param("cpu", "").isEmpty() ? 0 : 1);
-			return d;
+			// spec 1: a chip of the data file's list, whose location upload needs the CPU kept awake.
+			String cpu = r.param("cpu", "").toLowerCase();
+			int spec = 0;
+			for (Object chip : s.table("wake_chipsets")) {
+				if (!cpu.isEmpty() && cpu.contains(chip.toString())) {
+					spec = 1;
+				}
+			}
+			return new JSONObject().fluentPut("spec", spec);
 		});
 		s.route("lv/types", r -> {
 			JSONObject d = new JSONObject();

@@ -101,7 +101,7 @@ class AttendanceApi {
 				if (c != null) {
 					b.append("<p>申诉：").append(RESULTS[c.getIntValue("result")]).append("</p>");
 				} else if (rec.getIntValue("status") != 1) {
-					b.append("<button onclick='window.recviewObj.complain(").append(rec.get("id")).append(",")
+					b.append("<button onclick='window.jsObj.complain(").append(rec.get("id")).append(",")
 							.append(rec.get("type")).append(",").append(rec.get("time")).append(")'>申诉</button>");
 				}
 				b.append("</div>");

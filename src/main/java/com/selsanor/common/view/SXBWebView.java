@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.activity.form.FormSign;
 import com.selsanor.common.activity.photo.PhotoList;
+import com.selsanor.common.activity.recview.RecviewPhotoAdd;
 import com.selsanor.common.activity.webview.MyWebViewMultiTabActivity;
 import com.selsanor.common.activity.webview.MyWebViewPhotoAdd;
 import com.selsanor.common.activity.webview.ScrollDayPickerActivity;
@@ -401,6 +402,22 @@ public class SXBWebView extends WebView {
 					Activity act = getActivity();
 					Intent intent = new Intent(act, MyWebViewMultiTabActivity.class);
 					intent.putExtra("jsonData", jsonData);
+					act.startActivity(intent);
+				}
+			});
+		}
+
+		/** The attendance day page's appeal of a record: RecviewPhotoAdd with its cid, type and time. */
+		@JavascriptInterface
+		public void complain(final int cid, final int type, final long time) {
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Activity act = getActivity();
+					Intent intent = new Intent(act, RecviewPhotoAdd.class);
+					intent.putExtra("cid", cid);
+					intent.putExtra("type", type);
+					intent.putExtra("time", time);
 					act.startActivity(intent);
 				}
 			});

@@ -52,9 +52,8 @@ public class AppealTest {
 		// the day page offers the appeal of both records; each is filed with a photo
 		RecviewDetail day = TestSupport.open(RecviewDetail.class, new Intent().putExtra("calSelected", late)
 				.putExtra("uuid", "u1001").putExtra("name", "张三"));
-		SXBWebView web = day.findViewById(R.id.mWebView);
 		String page = TestSupport.fetch(TestSupport.loaded(day));
-		RecviewDetail.RecviewJsObj js = (RecviewDetail.RecviewJsObj) shadowOf(web).getJavascriptInterface("recviewObj");
+		SXBWebView.JsObj js = TestSupport.bridge(day);
 		List<byte[]> photos = new ArrayList<byte[]>();
 		for (Calendar at : new Calendar[] { late, early }) {
 			Matcher m = Pattern.compile("complain\\((\\d+),(\\d),(" + at.getTimeInMillis() + ")\\)").matcher(page);

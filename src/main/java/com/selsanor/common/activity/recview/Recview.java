@@ -116,6 +116,8 @@ public class Recview extends BaseActivity {
 
             @Override
             public void onActionBtnClick() {
+                // The action button is labelled only for level 1, but the level is checked
+                // again on click.
                 if (SP.getSp(ctx).getInt("level", 0) == 1) {
                     // A manager picks the statistics page or an employee whose records to view.
                     new AlertDialog.Builder(ctx).setItems(new String[] { "考勤统计", "员工考勤" },
@@ -127,8 +129,6 @@ public class Recview extends BaseActivity {
                                 return;
                             }
                             Intent intent = new Intent(ctx, MyWebViewActivity.class);
-                            // The action button is labelled only for level 1, but the level is checked
-                            // again on click.
                             intent.putExtra("extra_api", "/clock/clockstatslist?");
                             ctx.startActivity(intent);
                         }

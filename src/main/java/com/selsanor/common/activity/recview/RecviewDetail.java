@@ -1,7 +1,6 @@
 package com.selsanor.common.activity.recview;
 
 import android.content.Intent;
-import android.webkit.JavascriptInterface;
 
 import com.selsanor.common.R;
 import com.selsanor.common.activity.MyWebViewActivity;
@@ -27,25 +26,6 @@ public class RecviewDetail extends BaseWebViewActivity {
         // The action button opens the schedule for the selected day.
         topbar.setViewContent("记录查询详情", "排班");
         mWebView = (SXBWebView) findViewById(R.id.mWebView);
-        // The day page's 申诉 button of a record calls window.recviewObj.complain(cid, type, time).
-        mWebView.addJavascriptInterface(new RecviewJsObj(), "recviewObj");
-    }
-
-    /** Opens the appeal with a photo (RecviewPhotoAdd) for a record of the day page. */
-    public class RecviewJsObj {
-        @JavascriptInterface
-        public void complain(final int cid, final int type, final long time) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent(ctx, RecviewPhotoAdd.class);
-                    intent.putExtra("cid", cid);
-                    intent.putExtra("type", type);
-                    intent.putExtra("time", time);
-                    ctx.startActivity(intent);
-                }
-            });
-        }
     }
 
     @Override
