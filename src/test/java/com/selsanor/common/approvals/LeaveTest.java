@@ -92,6 +92,9 @@ public class LeaveTest {
 		assertTrue(item(seen, R.id.itemview_status).getMiddleText().startsWith("未批准"));
 		assertEquals("病假", item(seen, R.id.itemview_type).getMiddleText());
 		assertEquals(View.GONE, seen.findViewById(R.id.btn_cancel).getVisibility());
+		open(list(list), "2031-05-05");
+		LeaveDetail approved = next(LeaveDetail.class);
+		TestSupport.waitFor(() -> item(approved, R.id.itemview_status).getMiddleText().startsWith("已批准"));
 	}
 
 	@Test

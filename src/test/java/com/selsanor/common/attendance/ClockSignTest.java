@@ -56,11 +56,13 @@ public class ClockSignTest {
 		cs.findViewById(R.id.btn_onwork_clock).performClick();
 		TestSupport.waitToast("上班考勤成功!");
 
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(TestSupport.page("clock/checkdetail?date=" + today).contains("上班考勤"));
-		int mark = new SimpleDateFormat("HH:mm").format(new Date()).compareTo("09:00") > 0 ? 0xffffeeee : 0xfff1ffee;
+		Calendar now = Calendar.getInstance();
+		String detail = TestSupport.page("clock/checkdetail?date=" + new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()));
+		assertTrue(detail.contains("上班考勤"));
+		// the day is marked late/early when a record of it is so, by the status the server gave it
+		int mark = detail.contains("迟到") || detail.contains("早退") ? 0xffffeeee : 0xfff1ffee;
 		Recview rv = TestSupport.open(Recview.class, null);
-		TestSupport.waitFor(() -> TestSupport.bg(TestSupport.cell(rv, Calendar.getInstance())) == mark);
+		TestSupport.waitFor(() -> TestSupport.bg(TestSupport.cell(rv, now)) == mark);
 	}
 
 	@Test

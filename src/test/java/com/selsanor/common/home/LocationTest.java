@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,7 +68,15 @@ public class LocationTest {
 		assertEquals(lng, map.getLocationData().longitude, 0);
 
 		Index index = Robolectric.buildActivity(Index.class).setup().get();
-		uploadNow();
+		// the server's interval (user/rintv) is read as the service starts: 60 s, not the app's default 300
+		Map<String, Object> db = ReflectionHelpers.getField(TestSupport.server(), "db");
+		Object interval = db.put("loc_interval", 60);
+		try {
+			uploadNow();
+			TestSupport.waitFor(() -> ShadowLog.getLogsForTag("LocationService").stream().anyMatch(l -> l.msg.equals("上报间隔：60秒")));
+		} finally {
+			db.put("loc_interval", interval);
+		}
 		TestSupport.waitFor(() -> SP.getSp(index).getLong("last_upload_time", 0) > 0);
 		String shown = "javascript:indexLastupdate('" + MyTools.formatTime2(SP.getSp(index).getLong("last_upload_time", 0)) + "')";
 		List<String> urls = ((Home.RecordingWebView) Shadow.extract(index.findViewById(R.id.mWebView))).urls;
@@ -74,12 +84,12 @@ public class LocationTest {
 		String loc = SXBLocationHelper.getInstance(index).getLngLatStrLast();
 		assertEquals(loc, TestSupport.table("locations").get(TestSupport.table("locations").size() - 1).get("loc"));
 
-		// then again after the server's interval (user/rintv)
+		// then again after the server's interval, not before
 		int uploads = TestSupport.table("locations").size();
-		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
-			return TestSupport.table("locations").size() > uploads;
-		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertEquals(uploads, TestSupport.table("locations").size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestSupport.waitFor(() -> TestSupport.table("locations").size() > uploads);
 
 		LocQuery query = Robolectric.buildActivity(LocQuery.class).setup().get();
 		String token = SP.getSp(query).getString("token", "");

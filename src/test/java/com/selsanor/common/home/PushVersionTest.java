@@ -22,7 +22,6 @@ import com.selsanor.common.activity.contacts.ContactsDeptActivity;
 import com.selsanor.common.activity.contacts.ContactsDetailActivity;
 import com.selsanor.common.activity.contacts.ContactsUserActivity;
 import com.selsanor.common.data.DataProvider;
-import com.selsanor.common.receiver.PushReceiver;
 import com.selsanor.common.util.SP;
 
 import org.junit.runner.RunWith;
@@ -47,8 +46,10 @@ public class PushVersionTest {
 		assertTrue(JPushInterface.getTags().contains("d11"));
 
 		int id = (int) (System.nanoTime() % 100000000);
-		new PushReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
-				"{\"type\":2,\"body\":\"您有新的审批\",\"extra\":\"\",\"time\":1700000000,\"id\":" + id + "}"));
+		// as JPush sends it: a broadcast to the app's package, which the manifest's PushReceiver takes
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName()).putExtra(
+				JPushInterface.EXTRA_MESSAGE, "{\"type\":2,\"body\":\"您有新的审批\",\"extra\":\"\",\"time\":1700000000,\"id\":" + id + "}"));
+		TestSupport.idle();
 		TestSupport.waitFor(() -> Home.find("push_acks", "id", id) != null);
 		Map<String, Object> ack = Home.find("push_acks", "id", id);
 		assertEquals("u1002", ack.get("uuid"));
