@@ -3,12 +3,15 @@ package com.selsanor.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.selsanor.common.activity.Loading;
 import com.selsanor.common.activity.Login;
+import com.selsanor.common.activity.MainTabsActivity;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.util.SP;
 
@@ -30,6 +33,22 @@ public class LoginTest {
 		assertFalse(sp.getString("token", "").isEmpty());
 		assertEquals(TestSupport.server().base(), DataProvider.SERVER_URL);
 		assertEquals(TestSupport.server().base(), sp.getString("api_url", null));
+	}
+
+	@Test
+	public void theLauncherLogsInAgainWithTheStoredSessionAndNoLoginRequest() throws Exception {
+		SharedPreferences sp = SP.getSp(TestSupport.login("13800000001", "123456"));
+		String token = sp.getString("token", null);
+		int sessions = TestSupport.server().sessions.size();
+		sp.edit().remove("chipset").remove("ctype").commit();
+		Robolectric.setupActivity(Loading.class);
+		Login login = TestSupport.openStarted(Login.class);
+		TestSupport.nextStarted(MainTabsActivity.class);
+		assertTrue(login.isFinishing());
+		assertEquals(sessions, TestSupport.server().sessions.size());
+		assertEquals(token, sp.getString("token", null));
+		// what the start asks the server for (chipset, upload mode) is answered before the next test
+		TestSupport.waitFor(() -> sp.contains("chipset") && sp.contains("ctype"));
 	}
 
 	@Test

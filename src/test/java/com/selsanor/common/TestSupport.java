@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsanor.common.activity.Index;
@@ -180,6 +181,23 @@ public class TestSupport {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(which);
 		d.dismiss();
+	}
+
+	/** Taps the list row whose data contains text, waiting for it. */
+	public static void tapRow(ListView lv, String text) {
+		waitFor(() -> position(lv, text) >= 0);
+		lv.performItemClick(null, position(lv, text), 0);
+	}
+
+	/** The position of the list row whose data contains text, or -1. */
+	public static int position(ListView lv, String text) {
+		for (int p = 0; p < lv.getCount(); p++) {
+			Object item = lv.getItemAtPosition(p);
+			if (item != null && item.toString().contains(text)) {
+				return p;
+			}
+		}
+		return -1;
 	}
 
 	public static ItemView item(Activity a, int id) {

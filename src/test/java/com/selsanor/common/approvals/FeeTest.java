@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -37,7 +36,7 @@ public class FeeTest {
 	public void claimWithTwoItemsIsApprovedByOneReviewerForwardedToASecondWhoApprovesIt() throws Exception {
 		FeeList list = module(STAFF, STAFF_PWD, 7, FeeList.class);
 		action(list);
-		FeeCreate c = next(FeeCreate.class);
+		FeeCreate c = openStarted(FeeCreate.class);
 		LinearLayout items = (LinearLayout) c.findViewById(R.id.layout_middle);
 		TestSupport.waitFor(() -> items.getChildCount() == 3);
 		assertEquals("李经理(销售一部)", left(c, R.id.itemview_caishen));
@@ -53,29 +52,28 @@ public class FeeTest {
 		assertTrue(row(list(list), "150.5元").contains("待审核"));
 
 		FeeApprovalDetail d = review(MANAGER, MANAGER_PWD, "150.5元");
-		Intent detail = started;
 		FeeApprovalList a = approvals;
 		tap(d, R.id.btn_agree);
 		choose(1);
-		FeeApprovalSubmit s = next(FeeApprovalSubmit.class);
+		FeeApprovalSubmit s = openStarted(FeeApprovalSubmit.class);
 		assertEquals("钱财务(财务部)", left(s, R.id.itemview_caishen));
 		item(s, R.id.itemview_yijian).getMiddleEditText().setText("属实");
 		assertEquals("操作成功", done(s, R.id.btn_submit));
-		result(d, started);
+		result(d, s);
 		assertTrue(d.isFinishing());
-		result(a, detail);
+		result(a, d);
 		TestSupport.waitFor(() -> !texts(list(a)).contains("150.5元"));
 
 		d = review(REVIEWER, REVIEWER_PWD, "150.5元");
 		tap(d, R.id.btn_agree);
-		s = next(FeeApprovalSubmit.class);
+		s = openStarted(FeeApprovalSubmit.class);
 		assertEquals("并且此次为审批终审", ((TextView) s.findViewById(R.id.tv_approval_purpose_hint)).getText());
 		assertEquals("操作成功", done(s, R.id.btn_submit));
 
 		list = module(STAFF, STAFF_PWD, 7, FeeList.class);
 		assertTrue(row(list(list), "150.5元").contains("已批准"));
 		open(list(list), "150.5元");
-		FeeDetail mine = next(FeeDetail.class);
+		FeeDetail mine = openStarted(FeeDetail.class);
 		TestSupport.waitFor(() -> item(mine, R.id.itemview_status).getMiddleText().contains("钱财务 同意"));
 		String process = item(mine, R.id.itemview_status).getMiddleText();
 		assertTrue(process, process.contains("李经理 同意，转交钱财务复审") && process.contains("属实"));
@@ -87,7 +85,7 @@ public class FeeTest {
 	public void rejectedClaimIsDeletedByItsApplicant() throws Exception {
 		FeeList list = module(STAFF, STAFF_PWD, 7, FeeList.class);
 		action(list);
-		FeeCreate c = next(FeeCreate.class);
+		FeeCreate c = openStarted(FeeCreate.class);
 		LinearLayout items = (LinearLayout) c.findViewById(R.id.layout_middle);
 		TestSupport.waitFor(() -> items.getChildCount() == 3);
 		money(items, 0, "66.6");
@@ -95,14 +93,14 @@ public class FeeTest {
 
 		FeeApprovalDetail d = review(MANAGER, MANAGER_PWD, "66.6元");
 		tap(d, R.id.btn_reject);
-		FeeApprovalSubmit s = next(FeeApprovalSubmit.class);
+		FeeApprovalSubmit s = openStarted(FeeApprovalSubmit.class);
 		assertEquals("我不同意", ((TextView) s.findViewById(R.id.tv_approval_purpose)).getText());
 		assertEquals("操作成功", done(s, R.id.btn_submit));
 
 		FeeList mine = module(STAFF, STAFF_PWD, 7, FeeList.class);
 		assertTrue(row(list(mine), "66.6元").contains("已驳回"));
 		open(list(mine), "66.6元");
-		FeeDetail detail = next(FeeDetail.class);
+		FeeDetail detail = openStarted(FeeDetail.class);
 		assertEquals("成功取消本次费用申报", done(detail, R.id.btn_del));
 		TestSupport.waitFor(() -> !texts(list(mine)).contains("66.6元"));
 	}
@@ -113,7 +111,7 @@ public class FeeTest {
 		FeeList list = module(REVIEWER, REVIEWER_PWD, 7, FeeList.class);
 		for (int i = 101; i <= 111; i++) {
 			action(list, 1);
-			FeeCreate c = next(FeeCreate.class);
+			FeeCreate c = openStarted(FeeCreate.class);
 			LinearLayout items = (LinearLayout) c.findViewById(R.id.layout_middle);
 			TestSupport.waitFor(() -> items.getChildCount() == 3);
 			money(items, 0, String.valueOf(i));
@@ -135,10 +133,10 @@ public class FeeTest {
 	static FeeApprovalDetail review(String mobile, String pwd, String claim) throws Exception {
 		FeeList list = module(mobile, pwd, 7, FeeList.class);
 		action(list, 0);
-		FeeApprovalList a = next(FeeApprovalList.class);
+		FeeApprovalList a = openStarted(FeeApprovalList.class);
 		approvals = a;
 		open(list(a), claim);
-		FeeApprovalDetail d = next(FeeApprovalDetail.class);
+		FeeApprovalDetail d = openStarted(FeeApprovalDetail.class);
 		LinearLayout items = (LinearLayout) d.findViewById(R.id.layout_middle);
 		TestSupport.waitFor(() -> items.getChildCount() == 5);
 		return d;

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,15 +28,6 @@ class Flow {
 	static <T extends Activity> T module(String mobile, String pwd, int id, Class<T> cls) throws Exception {
 		TestSupport.login(mobile, pwd);
 		return TestSupport.openModule(id, cls);
-	}
-
-	/** The intent of the screen that next() created last. */
-	static Intent started;
-
-	/** The screen of that class that the app started last, created. */
-	static <T extends Activity> T next(Class<T> cls) {
-		started = TestSupport.nextStarted(cls);
-		return TestSupport.open(cls, started);
 	}
 
 	/** The left text of an ItemView row. */
@@ -139,8 +129,8 @@ class Flow {
 		return sb.toString();
 	}
 
-	/** Delivers RESULT_OK of the screen started with that intent back to its starter. */
-	static void result(Activity starter, Intent started) {
-		shadowOf(starter).receiveResult(started, Activity.RESULT_OK, null);
+	/** Delivers RESULT_OK of the started screen back to its starter. */
+	static void result(Activity starter, Activity started) {
+		shadowOf(starter).receiveResult(started.getIntent(), Activity.RESULT_OK, null);
 	}
 }

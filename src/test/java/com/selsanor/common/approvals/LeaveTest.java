@@ -33,12 +33,12 @@ public class LeaveTest {
 		LeaveCreate c = byDays(list, 2031, 3, 3, 4, 0);
 		text(c, R.id.itemview_mark, "家里有事");
 		assertEquals("请假提交成功，请留意管理员批复。", done(c, R.id.btn_submit));
-		result(list, started);
+		result(list, c);
 		assertTrue(row(list(list), "2031-03-03至2031-03-04").contains("待审核"));
 
 		c = byHours(list, 2031, 3, 10, 9, 11, 1);
 		assertEquals("请假提交成功，请留意管理员批复。", done(c, R.id.btn_submit));
-		result(list, started);
+		result(list, c);
 		rows(list(list), "2031-03-10 09:00至11:00");
 
 		c = byHours(list, 2031, 3, 10, 10, 12, 0);
@@ -60,24 +60,25 @@ public class LeaveTest {
 		LeaveList mine = module(STAFF, STAFF_PWD, 3, LeaveList.class);
 		done(byDays(mine, 2031, 5, 5, 5, 0), R.id.btn_submit);
 		done(byDays(mine, 2031, 5, 12, 12, 1), R.id.btn_submit);
-		done(byDays(mine, 2031, 5, 20, 20, 0), R.id.btn_submit);
-		result(mine, started);
+		LeaveCreate last = byDays(mine, 2031, 5, 20, 20, 0);
+		done(last, R.id.btn_submit);
+		result(mine, last);
 		open(list(mine), "2031-05-20");
-		LeaveDetail d = next(LeaveDetail.class);
+		LeaveDetail d = openStarted(LeaveDetail.class);
 		TestSupport.waitFor(() -> d.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
 		assertEquals("撤销申请成功", done(d, R.id.btn_cancel));
-		result(mine, started);
+		result(mine, d);
 		TestSupport.waitFor(() -> texts(list(mine)).contains("2031-05-12") && !texts(list(mine)).contains("2031-05-20"));
 
 		LeaveList m = module(MANAGER, MANAGER_PWD, 3, LeaveList.class);
 		action(m, 2);
-		LeaveApprovalList a = next(LeaveApprovalList.class);
+		LeaveApprovalList a = openStarted(LeaveApprovalList.class);
 		open(list(a), "张三 2031-05-05");
-		LeaveDetail agree = next(LeaveDetail.class);
+		LeaveDetail agree = openStarted(LeaveDetail.class);
 		assertEquals("同意申请成功", done(agree, R.id.btn_agree));
-		result(a, started);
+		result(a, agree);
 		open(list(a), "张三 2031-05-12");
-		LeaveDetail reject = next(LeaveDetail.class);
+		LeaveDetail reject = openStarted(LeaveDetail.class);
 		assertEquals("请填写审批意见", toast(reject, R.id.btn_reject));
 		item(reject, R.id.itemview_yijian).getMiddleEditText().setText("人手不足");
 		assertEquals("驳回申请成功", done(reject, R.id.btn_reject));
@@ -86,14 +87,14 @@ public class LeaveTest {
 		assertTrue(row(list(list), "2031-05-05").contains("已批准"));
 		assertTrue(row(list(list), "2031-05-12").contains("未批准"));
 		open(list(list), "2031-05-12");
-		LeaveDetail seen = next(LeaveDetail.class);
+		LeaveDetail seen = openStarted(LeaveDetail.class);
 		TestSupport.waitFor(() -> item(seen, R.id.itemview_yijian).getVisibility() == View.VISIBLE);
 		assertEquals("人手不足", left(seen, R.id.itemview_yijian));
 		assertTrue(item(seen, R.id.itemview_status).getMiddleText().startsWith("未批准"));
 		assertEquals("病假", item(seen, R.id.itemview_type).getMiddleText());
 		assertEquals(View.GONE, seen.findViewById(R.id.btn_cancel).getVisibility());
 		open(list(list), "2031-05-05");
-		LeaveDetail approved = next(LeaveDetail.class);
+		LeaveDetail approved = openStarted(LeaveDetail.class);
 		TestSupport.waitFor(() -> item(approved, R.id.itemview_status).getMiddleText().startsWith("已批准"));
 	}
 
@@ -101,7 +102,7 @@ public class LeaveTest {
 	public void overtimeIsSubmittedAndApprovedAndCountedOnTheHistoryPage() throws Exception {
 		LeaveList list = module(STAFF, STAFF_PWD, 3, LeaveList.class);
 		action(list, 1, 0);
-		JiaBanCreate j = next(JiaBanCreate.class);
+		JiaBanCreate j = openStarted(JiaBanCreate.class);
 		date(j, R.id.itemview_selectdate, 2031, 7, 1);
 		time(j, R.id.itemview_stardate, 18, 0);
 		time(j, R.id.itemview_enddate, 21, 0);
@@ -109,16 +110,16 @@ public class LeaveTest {
 
 		LeaveList m = module(MANAGER, MANAGER_PWD, 3, LeaveList.class);
 		action(m, 2);
-		LeaveApprovalList a = next(LeaveApprovalList.class);
+		LeaveApprovalList a = openStarted(LeaveApprovalList.class);
 		open(list(a), "张三 2031-07-01 18:00至21:00");
-		LeaveDetail d = next(LeaveDetail.class);
+		LeaveDetail d = openStarted(LeaveDetail.class);
 		TestSupport.waitFor(() -> "加班".equals(item(d, R.id.itemview_type).getMiddleText()));
 		assertEquals("同意申请成功", done(d, R.id.btn_agree));
 
 		list = module(STAFF, STAFF_PWD, 3, LeaveList.class);
 		assertTrue(row(list(list), "2031-07-01 18:00").contains("已批准"));
 		list.findViewById(R.id.radio1).performClick();
-		LeaveHistory h = next(LeaveHistory.class);
+		LeaveHistory h = openStarted(LeaveHistory.class);
 		String url = loaded(h);
 		assertTrue(url, url.startsWith(TestSupport.server().base() + "lv/stats?"));
 		String page = fetch(url);
@@ -132,7 +133,7 @@ public class LeaveTest {
 	/** LeaveList menu 创建请假条 - 按天数请假, the two dates (month m) and the type at that index (-1 none). */
 	static LeaveCreate byDays(LeaveList list, int y, int m, int from, int to, int type) {
 		action(list, 0, 1);
-		LeaveCreate c = next(LeaveCreate.class);
+		LeaveCreate c = openStarted(LeaveCreate.class);
 		date(c, R.id.itemview_stardate, y, m, from);
 		date(c, R.id.itemview_enddate, y, m, to);
 		type(c, type);
@@ -142,7 +143,7 @@ public class LeaveTest {
 	/** 按小时请假 on that day from hour to hour. */
 	static LeaveCreate byHours(LeaveList list, int y, int m, int d, int from, int to, int type) {
 		action(list, 0, 0);
-		LeaveCreate c = next(LeaveCreate.class);
+		LeaveCreate c = openStarted(LeaveCreate.class);
 		date(c, R.id.itemview_selectdate, y, m, d);
 		time(c, R.id.itemview_stardate, from, 0);
 		time(c, R.id.itemview_enddate, to, 0);

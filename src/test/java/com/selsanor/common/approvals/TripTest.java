@@ -25,7 +25,7 @@ public class TripTest {
 	public void tripIsReportedListedAndApprovedOneWithoutItsStartDateOrOverlappingIsRefused() throws Exception {
 		ChuChaiList list = module(STAFF, STAFF_PWD, 8, ChuChaiList.class);
 		action(list);
-		ChuChaiCreate c = next(ChuChaiCreate.class);
+		ChuChaiCreate c = openStarted(ChuChaiCreate.class);
 		item(c, R.id.itemview_purpose).getMiddleEditText().setText("上海");
 		date(c, R.id.itemview_enddate, 2031, 8, 3);
 		assertEquals("请填写完整内容", toast(c, R.id.btn_submit));
@@ -36,7 +36,7 @@ public class TripTest {
 		assertTrue(row(list(list), "2031-08-01至2031-08-03").contains("待审核"));
 
 		action(list);
-		c = next(ChuChaiCreate.class);
+		c = openStarted(ChuChaiCreate.class);
 		item(c, R.id.itemview_purpose).getMiddleEditText().setText("杭州");
 		date(c, R.id.itemview_stardate, 2031, 8, 3);
 		date(c, R.id.itemview_enddate, 2031, 8, 5);
@@ -45,16 +45,16 @@ public class TripTest {
 
 		ChuChaiList m = module(MANAGER, MANAGER_PWD, 8, ChuChaiList.class);
 		action(m, 1);
-		ChuChaiApprovalList a = next(ChuChaiApprovalList.class);
+		ChuChaiApprovalList a = openStarted(ChuChaiApprovalList.class);
 		open(list(a), "2031-08-01至2031-08-03");
-		ChuChaiDetail d = next(ChuChaiDetail.class);
+		ChuChaiDetail d = openStarted(ChuChaiDetail.class);
 		TestSupport.waitFor(() -> "上海".equals(item(d, R.id.itemview_purpose).getMiddleText()));
 		assertEquals("同意出差报备成功", done(d, R.id.btn_agree));
 
 		list = module(STAFF, STAFF_PWD, 8, ChuChaiList.class);
 		assertTrue(row(list(list), "2031-08-01至2031-08-03").contains("已批准"));
 		open(list(list), "2031-08-01");
-		ChuChaiDetail mine = next(ChuChaiDetail.class);
+		ChuChaiDetail mine = openStarted(ChuChaiDetail.class);
 		TestSupport.waitFor(() -> "上海".equals(item(mine, R.id.itemview_purpose).getMiddleText()));
 		assertEquals("已批准", left(mine, R.id.itemview_status));
 		assertEquals("拜访客户", left(mine, R.id.itemview_mark));

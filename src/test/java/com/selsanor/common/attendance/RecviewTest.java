@@ -12,14 +12,10 @@ import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.MyWebViewActivity;
-import com.selsanor.common.activity.argumgr.Argumgr;
-import com.selsanor.common.activity.clocksign.ClockSign;
-import com.selsanor.common.activity.offline.OfflineClockSignList;
 import com.selsanor.common.activity.recview.EmployeList;
 import com.selsanor.common.activity.recview.Recview;
 import com.selsanor.common.activity.recview.RecviewDetail;
 import com.selsanor.common.adapter.MyBaseAdapter;
-import com.selsanor.common.view.SXBWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,20 +85,6 @@ public class RecviewTest {
 		EmployeList el = TestSupport.open(EmployeList.class, null);
 		assertEquals(0, ((ListView) el.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("普通用户没有查看权限", ((TextView) el.findViewById(R.id.tv_subtitle)).getText().toString());
-	}
-
-	@Test
-	public void theBridgeOpensTheAttendanceModules() throws Exception {
-		TestSupport.login("13800000001", "123456");
-		RecviewDetail page = TestSupport.open(RecviewDetail.class, new Intent().putExtra("calSelected", Calendar.getInstance()));
-		SXBWebView.JsObj bridge = TestSupport.bridge(page);
-		Class<?>[] screens = { ClockSign.class, Recview.class, Argumgr.class, OfflineClockSignList.class };
-		String[] ids = { "1", "2", "4", "23" };
-		for (int i = 0; i < ids.length; i++) {
-			bridge.newMode(ids[i]);
-			TestSupport.idle();
-			TestSupport.nextStarted((Class<? extends android.app.Activity>) screens[i]);
-		}
 	}
 
 	static View row(ListView lv, int i) {

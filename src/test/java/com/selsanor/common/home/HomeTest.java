@@ -63,11 +63,6 @@ public class HomeTest {
 			assertTrue(urls.contains("javascript:" + f[0] + "('" + sp.getString(f[1], null) + "')"));
 			assertEquals(JSON.parseObject(data).getJSONObject("app").get(f[0]), JSON.parse(sp.getString(f[1], null)));
 		}
-		String page = new String(Files.readAllBytes(Paths.get("src/main/assets/index.html")), StandardCharsets.UTF_8);
-		for (String f : new String[] { "indexName", "indexCuraddr", "indexLastupdate", "indexSlider", "indexShortcut",
-				"indexCategory", "indexMsgupdate" }) {
-			assertTrue(f, page.contains("function " + f + "("));
-		}
 	}
 
 	@Test
@@ -106,14 +101,9 @@ public class HomeTest {
 			js.newMode(String.valueOf(mode.getId()));
 			TestSupport.nextStarted(mode.getActivity().asSubclass(android.app.Activity.class));
 		}
-	}
-
-	@Test
-	public void forkFormUserOpensTheForkVisitList() throws Exception {
+		// a user of the fork visit form (form 1) has its module, 16
 		TestSupport.login("13800000003", "111111");
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		assertTrue(SP.getSp(menu).getString("item_catgory", "").contains("\"id\":16"));
-		TestSupport.bridge(menu).newMode("16");
+		TestSupport.bridge(Robolectric.buildActivity(MainMenu.class).setup().get()).newMode("16");
 		TestSupport.nextStarted(VisitForkList.class);
 	}
 

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.model.LatLng;
 import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.CommonValue;
 import com.selsanor.common.LocationService;
@@ -64,8 +66,8 @@ public class LocationTest {
 		TestSupport.login("13800000001", "123456");
 		LocCollect collect = Robolectric.buildActivity(LocCollect.class).setup().get();
 		BaiduMap map = ((MapView) collect.findViewById(R.id.bmapView)).getMap();
-		TestSupport.waitFor(() -> map.getLocationData() != null && map.getLocationData().latitude == lat);
-		assertEquals(lng, map.getLocationData().longitude, 0);
+		TestSupport.waitFor(() -> located(map) != null && located(map).latitude == lat);
+		assertEquals(lng, located(map).longitude, 0);
 
 		Index index = Robolectric.buildActivity(Index.class).setup().get();
 		// the server's interval (user/rintv) is read as the service starts: 60 s, not the app's default 300
@@ -120,7 +122,7 @@ public class LocationTest {
 		TestSupport.login("13800000001", "123456");
 		LocCollect collect = Robolectric.buildActivity(LocCollect.class).setup().get();
 		BaiduMap map = ((MapView) collect.findViewById(R.id.bmapView)).getMap();
-		TestSupport.waitFor(() -> map.getLocationData() != null && map.getLocationData().latitude == lat);
+		TestSupport.waitFor(() -> located(map) != null && located(map).latitude == lat);
 		String name = "新客户" + System.nanoTime();
 		((EditText) collect.findViewById(R.id.edt_describe)).setText(name);
 		TestSupport.tap(collect, R.id.itemview_select_type);
@@ -149,13 +151,18 @@ public class LocationTest {
 		MyMap one = Robolectric.buildActivity(MyMap.class, new Intent().putExtra("flag", "ObjectDetail")
 				.putExtra("loc", "116.41,39.92").putExtra("addr", "王府井")).setup().get();
 		BaiduMap map = ((MapView) one.findViewById(R.id.bmapView)).getMap();
-		assertEquals(39.92, map.getLocationData().latitude, 0);
-		assertEquals(116.41, map.getCenter().longitude, 0);
+		assertEquals(39.92, located(map).latitude, 0);
+		assertEquals(116.41, ReflectionHelpers.<LatLng>getField(map, "center").longitude, 0);
 		MyMap two = Robolectric.buildActivity(MyMap.class, new Intent().putExtra("flag", "ArguApprovalDetail")
 				.putExtra("o_loc", "116.40,39.91").putExtra("o_addr", "公司").putExtra("c_loc", "116.42,39.93")
 				.putExtra("c_addr", "打卡处")).setup().get();
 		map = ((MapView) two.findViewById(R.id.bmapView)).getMap();
-		assertEquals(2, map.getOverlays().size());
-		assertEquals(39.93, map.getCenter().latitude, 0);
+		assertEquals(2, ReflectionHelpers.<List<?>>getField(map, "overlays").size());
+		assertEquals(39.93, ReflectionHelpers.<LatLng>getField(map, "center").latitude, 0);
+	}
+
+	/** The "my location" point that the app last set on the map stand-in. */
+	static MyLocationData located(BaiduMap map) {
+		return ReflectionHelpers.getField(map, "myLocationData");
 	}
 }

@@ -27,8 +27,10 @@ import com.selsanor.common.util.SP;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -42,8 +44,8 @@ public class PushVersionTest {
 		TestSupport.idle();
 		TestSupport.login("13800000002", "654321");
 		assertEquals(MyApplication.JPUSH_RegistrationID, Home.find("users", "mobile", "13800000002").get("jpushid"));
-		TestSupport.waitFor(() -> JPushInterface.getTags().contains("c1"));
-		assertTrue(JPushInterface.getTags().contains("d11"));
+		TestSupport.waitFor(() -> tags().contains("c1"));
+		assertTrue(tags().contains("d11"));
 
 		int id = (int) (System.nanoTime() % 100000000);
 		// as JPush sends it: a broadcast to the app's package, which the manifest's PushReceiver takes
@@ -99,5 +101,10 @@ public class PushVersionTest {
 		Robolectric.buildActivity(ContactsDeptActivity.class).setup();
 		Robolectric.buildActivity(ContactsUserActivity.class).setup();
 		Robolectric.buildActivity(ContactsDetailActivity.class).setup();
+	}
+
+	/** The tags that the app last set on the push stand-in. */
+	static Set<String> tags() {
+		return ReflectionHelpers.getStaticField(JPushInterface.class, "tags");
 	}
 }

@@ -83,7 +83,7 @@ public class FormTest {
 		int frId = (Integer) row.get("fr_id");
 
 		// its page shows the tag; the page asks for the signature through the bridge
-		tapRow(list, 0);
+		tapRow(list.findViewById(R.id.listview), "fr_id=" + frId);
 		FormDetail detail = openStarted(FormDetail.class);
 		assertTrue(loaded(detail).contains("form/detail?&fr_id=" + frId + "&mode=1&status=1"));
 		String page = fetch(loaded(detail));
@@ -109,12 +109,7 @@ public class FormTest {
 		FormList mlist = openModule(14, FormList.class);
 		action(mlist, 1);
 		FormApprovalList approvals = openStarted(FormApprovalList.class);
-		TestSupport.waitFor(() -> rows(approvals).stream().anyMatch(r -> r.get("fr_id").equals(frId)));
-		int at = 0;
-		while (!rows(approvals).get(at).get("fr_id").equals(frId)) {
-			at++;
-		}
-		tapRow(approvals, at);
+		tapRow(approvals.findViewById(R.id.listview), "fr_id=" + frId);
 		Intent mdetailReq = TestSupport.nextStarted(FormDetail.class);
 		FormDetail mdetail = open(FormDetail.class, mdetailReq);
 		assertTrue(loaded(mdetail).contains("&mode=2&status=1"));

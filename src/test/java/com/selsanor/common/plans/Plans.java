@@ -27,12 +27,6 @@ class Plans {
 		return adapter(a).getListData();
 	}
 
-	/** Taps row i of the screen's list (below the pull-to-refresh header). */
-	static void tapRow(Activity a, int i) {
-		ListView lv = (ListView) a.findViewById(R.id.listview);
-		lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
-	}
-
 	static <T extends View> List<T> find(View root, Class<T> cls) {
 		List<T> out = new ArrayList<T>();
 		if (cls.isInstance(root)) {

@@ -132,7 +132,7 @@ public class ScheduleApprovalTest {
 	}
 
 	static ScheduleApprovalDetail openDetail(ScheduleApprovalList list) {
-		tapRow(list, 0);
+		tapRow(list.findViewById(R.id.listview), "sid=" + rows(list).get(0).get("sid"));
 		Intent req = TestSupport.nextStarted(ScheduleApprovalDetail.class);
 		ScheduleApprovalDetail detail = open(ScheduleApprovalDetail.class, req);
 		TestSupport.waitFor(() -> "待审核".equals(item(detail, R.id.itemview_status).getMiddleText()));

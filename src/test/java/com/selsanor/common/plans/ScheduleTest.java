@@ -79,7 +79,7 @@ public class ScheduleTest {
 		assertEquals("华联超市", rows(list).get(0).get("obname"));
 		assertEquals(4, rows(list).get(0).get("status"));
 
-		tapRow(list, 0);
+		tapRow(list.findViewById(R.id.listview), "华联超市");
 		Intent detailReq = TestSupport.nextStarted(ScheduleDetail.class);
 		ScheduleDetail detail = open(ScheduleDetail.class, detailReq);
 		TestSupport.waitFor(() -> detail.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);

@@ -1,18 +1,18 @@
 package com.selsanor.common.visits;
 
 import static com.selsanor.common.TestSupport.action;
+import static com.selsanor.common.TestSupport.choose;
 import static com.selsanor.common.TestSupport.item;
 import static com.selsanor.common.TestSupport.login;
 import static com.selsanor.common.TestSupport.openModule;
 import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.position;
 import static com.selsanor.common.TestSupport.server;
 import static com.selsanor.common.TestSupport.table;
 import static com.selsanor.common.TestSupport.tap;
+import static com.selsanor.common.TestSupport.tapRow;
 import static com.selsanor.common.TestSupport.waitFor;
 import static com.selsanor.common.TestSupport.waitToast;
-import static com.selsanor.common.visits.Steps.pick;
-import static com.selsanor.common.visits.Steps.position;
-import static com.selsanor.common.visits.Steps.tapRow;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -51,7 +51,7 @@ public class ObjectTest {
 			ListView lv = list.findViewById(R.id.listview);
 			waitFor(() -> position(lv, "华联超市") >= 0 && position(lv, "测试客户" + obid) >= 0);
 			action(list);
-			pick("测试分类" + catid);
+			choose(4); // 测试分类
 			waitFor(() -> lv.getCount() == 1 && position(lv, "测试客户" + obid) == 0);
 
 			tapRow(lv, "测试客户" + obid);
@@ -61,7 +61,7 @@ public class ObjectTest {
 			item(detail, R.id.itemview_name).getMiddleEditText().setText("改名" + obid);
 			item(detail, R.id.itemview_phone).getMiddleEditText().setText("13900000000");
 			tap(detail, R.id.itemview_type);
-			pick("便利店");
+			choose(1); // 便利店
 			detail.findViewById(R.id.btn_agree).performClick();
 			waitToast("提交成功！");
 			waitFor(() -> position(lv, "改名" + obid) >= 0 && position(lv, "华联超市") >= 0);

@@ -6,6 +6,7 @@ import static com.selsanor.common.TestSupport.fetch;
 import static com.selsanor.common.TestSupport.fix;
 import static com.selsanor.common.TestSupport.item;
 import static com.selsanor.common.TestSupport.js;
+import static com.selsanor.common.TestSupport.loaded;
 import static com.selsanor.common.TestSupport.login;
 import static com.selsanor.common.TestSupport.nextStarted;
 import static com.selsanor.common.TestSupport.openModule;
@@ -14,10 +15,9 @@ import static com.selsanor.common.TestSupport.server;
 import static com.selsanor.common.TestSupport.submit;
 import static com.selsanor.common.TestSupport.takePhoto;
 import static com.selsanor.common.TestSupport.tap;
+import static com.selsanor.common.TestSupport.tapRow;
 import static com.selsanor.common.TestSupport.waitFor;
 import static com.selsanor.common.TestSupport.waitToast;
-import static com.selsanor.common.visits.Steps.tapRow;
-import static com.selsanor.common.visits.Steps.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +74,10 @@ public class VisitForkTest {
 		Intent asked = nextStarted(VisitForkSelectObject.class);
 		VisitForkSelectObject picker = Robolectric.buildActivity(VisitForkSelectObject.class, asked).setup().get();
 		WebView web = picker.findViewById(R.id.webview);
-		assertTrue(url(web).startsWith(DataProvider.SERVER_URL + "object/search?e=1&token="));
-		assertTrue(url(web).endsWith("&loc=116.4101,39.9201"));
-		String page = fetch(url(web));
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url.startsWith(DataProvider.SERVER_URL + "object/search?e=1&token="));
+		assertTrue(url.endsWith("&loc=116.4101,39.9201"));
+		String page = fetch(url);
 		assertTrue(page.indexOf("好邻居便利店") < page.indexOf("华联超市"));
 		assertTrue(page.contains("data-id=\"502\"") && page.contains("window.jsObj.sendObid("));
 		js(web, "sendObid", "502", "好邻居便利店");
@@ -107,18 +108,18 @@ public class VisitForkTest {
 
 		String uuid = done.getIntent().getStringExtra("uuid");
 		((RadioButton) done.findViewById(R.id.radio_pandian)).setChecked(true);
-		String stock = url(openStarted(VisitForkPanDian.class).findViewById(R.id.mWebView));
+		String stock = loaded(openStarted(VisitForkPanDian.class));
 		assertTrue(stock.contains("patrol/pandian?uuid=" + uuid) && fetch(stock).contains("好邻居便利店"));
 		submit(stock, "product=可乐&num=6");
 		assertTrue(fetch(stock).contains("<td>可乐</td><td>6</td>"));
 		((RadioButton) done.findViewById(R.id.radio_order)).setChecked(true);
-		String order = url(openStarted(VisitForkOrder.class).findViewById(R.id.mWebView));
+		String order = loaded(openStarted(VisitForkOrder.class));
 		assertTrue(order.contains("patrol/order?uuid=" + uuid) && fetch(order).contains("好邻居便利店"));
 		submit(order, "product=雪碧&num=24");
 		assertTrue(fetch(order).contains("<td>雪碧</td><td>24</td>") && !fetch(order).contains("可乐"));
 
 		((RadioButton) list.findViewById(R.id.radio_tj)).setChecked(true);
-		String charts = url(list.findViewById(R.id.webview));
+		String charts = shadowOf((WebView) list.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(charts.startsWith(DataProvider.SERVER_URL + "patrol/charts?e=1&token="));
 		assertTrue(fetch(charts).contains("jsObj.openDateUI()"));
 	}

@@ -2,21 +2,22 @@ package com.selsanor.common.visits;
 
 import static com.selsanor.common.TestSupport.action;
 import static com.selsanor.common.TestSupport.camera;
+import static com.selsanor.common.TestSupport.choose;
 import static com.selsanor.common.TestSupport.fetch;
 import static com.selsanor.common.TestSupport.fix;
 import static com.selsanor.common.TestSupport.item;
+import static com.selsanor.common.TestSupport.loaded;
 import static com.selsanor.common.TestSupport.login;
 import static com.selsanor.common.TestSupport.open;
 import static com.selsanor.common.TestSupport.openModule;
 import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.position;
 import static com.selsanor.common.TestSupport.server;
 import static com.selsanor.common.TestSupport.takePhoto;
 import static com.selsanor.common.TestSupport.tap;
+import static com.selsanor.common.TestSupport.tapRow;
 import static com.selsanor.common.TestSupport.waitFor;
 import static com.selsanor.common.TestSupport.waitToast;
-import static com.selsanor.common.visits.Steps.pick;
-import static com.selsanor.common.visits.Steps.tapRow;
-import static com.selsanor.common.visits.Steps.url;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ import com.selsanor.common.activity.visit.VisitPhotoAdd;
 import com.selsanor.common.activity.visit.VisitPhotoList;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.util.ImageUtil;
-import com.selsanor.common.view.SXBWebView;
+import com.selsanor.common.view.TopBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +67,8 @@ public class VisitTest {
 		java.util.Map<String, Object> far = ObjectTest.add("objects", "obid", server().newId(), "obname", "远方超市", "catid", 1,
 				"loc", "121.47,31.23", "addr", "上海");
 		tap(create, R.id.itemview_object);
-		pick("超市");
-		pick("华联超市");
+		choose(0); // 超市
+		choose(0); // 华联超市
 		ObjectTest.remove("objects", far);
 		assertFalse(java.util.Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("远方超市"));
 		String content = "陈列检查" + System.nanoTime();
@@ -76,10 +77,10 @@ public class VisitTest {
 		waitToast("创建业务拜访成功!");
 		ListView lv = list.findViewById(R.id.listview);
 		tapRow(lv, content);
-		assertTrue(lv.getItemAtPosition(Steps.position(lv, content)).toString().contains("华联超市"));
+		assertTrue(lv.getItemAtPosition(position(lv, content)).toString().contains("华联超市"));
 
 		VisitDetail detail = openStarted(VisitDetail.class);
-		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
+		waitFor(() -> "开始".equals(topbarAction(detail)));
 		assertEquals("华联超市", item(detail, R.id.itemview_name).getMiddleText());
 		action(detail);
 		waitToast("拜访任务开始,计时已开始");
@@ -90,7 +91,7 @@ public class VisitTest {
 		assertTrue(detail.isFinishing());
 		VisitPhotoList photos = openStarted(VisitPhotoList.class);
 		action(photos);
-		pick("使用相机");
+		choose(0); // 使用相机
 		VisitPhotoAdd add = openStarted(VisitPhotoAdd.class);
 		takePhoto(add, camera(add));
 		String uuid = add.getIntent().getStringExtra("uuid");
@@ -116,20 +117,19 @@ public class VisitTest {
 
 		((RadioButton) photos.findViewById(R.id.radio_brief)).setChecked(true);
 		VisitBrief brief = openStarted(VisitBrief.class);
-		SXBWebView web = brief.findViewById(R.id.mWebview);
-		assertTrue(url(web).contains("brief/content?mode=1&uuid=" + uuid));
-		assertTrue(fetch(url(web)).contains("拜访对象：华联超市"));
+		assertTrue(loaded(brief).contains("brief/content?mode=1&uuid=" + uuid));
+		assertTrue(fetch(loaded(brief)).contains("拜访对象：华联超市"));
 		((RadioButton) brief.findViewById(R.id.radio_detail)).setChecked(true);
 		VisitDetail again = openStarted(VisitDetail.class);
-		waitFor(() -> !"开始".equals(Steps.topbarAction(again)) && item(again, R.id.itemview_start_time).getVisibility() == android.view.View.VISIBLE);
+		waitFor(() -> !"开始".equals(topbarAction(again)) && item(again, R.id.itemview_start_time).getVisibility() == android.view.View.VISIBLE);
 		again.findViewById(R.id.btn_finish).performClick();
 		waitToast("成功完成任务");
 
 		((RadioButton) list.findViewById(R.id.radio_history)).setChecked(true);
-		waitFor(() -> Steps.position(lv, content) >= 0);
+		waitFor(() -> position(lv, content) >= 0);
 		assertEquals(-1, DataProvider.patrolList(list, 1, 1).toString().indexOf(content));
 		((RadioButton) list.findViewById(R.id.radio_tj)).setChecked(true);
-		String charts = fetch(url(list.findViewById(R.id.mWebview)));
+		String charts = fetch(loaded(list));
 		assertTrue(charts.contains("已完成："));
 	}
 
@@ -142,11 +142,11 @@ public class VisitTest {
 		action(list);
 		VisitCreate create = openStarted(VisitCreate.class);
 		tap(create, R.id.itemview_employees);
-		pick("销售一部");
-		pick("张三");
+		choose(0); // 销售一部
+		choose(0); // 张三
 		tap(create, R.id.itemview_object);
-		pick("便利店");
-		pick("好邻居便利店");
+		choose(1); // 便利店
+		choose(0); // 好邻居便利店
 		String content = "补货" + System.nanoTime();
 		item(create, R.id.itemview_content).getMiddleEditText().setText(content);
 		create.findViewById(R.id.btn_submit).performClick();
@@ -157,10 +157,10 @@ public class VisitTest {
 		list = openModule(6, VisitList.class);
 		tapRow(list.findViewById(R.id.listview), content);
 		VisitDetail detail = openStarted(VisitDetail.class);
-		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
+		waitFor(() -> "开始".equals(topbarAction(detail)));
 		detail.findViewById(R.id.btn_yijiao).performClick();
-		pick("销售二部");
-		pick("王五");
+		choose(1); // 销售二部
+		choose(0); // 王五
 		waitToast("成功移交任务");
 		assertFalse(DataProvider.patrolList(detail, 1, 1).toString().contains(content));
 		login("13800000003", "111111");
@@ -177,14 +177,14 @@ public class VisitTest {
 			DataProvider.patrolAdd(app, 501, tag + i, 0, 1, "", "");
 		}
 		ListView lv = open(VisitList.class, null).findViewById(R.id.listview);
-		waitFor(() -> Steps.position(lv, tag + 10) == lv.getHeaderViewsCount());
+		waitFor(() -> position(lv, tag + 10) == lv.getHeaderViewsCount());
 		assertEquals(1, lv.getFooterViewsCount());
 		assertEquals(10, lv.getCount() - lv.getHeaderViewsCount() - 1);
-		assertEquals(-1, Steps.position(lv, tag + 0));
+		assertEquals(-1, position(lv, tag + 0));
 		lv.findViewById(R.id.layout_loadmore).performClick();
 		tapRow(lv, tag + 0);
 		VisitDetail detail = openStarted(VisitDetail.class);
-		waitFor(() -> "开始".equals(Steps.topbarAction(detail)));
+		waitFor(() -> "开始".equals(topbarAction(detail)));
 		detail.findViewById(R.id.btn_finish).performClick();
 		waitToast("任务还未开始,请检查任务状态");
 		// the screen keeps its start action after a start: a second tap is refused
@@ -207,5 +207,9 @@ public class VisitTest {
 		tap(create, R.id.itemview_employees);
 		assertEquals("张三", item(create, R.id.itemview_employees).getMiddleText());
 		assertEquals(before, com.selsanor.common.TestSupport.server().requests);
+	}
+
+	static String topbarAction(android.app.Activity a) {
+		return ((TopBarView) a.findViewById(R.id.topbar)).getActionBtn().getText().toString();
 	}
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * 滚轮选择控件：上下拖动或快速滑动选择一项，停止后对齐到最近的一项并回调LoopListener<br>
+ * 滚轮选择控件：上下拖动或快速滑动选择一项，停止后对齐到最近的一项<br>
  * 重绘、对齐、选中分别通过MessageHandler的1000、2000、3000消息完成
  */
 public class LoopView extends View {
@@ -31,7 +31,6 @@ public class LoopView extends View {
 	private Paint paintCenterText = new Paint();
 	private Paint paintIndicator = new Paint();
 
-	private LoopListener loopListener;
 	private final MessageHandler handler;
 	private GestureDetector gestureDetector;
 	private Runnable flingRunnable;
@@ -107,10 +106,6 @@ public class LoopView extends View {
 		this.initPosition = initPosition;
 		totalScrollY = 0;
 		invalidate();
-	}
-
-	public void setListener(LoopListener loopListener) {
-		this.loopListener = loopListener;
 	}
 
 	/** 当前选中项在列表中的下标 */
@@ -195,11 +190,8 @@ public class LoopView extends View {
 		}
 	}
 
-	/** 选中一项：回调LoopListener */
+	/** 选中一项：无人监听，ScrollMenuDialog确定时读取getSelectedItem() */
 	void itemSelected() {
-		if (loopListener != null) {
-			loopListener.onItemSelect(getSelectedItem());
-		}
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface (push service). init() gives the install a
  * registration id (made once, kept in the stand-in's own preferences) and broadcasts it to the
- * app's receiver with ACTION_REGISTRATION_ID. setAliasAndTags() records alias and tags and answers
+ * app's receiver with ACTION_REGISTRATION_ID. setAliasAndTags() records the tags and answers
  * gotResult(0, ...) on the main thread. A pushed custom message reaches the app as a broadcast of
  * ACTION_MESSAGE_RECEIVED with EXTRA_MESSAGE (and EXTRA_EXTRA) to the app's package.
  */
@@ -27,7 +27,6 @@ public class JPushInterface {
 
 	private static final String PREFS = "jpush_stand_in";
 
-	private static String alias;
 	private static Set<String> tags = new HashSet<String>();
 
 	public static void init(Context context) {
@@ -45,7 +44,6 @@ public class JPushInterface {
 
 	public static void setAliasAndTags(Context context, final String newAlias, final Set<String> newTags,
 			final TagAliasCallback callback) {
-		alias = newAlias;
 		tags = newTags == null ? new HashSet<String>() : new HashSet<String>(newTags);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -55,15 +53,5 @@ public class JPushInterface {
 				}
 			}
 		});
-	}
-
-	/** The alias last set. */
-	public static String getAlias() {
-		return alias;
-	}
-
-	/** The tags last set. */
-	public static Set<String> getTags() {
-		return tags;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (map renderer). Draws nothing; it keeps what the app
- * sets: the "my location" layer and point, the centre and zoom, and the overlays added.
+ * sets: the "my location" point, the centre and the overlays added.
  */
 package com.baidu.mapapi.map;
 
@@ -11,34 +11,21 @@ import java.util.List;
 
 public class BaiduMap {
 
-	private boolean myLocationEnabled;
 	private MyLocationData myLocationData;
 	private LatLng center;
-	private float zoom = 12f;
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
+		// the "my location" layer is not drawn
 	}
 
 	public void setMyLocationData(MyLocationData data) {
 		this.myLocationData = data;
 	}
 
-	public MyLocationData getLocationData() {
-		return myLocationData;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		if (update.target != null) {
 			center = update.target;
-		}
-		if (!Float.isNaN(update.zoom)) {
-			zoom = update.zoom;
 		}
 	}
 
@@ -46,19 +33,7 @@ public class BaiduMap {
 		setMapStatus(update);
 	}
 
-	public LatLng getCenter() {
-		return center;
-	}
-
-	public float getZoom() {
-		return zoom;
-	}
-
 	public void addOverlay(OverlayOptions options) {
 		overlays.add(options);
-	}
-
-	public List<OverlayOptions> getOverlays() {
-		return overlays;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MapStatusUpdate (map renderer): a change of the map's centre
- * and/or zoom, made by MapStatusUpdateFactory and applied by BaiduMap.
+ * (the zoom is not kept), made by MapStatusUpdateFactory and applied by BaiduMap.
  */
 package com.baidu.mapapi.map;
 
@@ -10,11 +10,8 @@ public class MapStatusUpdate {
 
 	/** null: keep the centre */
 	final LatLng target;
-	/** NaN: keep the zoom */
-	final float zoom;
 
-	MapStatusUpdate(LatLng target, float zoom) {
+	MapStatusUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }
