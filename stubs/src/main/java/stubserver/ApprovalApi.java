@@ -218,7 +218,8 @@ class ApprovalApi {
 				}
 			}
 			JSONArray rows = new JSONArray();
-			for (JSONObject f : pageOf(mine, r.intParam("page", 1))) {
+			// the reviewer's list (FeeApprovalList) has no load-more: every waiting claim at once
+			for (JSONObject f : review ? mine : pageOf(mine, r.intParam("page", 1))) {
 				rows.add(new JSONObject(true).fluentPut("name", f.get("name")).fluentPut("id", f.get("id"))
 						.fluentPut("date", f.getLongValue("date") / 1000).fluentPut("amount", f.get("amount"))
 						.fluentPut("status", f.get("status")));

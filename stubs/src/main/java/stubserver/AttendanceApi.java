@@ -86,10 +86,11 @@ class AttendanceApi {
 			return d;
 		});
 		s.route("clock/checkdetail", r -> {
-			// The token user's records of the day; a late or early one without an appeal offers one.
-			JSONObject me = r.user();
-			StringBuilder b = head(r.param("date"));
-			for (JSONObject rec : records(s, me.getString("uuid"), r.param("date"))) {
+			// The records of the day of the person (param uuid, else the token's user); on the user's own
+			// day a late or early one without an appeal offers one.
+			JSONObject u = person(s, r);
+			StringBuilder b = head(esc(u.getString("name")) + " " + r.param("date"));
+			for (JSONObject rec : records(s, u.getString("uuid"), r.param("date"))) {
 				b.append("<div class='rec'><p>").append(TYPES[rec.getIntValue("type")]).append(" ")
 						.append(hm(rec.getLongValue("time"))).append(" ").append(STATUS[rec.getIntValue("status")])
 						.append("</p><p>").append(esc(rec.getString("addr"))).append(" ").append(esc(rec.getString("remark")))
@@ -100,7 +101,7 @@ class AttendanceApi {
 				JSONObject c = s.find("complaints", "rid", rec.get("id"));
 				if (c != null) {
 					b.append("<p>申诉：").append(RESULTS[c.getIntValue("result")]).append("</p>");
-				} else if (rec.getIntValue("status") != 1) {
+				} else if (rec.getIntValue("status") != 1 && u == r.user()) {
 					b.append("<button onclick='window.jsObj.complain(").append(rec.get("id")).append(",")
 							.append(rec.get("type")).append(",").append(rec.get("time")).append(")'>申诉</button>");
 				}
@@ -185,7 +186,8 @@ class AttendanceApi {
 			return pageOf(rows, r.intParam("page", 1));
 		});
 		s.route("clock/complain/list", r -> {
-			// The waiting appeals that this manager judges: his company's, not his own.
+			// The waiting appeals that this manager judges: his company's, not his own; all at once, as
+			// ArguApproval has no load-more.
 			JSONObject me = r.user();
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject c : s.rows("complaints", "cid", me.get("cid"))) {
@@ -195,7 +197,7 @@ class AttendanceApi {
 							.fluentPut("type", rec.get("type")).fluentPut("time", rec.get("time")));
 				}
 			}
-			return pageOf(rows, r.intParam("page", 1));
+			return rows;
 		});
 		s.route("clock/complain/detail", r -> {
 			JSONObject c = complaint(s, r);

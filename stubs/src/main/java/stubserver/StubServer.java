@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -293,6 +294,25 @@ public class StubServer {
 			reply.put("ret", 0);
 			reply.put("errno", r.errno);
 			result = reply;
+			// a page's form, whose page the browser names as Referer: that page again, with the refusal's text
+			String referer = ex.getRequestHeaders().getFirst("Referer");
+			URI from = referer == null ? null : URI.create(referer);
+			Api page = from == null ? null : routes.get(from.getPath().replaceAll("^/+", ""));
+			if (page != null) {
+				Map<String, String> query = new HashMap<String, String>();
+				parse(from.getRawQuery(), query);
+				try {
+					Object again;
+					synchronized (this) {
+						again = page.handle(new Req(from.getPath(), query, new byte[0]));
+					}
+					String text = db.getJSONObject("errors").getString(String.valueOf(r.errno));
+					result = !(again instanceof Page) ? reply : new Page(new String(((Page) again).body, StandardCharsets.UTF_8)
+							.replaceFirst("<body>", "<body><p>" + esc(text == null ? "提交失败（" + r.errno + "）" : text) + "</p>"));
+				} catch (Exception e) {
+					// the page itself refused: the plain refusal
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -243,7 +243,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         String url = getIntent().getStringExtra(BaseWebViewActivity.EXTRA_URL);
         if (!TextUtils.isEmpty(url) && !url.equalsIgnoreCase("null")) {
             if (mWebView != null) {
-                if (!url.startsWith("http")) {
+                if (baseUrl == null && !url.startsWith("http")) {
                     url = "http://" + url;
                 }
                 mWebView.loadUrl(baseUrl, url);
@@ -377,7 +377,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                                 baseUrl = "http://" + baseUrl;
                             }
                         }
-                        getIntent().putExtra(EXTRA_URL, target);
+                        getIntent().putExtra(EXTRA_URL, baseUrl == null ? target : "http://" + target);
                         getIntent().putExtra(EXTRA_BASE_URL, baseUrl);
                         extraBaseUrl();
                         extraUrl();

@@ -108,7 +108,7 @@ public class FeeTest {
 	@Test
 	public void claimsAreListedTenToAPageAndTheNextPageLoadsAtTheFooter() throws Exception {
 		// a reviewer's own claims: FeeList asks with mode 1, his menu's 创建费用申报 is entry 1
-		FeeList list = module(REVIEWER, REVIEWER_PWD, 7, FeeList.class);
+		FeeList list = module(MANAGER, MANAGER_PWD, 7, FeeList.class);
 		for (int i = 101; i <= 111; i++) {
 			action(list, 1);
 			FeeCreate c = openStarted(FeeCreate.class);
@@ -124,6 +124,9 @@ public class FeeTest {
 		a.getView(a.getCount() - 1, null, rows).findViewById(R.id.layout_loadmore).performClick();
 		rows(rows, "101元");
 		assertEquals(11, texts(rows).split("的费用申报").length - 1);
+		// his reviewer's approval list, which has no load-more, holds all eleven at once
+		action(module(REVIEWER, REVIEWER_PWD, 7, FeeList.class), 0);
+		assertTrue(rows(list(openStarted(FeeApprovalList.class)), "101元").contains("111元"));
 	}
 
 	/** The approval list that review() went through. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,25 +23,44 @@ import com.selsanor.common.activity.photo.PhotoDisplay;
 import com.selsanor.common.activity.recview.RecviewDetail;
 import com.selsanor.common.activity.recview.RecviewPhotoAdd;
 import com.selsanor.common.data.DataProvider;
+import com.selsanor.common.home.Home;
 import com.selsanor.common.view.ItemView;
 import com.selsanor.common.view.SXBWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** B4 to B6: appeals with a photo from the day page, the manager's judgement, the user's appeal list. */
 @RunWith(AppTestRunner.class)
+@Config(shadows = AppealTest.HostGeocoder.class)
 public class AppealTest {
+
+	/** The host's geocoder: the address that it gives for any fix. */
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		static List<Address> answer = Collections.emptyList();
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return answer;
+		}
+	}
 
 	@Test
 	public void appealsReachTheManagerWhoseJudgementsTheUserSees() throws Exception {
@@ -47,7 +68,11 @@ public class AppealTest {
 		Calendar late = today(9, 40), early = today(17, 10);
 		DataProvider.clockCheck(RuntimeEnvironment.getApplication(), 1, "东长安街", "116.4,39.9", 1, late.getTimeInMillis(), null, null);
 		DataProvider.clockCheck(RuntimeEnvironment.getApplication(), 2, "东长安街", "116.4,39.9", 1, early.getTimeInMillis(), null, null);
-		TestSupport.fix(true, 116.404, 39.915);
+		// a network fix, whose address is the host geocoder's
+		Address addr = new Address(Locale.CHINA);
+		addr.setAddressLine(0, "北京市东城区东长安街1号");
+		HostGeocoder.answer = Collections.singletonList(addr);
+		TestSupport.fix(false, 116.404, 39.915);
 
 		// the day page offers the appeal of both records; each is filed with a photo
 		RecviewDetail day = TestSupport.open(RecviewDetail.class, new Intent().putExtra("calSelected", late)
@@ -80,9 +105,17 @@ public class AppealTest {
 		TestSupport.login("13800000002", "654321");
 		Argumgr mgr = TestSupport.open(Argumgr.class, null);
 		TestSupport.action(mgr);
+		// eleven waiting appeals are listed at once, as the list has no load-more
+		List<Map<String, Object>> store = TestSupport.table("complaints"), more = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 9; i++) {
+			more.add(Home.row(store.get(store.size() - 1).toString()));
+			more.get(i).put("id", -1 - i);
+		}
+		store.addAll(more);
 		ArguApproval list = TestSupport.openStarted(ArguApproval.class);
 		ListView lv = list.findViewById(R.id.listview);
-		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11);
+		store.removeAll(more);
 		for (int i = 0; i < 2; i++) {
 			lv.performItemClick(null, 0, 0);
 			Intent started = TestSupport.startedForResult(list, ArguApprovalDetail.class.getName());
@@ -90,6 +123,7 @@ public class AppealTest {
 			TestSupport.waitFor(() -> detail.findViewById(R.id.itemview_reason).getVisibility() == View.VISIBLE);
 			assertEquals(i == 0 ? "路上堵车9" : "路上堵车17", middle(detail, R.id.itemview_reason));
 			assertTrue(middle(detail, R.id.itemview_object).endsWith(i == 0 ? "上班考勤(手动)" : "下班考勤(手动)"));
+			assertEquals("北京市东城区东长安街1号", middle(detail, R.id.itemview_loc));
 			TestSupport.tap(detail, R.id.itemview_photo);
 			String photo = TestSupport.nextStarted(PhotoDisplay.class).getStringExtra("extra_remote_path");
 			assertArrayEquals(photos.get(i), TestSupport.fetchBytes(photo));

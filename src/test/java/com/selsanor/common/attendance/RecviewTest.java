@@ -63,16 +63,16 @@ public class RecviewTest {
 		assertEquals("/clock/clockstatslist?", stats);
 		assertTrue(TestSupport.page(stats).contains("张三"));
 
-		// a day opens its detail page, whose action opens the shift page
-		TestSupport.cell(rv, Calendar.getInstance()).performClick();
+		// a day of the employee opens his detail page, whose action opens the shift page
+		TestSupport.cell(TestSupport.open(Recview.class, emp), Calendar.getInstance()).performClick();
 		RecviewDetail detail = TestSupport.openStarted(RecviewDetail.class);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		String url = TestSupport.loaded(detail);
-		assertTrue(url, url.startsWith(TestSupport.server().base() + "clock/checkdetail?date=" + today + "&"));
-		assertTrue(TestSupport.fetch(url).contains("<h3>" + today + "</h3>"));
+		assertTrue(url, url.startsWith(TestSupport.server().base() + "clock/checkdetail?date=" + today + "&uuid=u1001&"));
+		assertTrue(TestSupport.fetch(url).contains("<h3>张三 " + today + "</h3>"));
 		TestSupport.action(detail);
 		String sche = TestSupport.nextStarted(MyWebViewActivity.class).getStringExtra("extra_api");
-		assertEquals("clock/checksche?uuid=u1002&date=" + today, sche);
+		assertEquals("clock/checksche?uuid=u1001&date=" + today, sche);
 		assertTrue(TestSupport.page(sche).contains("上班 09:00"));
 	}
 

@@ -90,6 +90,10 @@ public class WebHostTest {
 		bridge(host).extApi("WebService/AppVacation/MyVacation");
 		assertEquals(TestSupport.server().base() + "ext/WebService/AppVacation/MyVacation?e=1&token="
 				+ SP.getSp(host).getString("token", ""), loaded(openStarted(MyWebViewActivity.class)));
+		// a relative url opens under the given base
+		String base = TestSupport.server().base();
+		assertEquals(base + "vip/indexpage?e=1", loaded(open(MyWebViewActivity.class, new Intent()
+				.putExtra(BaseWebViewActivity.EXTRA_BASE_URL, base).putExtra(BaseWebViewActivity.EXTRA_URL, "vip/indexpage?e=1"))));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK's BDLocation (device location): one result of
- * LocationClient. Loc type 61 is a GPS fix, 161 a network fix, 167 no fix. The host gives no
- * address, so getAddrStr() stays null unless set.
+ * LocationClient. Loc type 61 is a GPS fix, 161 a network fix, 167 no fix. getAddrStr() is the
+ * host geocoder's address, when LocationClient was asked for one and the geocoder has it.
  */
 package com.baidu.location;
 

@@ -54,10 +54,9 @@ public class RecviewDetail extends BaseWebViewActivity {
         calSelected = (Calendar) getIntent().getSerializableExtra("calSelected");
         name = getIntent().getStringExtra("name");
         uuid = getIntent().getStringExtra("uuid");
-        // The detail page request carries only the formatted date; uuid is used only by the
-        // schedule button.
+        // The detail page request carries the formatted date and the uuid of the viewed user.
         mWebView.loadUrl(MyTools.getFullApi(ctx, "clock/checkdetail?date="
-                + MyTools.formatTime4(calSelected.getTimeInMillis())));
+                + MyTools.formatTime4(calSelected.getTimeInMillis()) + (uuid == null ? "" : "&uuid=" + uuid)));
     }
 
     @Override
