@@ -25,8 +25,7 @@ public class LoginTest {
 
 	@Test
 	public void knownAccountLogsInAndStoresTheSession() throws Exception {
-		TestSupport.login("13800000002", "654321");
-		SharedPreferences sp = SP.getSp(Robolectric.setupActivity(Login.class));
+		SharedPreferences sp = SP.getSp(TestSupport.login("13800000002", "654321"));
 		assertEquals("李经理", sp.getString("name", null));
 		assertEquals(1, sp.getInt("level", 0));
 		assertEquals("u1002", sp.getString("uid", null));

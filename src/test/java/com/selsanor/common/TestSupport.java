@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -251,8 +253,9 @@ public class TestSupport {
 	}
 
 	/**
-	 * Logs in through the Login screen; returns it once MainTabsActivity was started. Robolectric
-	 * gives each test a new application, but the app's singletons live on: they start clean here.
+	 * Logs in through the Login screen; returns it once MainTabsActivity was started and the log-in's
+	 * follow-ups were answered, so that none reaches the server later in the test. Robolectric gives
+	 * each test a new application, but the app's singletons live on: they start clean here.
 	 */
 	public static Login login(String mobile, String pwd) throws Exception {
 		server();
@@ -266,6 +269,17 @@ public class TestSupport {
 		((EditText) login.findViewById(R.id.edt_psw)).setText(pwd);
 		login.findViewById(R.id.btnSubmit).performClick();
 		nextStarted(MainTabsActivity.class);
+		// chipset and upload mode are AsyncTasks, run one after another: a task queued behind them
+		// ends after their answers; leave and shop photo types are stored when answered
+		AsyncTask<Void, Void, Void> behind = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		SharedPreferences sp = SP.getSp(login);
+		waitFor(() -> behind.getStatus() == AsyncTask.Status.FINISHED && sp.contains("leave_types")
+				&& sp.contains("visitshop_phototype"));
 		return login;
 	}
 
