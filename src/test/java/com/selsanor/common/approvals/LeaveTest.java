@@ -18,7 +18,6 @@ import com.selsanor.common.activity.leavemgr.LeaveDetail;
 import com.selsanor.common.activity.leavemgr.LeaveHistory;
 import com.selsanor.common.activity.leavemgr.LeaveList;
 import com.selsanor.common.AppTestRunner;
-import com.selsanor.common.util.SP;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,7 +154,6 @@ public class LeaveTest {
 		if (type < 0) {
 			return;
 		}
-		TestSupport.waitFor(() -> SP.getSp(c).getString("leave_types", null) != null);
 		tap(c, R.id.itemview_type);
 		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		types.performItemClick(types.getAdapter().getView(type, null, types), type, type);

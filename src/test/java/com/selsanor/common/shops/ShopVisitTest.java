@@ -34,7 +34,6 @@ import com.selsanor.common.activity.visitshop.VisitShopXiaoLiangAdd;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.location.SXBLocationHelper;
 import com.selsanor.common.util.MyTools;
-import com.selsanor.common.util.SP;
 import com.selsanor.common.view.ItemView;
 
 import org.junit.Test;
@@ -119,7 +118,6 @@ public class ShopVisitTest {
 		TestSupport.action(photos, 0);
 		VisitShopPhotoAdd add = TestSupport.openStarted(VisitShopPhotoAdd.class);
 		TestSupport.takePhoto(add, TestSupport.camera(add));
-		TestSupport.waitFor(() -> SP.getSp(add).getString("visitshop_phototype", null) != null);
 		TestSupport.tap(add, R.id.itemview_select_type);
 		TestSupport.choose(1);
 		TestSupport.item(add, R.id.itemview_mark).getMiddleEditText().setText("货架整齐");
