@@ -18,6 +18,7 @@ import com.selsanor.common.util.SP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -32,6 +33,9 @@ public class LoginTest {
 		assertFalse(sp.getString("token", "").isEmpty());
 		assertEquals(TestSupport.server().base(), DataProvider.SERVER_URL);
 		assertEquals(TestSupport.server().base(), sp.getString("api_url", null));
+		// the password goes in the POST body, in no logged URL
+		assertTrue(ShadowLog.getLogsForTag("DataRequestUtil").stream().anyMatch(l -> l.msg.equals("POST " + DataProvider.SERVER_URL + "user/login")));
+		assertFalse(ShadowLog.getLogsForTag("DataRequestUtil").stream().anyMatch(l -> l.msg.contains("pwd=")));
 	}
 
 	@Test

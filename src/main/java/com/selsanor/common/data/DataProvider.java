@@ -187,12 +187,12 @@ public class DataProvider {
 
 		// 没有定位坐标时不上传loc
 		if (loc.equals("0.0,0.0")) {
-			returnStr = DataRequestUtil.getInstance().get(url, ctx, pair_sn,
+			returnStr = DataRequestUtil.getInstance().post(url, ctx, pair_sn,
 					pair_uid, pair_pwd, pair_cpu, pair_ver, pair_model,
 					pair_root, pair_imsi, pair_vcode, pair_vname, pair_sign,
 					pair_timestamp, pair_app_key, pair_jpushid);
 		} else {
-			returnStr = DataRequestUtil.getInstance().get(url, ctx, pair_sn,
+			returnStr = DataRequestUtil.getInstance().post(url, ctx, pair_sn,
 					pair_uid, pair_pwd, pair_cpu, pair_ver, pair_model,
 					pair_root, pair_imsi, pair_vcode, pair_vname, pair_loc,
 					pair_sign, pair_timestamp, pair_app_key, pair_jpushid);
