@@ -352,8 +352,8 @@ public class DataProvider {
 		String returnStr = null;
 
 		// The photo and its remark decide which pairs are posted. When both are present both are
-		// sent, when neither is present neither is sent, and when only the photo is present data
-		// is sent alone.
+		// sent, when neither is present neither is sent, and when only one is present it is sent
+		// alone.
 		if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(dataremark)) {
 			// 两者都不为空时，一起发送
 			returnStr = DataRequestUtil.getInstance().post(url, ctx, pair_type,
@@ -369,6 +369,11 @@ public class DataProvider {
 		if (!TextUtils.isEmpty(data) && TextUtils.isEmpty(dataremark)) {
 			returnStr = DataRequestUtil.getInstance().post(url, ctx, pair_type,
 					pair_addr, pair_loc, pair_offline, pair_offtime, pair_data);
+		}
+
+		if (TextUtils.isEmpty(data) && !TextUtils.isEmpty(dataremark)) {
+			returnStr = DataRequestUtil.getInstance().post(url, ctx, pair_type,
+					pair_addr, pair_loc, pair_offline, pair_offtime, pair_dataremark);
 		}
 
 		// A null response is reported as a timeout. The map holds outtime set to true and no toast

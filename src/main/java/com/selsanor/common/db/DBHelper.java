@@ -95,10 +95,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
 			// true ignores errors such as a table that does not exist. The cached rows in these
-			// tables are lost.
+			// tables are lost; the tables are then created anew.
 			TableUtils.dropTable(connectionSource, ClockSignBean.class, true);
 			TableUtils.dropTable(connectionSource, ContactsDeptBean.class, true);
 			TableUtils.dropTable(connectionSource, ContactsUserBean.class, true);
+			onCreate(sqLiteDatabase, connectionSource);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

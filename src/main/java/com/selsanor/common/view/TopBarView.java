@@ -114,7 +114,7 @@ public class TopBarView extends RelativeLayout {
      */
     public void setViewContent(String title, String actionText) {
         if (!TextUtils.isEmpty(title)) {
-            if(!MyTools.isChineseByREG(actionText)){
+            if(!MyTools.isChineseByREG(title)){
                 tvTitle.setTypeface(app.getTypeface());
             }
             tvTitle.setText(title);

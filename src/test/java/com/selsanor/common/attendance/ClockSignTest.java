@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.selsanor.common.AppTestRunner;
+import com.selsanor.common.MyApplication;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.MyWebViewActivity;
@@ -28,6 +30,7 @@ import com.selsanor.common.adapter.OfflineClockSignAdapter;
 import com.selsanor.common.bean.ClockSignBean;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.db.ClockSignDataManager;
+import com.selsanor.common.db.DBHelper;
 import com.selsanor.common.view.CustomListView;
 
 import org.junit.Test;
@@ -35,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +104,7 @@ public class ClockSignTest {
 		cs.findViewById(R.id.btn_loc_sign).performClick();
 		TestSupport.choose(0);
 		ClockSignPhotoAdd add = TestSupport.openStarted(ClockSignPhotoAdd.class);
+		assertNotSame(((MyApplication) add.getApplication()).getTypeface(), add.getTopbar().getTitle().getTypeface());
 		Intent cam = TestSupport.camera(add);
 		File file = TestSupport.output(cam);
 		byte[] taken = TestSupport.takePhoto(add, cam);
@@ -173,6 +179,28 @@ public class ClockSignTest {
 		String page = TestSupport.page(day);
 		assertEquals(before + 3, count(page));
 		assertTrue(page.contains("上班考勤 08:30"));
+	}
+
+	@Test
+	public void aClockCheckWithARemarkAndNoPhotoIsSent() throws Exception {
+		TestSupport.login("13800000001", "123456");
+		HashMap<String, Object> result = DataProvider.clockCheck(TestSupport.app(), 9, "北京", "116.404,39.915", 0,
+				System.currentTimeMillis(), null, "仅有备注");
+		assertFalse(result.containsKey("outtime"));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(TestSupport.page("clock/checkdetail?date=" + today).contains("仅有备注"));
+	}
+
+	@Test
+	public void anUpgradedDatabaseStillStoresOfflineClockIns() throws Exception {
+		ReflectionHelpers.setStaticField(DBHelper.class, "db", null);
+		DBHelper helper = DBHelper.getInstance(TestSupport.app());
+		helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+		ClockSignBean bean = new ClockSignBean();
+		bean.setUid("u1001");
+		ClockSignDataManager mgr = new ClockSignDataManager(TestSupport.app());
+		mgr.insert(bean);
+		assertEquals(1, mgr.queryByUid("u1001").size());
 	}
 
 	@Test
