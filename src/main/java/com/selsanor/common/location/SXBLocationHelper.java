@@ -428,14 +428,17 @@ public class SXBLocationHelper {
 				@Override
 				protected void onPostExecute(String result) {
 					// This label is kept when the request fails or the JSON lacks
-					// result.formatted_address.
+					// result.formatted_address or gives it empty.
 					String addr = location.getRetCodeSXB() == SXBLocation.TYPE_GPS ? "GPS定位结果(" + location.getLngLatStr()
 							+ ")" : "基站网络定位结果(" + location.getLngLatStr() + ")";
 
 					if (result != null) {
 						try {
 							JSONObject json = new JSONObject(result);
-							addr = json.getJSONObject("result").getString("formatted_address");
+							String formatted = json.getJSONObject("result").getString("formatted_address");
+							if (!TextUtils.isEmpty(formatted)) {
+								addr = formatted;
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

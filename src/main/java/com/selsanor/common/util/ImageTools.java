@@ -80,6 +80,10 @@ public class ImageTools {
 				newOpts.inSampleSize = (int) desFirst;
 			}
 			bitmap = BitmapFactory.decodeFile(imagePath, newOpts);
+			// A missing or undecodable file gives null, as bad parameters do.
+			if (bitmap == null) {
+				return null;
+			}
 
 			MLog.i(TAG, "zoomImage，按照特定宽高读取图片：宽" + bitmap.getWidth()
 					+ ",高" + bitmap.getHeight());
@@ -173,13 +177,13 @@ public class ImageTools {
 				return;
 			}
 			// JPEG quality 30 favours small files over detail.
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
-				try {
+			try {
+				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out)) {
 					out.flush();
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		} else {
 			MLog.e(TAG, "saveBitmap--参数错误");

@@ -39,6 +39,7 @@ public class PhotoAddUtil extends Activity {
 		ctx=act;
 		this.stuuid=stuuid;
 		this.shname=sinaModelName;
+		ivPreview=(ImageView) act.findViewById(R.id.iv_preview);
 		
 		
 		String datetime = System.currentTimeMillis() + "";

@@ -27,6 +27,7 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
     private TextView tvTitle, tvCancel, tvConfirm;
     private LoopView loopView;
     private OnDatePickedListener listener;
+    private boolean fading;
 
     public ScrollMenuDialog(Context context, String title, ArrayList<String> listData, int initPosition,
                          OnDatePickedListener listener) {
@@ -63,7 +64,7 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v == tvCancel) {
             dismissWithAnimation();
-        } else if (v == tvConfirm) {
+        } else if (v == tvConfirm && !fading) {
             if (listener != null) {
                 // The listener receives an index, not the text. It runs before the fade, so it is
                 // called even though dismissal comes later.
@@ -74,11 +75,12 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * dismiss is called only when the fade ends. Clearing first means a second tap restarts the
-     * fade and does not run two at once.
+     * dismiss is called only when the fade ends. Clearing first means a second tap on cancel
+     * restarts the fade and does not run two at once; a tap on confirm during the fade is ignored.
      */
     private void dismissWithAnimation() {
         contentView.clearAnimation();
+        fading = true;
         AlphaAnimation aa = new AlphaAnimation(1f, 0f);
         aa.setDuration(300);
         aa.setAnimationListener(new Animation.AnimationListener() {
@@ -95,6 +97,7 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                fading = false;
                 dismiss();
             }
         });
