@@ -125,6 +125,12 @@ public class ScheduleTest {
 		lv.findViewById(R.id.layout_loadmore).performClick();
 		TestSupport.waitFor(() -> rows(list).size() == 12);
 		assertEquals(0, lv.getFooterViewsCount());
+		// opened without a day: the colleagues' tab asks for today, and creation starts with no date
+		ScheduleList all = open(ScheduleList.class, null);
+		((TabView) all.findViewById(R.id.tabView)).check(R.id.radio2);
+		assertTrue(loaded(all).contains("checkothers?date=" + new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()) + "&"));
+		action(all);
+		assertEquals("请选择计划拜访日期", item(openStarted(ScheduleCreate.class), R.id.itemview_date).getMiddleText());
 
 		// the manager picks the executor in the staff tree: group, then person
 		TestSupport.login(MANAGER, MANAGER_PWD);

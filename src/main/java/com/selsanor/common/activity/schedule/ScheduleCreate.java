@@ -240,7 +240,7 @@ public class ScheduleCreate extends BaseActivity {
 		// Keeps the keyboard closed on entry, since the content row is an edit field.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// A caller may preset the date. It is then shown and counts as already picked.
-		if (getIntent().hasExtra("calSelected")) {
+		if (getIntent().getSerializableExtra("calSelected") != null) {
 			calSelected = (Calendar) getIntent().getSerializableExtra("calSelected");
 			selectedDate = calSelected.getTimeInMillis();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());

@@ -118,8 +118,8 @@ public class ScheduleList extends BaseWebViewActivity{
                     listview.setVisibility(View.GONE);
 
                     // Uses calSelected, which is set only when the screen was opened with the
-                    // name, uuid and calSelected extras.
-                    Date date=calSelected.getTime();
+                    // name, uuid and calSelected extras; without them the page is asked for today.
+                    Date date=calSelected!=null?calSelected.getTime():new Date();
                     SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
                     String dateStr=simpleDateFormat.format(date);
                     // The selected day is passed to the web page as yyyy-MM-dd.
