@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -41,6 +42,9 @@ public class FeeTest {
 		TestSupport.waitFor(() -> items.getChildCount() == 3);
 		assertEquals("李经理(销售一部)", left(c, R.id.itemview_caishen));
 		assertEquals("请填写交通费", toast(c, R.id.btn_submit));
+		// the money field's keyboard offers the decimal point
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				((ItemView) items.getChildAt(0)).getMiddleEditText().getInputType());
 		money(items, 0, "12.5.1");
 		assertEquals("数据格式错误，请检查", toast(c, R.id.btn_submit));
 		assertFalse(c.isFinishing());

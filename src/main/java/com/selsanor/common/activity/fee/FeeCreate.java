@@ -256,7 +256,8 @@ public class FeeCreate extends BaseActivity {
 										new NumberKeyListener() {
 											@Override
 											public int getInputType() {
-												return android.text.InputType.TYPE_CLASS_NUMBER;
+												return android.text.InputType.TYPE_CLASS_NUMBER
+														| android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL;
 											}
 
 											@Override
