@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -176,7 +177,7 @@ public class ClockSign extends BaseActivity{
 		}else if(SP.getSp(ctx).getInt("picsign", 0)== 0 && SP.getSp(ctx).getInt("memosign", 0) == 1&& flag == 9){
 			//说明走的是备忘录签到
 			Intent intent = new Intent(ctx, MyWebViewActivity.class);
-			intent.putExtra("extra_api", "clock/memosign?addr="+SXBLocationHelper.getInstance(ctx).getAddressLast()+""
+			intent.putExtra("extra_api", "clock/memosign?addr="+Uri.encode(SXBLocationHelper.getInstance(ctx).getAddressLast())+""
 					+ "&loc="+SXBLocationHelper.getInstance(ctx).getLngLatStrLast());
 			ctx.startActivity(intent);
 		}else{

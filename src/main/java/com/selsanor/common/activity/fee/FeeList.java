@@ -223,6 +223,9 @@ public class FeeList extends BaseActivity {
 					
 					//刷新列表
 					adapter.notifyDataSetChanged();
+				} else if(pageCurrent>1) {
+					// A failed load-more steps back, so the next one asks for the same page.
+					pageCurrent -= 1;
 				}
 				
 				// Runs on a null result too, so the refresh header always resets.

@@ -221,6 +221,10 @@ public class Recview extends BaseActivity {
                         updateCalendar();
                         break;
                     }
+                } else {
+                    // A failed request still redraws the grid for the month in the title, unmarked.
+                    calendar_Hashtable.clear();
+                    updateCalendar();
                 }
                 super.onPostExecute(result);
             }

@@ -150,6 +150,8 @@ public class RecviewPhotoAdd extends BaseActivity {
 		if(TextUtils.isEmpty(itemviewContent.getMiddleText())){
 			MyToast("请输入申诉理由");
 		}else{
+			// The reason is read here, on the main thread, before the request runs.
+			final String reason = itemviewContent.getMiddleText();
 			new LeAsyncTask<Integer, Void,HashMap<String, Object>>(){
 				@Override
 				protected void onPreExecute() {
@@ -158,7 +160,7 @@ public class RecviewPhotoAdd extends BaseActivity {
 				}
 				@Override
 				protected HashMap<String, Object> doInBackground(Integer... params) {
-					return DataProvider.clockComplainAdd(ctx,cid,nowLoc,nowAddr, imagePath, itemviewContent.getMiddleText());
+					return DataProvider.clockComplainAdd(ctx,cid,nowLoc,nowAddr, imagePath, reason);
 				}
 				@Override
 				protected void onPostExecute(HashMap<String, Object> result) {

@@ -169,6 +169,10 @@ public class ScheduleApprovalList extends BaseActivity{
 					}
 					adapter.notifyDataSetChanged();
 				}
+				else if (pageCurrent > 1) {
+					// A failed load-more steps back, so the next one asks for the same page.
+					pageCurrent --;
+				}
 				// Runs even for a null result so the pull-to-refresh indicator always resets.
 				listview.onRefreshComplete();
 				super.onPostExecute(result);

@@ -259,6 +259,10 @@ public class ScheduleCalendar extends BaseActivity{
 						}
 					}
 					updateCalendar();
+				} else {
+					// A failed request still redraws the grid for the month in the title, unmarked.
+					calendar_Hashtable.clear();
+					updateCalendar();
 				}
 				super.onPostExecute(result);
 			}
@@ -301,6 +305,10 @@ public class ScheduleCalendar extends BaseActivity{
 						}
 					}
 
+					updateCalendar();
+				} else {
+					// A failed request still redraws the grid for the month in the title, unmarked.
+					calendar_Hashtable.clear();
 					updateCalendar();
 				}
 				super.onPostExecute(result);

@@ -3,6 +3,7 @@ package com.selsanor.common.activity.schedule;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -226,7 +227,7 @@ public class ScheduleList extends BaseWebViewActivity{
 
             topbar.setViewContent(name+" "+dateStr+"的工作计划", null);
             // The combined name and date title is longer, hence the smaller text.
-            topbar.getTitle().setTextSize(MyTools.dip2px(ctx, 8));//小字体
+            topbar.getTitle().setTextSize(TypedValue.COMPLEX_UNIT_PX, MyTools.dip2px(ctx, 8));//小字体
         }
 
         // UI
@@ -317,6 +318,11 @@ public class ScheduleList extends BaseWebViewActivity{
                     }
 
                     adapter.notifyDataSetChanged();
+                } else if (tabView.getCheckedPos()==0&&pageCurrent>1) {
+                    // A failed load-more steps back, so the next one asks for the same page.
+                    pageCurrent--;
+                } else if (tabView.getCheckedPos()==1&&pageHistory>1) {
+                    pageHistory--;
                 }
                 // Runs even on a null reply, so the pull indicator always stops.
                 listview.onRefreshComplete();
