@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 
 import com.selsanor.common.activity.Index;
+import com.selsanor.common.base.BaseActivity;
 import com.selsanor.common.data.DataProvider;
 import com.selsanor.common.location.SXBLocation;
 import com.selsanor.common.location.SXBLocationHelper;
@@ -88,7 +89,7 @@ public class LocationService extends Service {
 				}
 			}
 		};
-		registerReceiver(locationReceiver, new IntentFilter(SXBLocationHelper.ACTION_LOCATION_RECIVER));
+		BaseActivity.registerOwnReceiver(this, locationReceiver, new IntentFilter(SXBLocationHelper.ACTION_LOCATION_RECIVER));
 	}
 
 	@Override

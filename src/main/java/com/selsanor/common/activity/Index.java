@@ -121,7 +121,7 @@ public class Index extends BaseWebViewActivity implements View.OnClickListener {
 						+ MyTools.formatTime2(SP.getSp(ctx).getLong("last_upload_time", 0L)) + "')");
 			}
 		};
-		registerReceiver(receiverUploadLocTime, new IntentFilter(ACTION_UPLOAD_LOC_TIME));
+		registerOwnReceiver(this, receiverUploadLocTime, new IntentFilter(ACTION_UPLOAD_LOC_TIME));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.selsanor.common.R;
+import com.selsanor.common.base.BaseActivity;
 import com.selsanor.common.util.AppConfig;
 
 /**
@@ -75,7 +76,7 @@ public class MainTabsActivity extends TabActivity implements View.OnClickListene
             }
         };
         // Registered here and unregistered in onDestroy; keep the two in step.
-        registerReceiver(receiverMsgChanged, new IntentFilter(ACTION_MSG_CHANGED));
+        BaseActivity.registerOwnReceiver(this, receiverMsgChanged, new IntentFilter(ACTION_MSG_CHANGED));
 
         // The config decides whether the whole bottom bar is shown at all.
         if (AppConfig.getInstance(this).getIndexBean().isShowTopBottom()) {

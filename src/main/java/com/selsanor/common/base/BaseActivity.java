@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public abstract class BaseActivity extends Activity {
 				finish();
 			}
 		};
-		registerReceiver(colseActivityReceiver, new IntentFilter(
+		registerOwnReceiver(this, colseActivityReceiver, new IntentFilter(
 				ACTION_COLSE_ACTIVITY));
 
 		locationChangedReceiver = new BroadcastReceiver() {
@@ -131,7 +132,7 @@ public abstract class BaseActivity extends Activity {
 
 			}
 		};
-		registerReceiver(locationChangedReceiver, new IntentFilter(
+		registerOwnReceiver(this, locationChangedReceiver, new IntentFilter(
 				"com.selsanor.common.location.SXBLocationHelper.locationReceiver"));
 
 		refreshReceiver = new BroadcastReceiver() {
@@ -141,9 +142,21 @@ public abstract class BaseActivity extends Activity {
 				onReceiveRefreshBroadcast();
 			}
 		};
-		registerReceiver(refreshReceiver, new IntentFilter(
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(
 				ACTION_REFRESH_DATA));
 
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts: from Android 13 on, other apps' broadcasts
+	 * do not reach it (earlier versions have no such flag).
+	 */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public TopBarView getTopbar() {

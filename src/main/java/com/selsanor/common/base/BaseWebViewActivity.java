@@ -68,7 +68,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             }
         };
 
-        registerReceiver(uploadImageSucReceiver, new IntentFilter(ACTION_UPLOAD_IMAGE_SUC));
+        registerOwnReceiver(this, uploadImageSucReceiver, new IntentFilter(ACTION_UPLOAD_IMAGE_SUC));
 
         //获取extras，自动读取其中的包含的参数
         if (getIntent().hasExtra(EXTRA_BASE_URL)) {

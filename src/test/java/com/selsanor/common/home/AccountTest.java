@@ -23,6 +23,7 @@ import com.selsanor.common.activity.Login;
 import com.selsanor.common.activity.Message;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.activity.Setting;
+import com.selsanor.common.base.BaseActivity;
 import com.selsanor.common.receiver.MyDeviceAdminReceiver;
 import com.selsanor.common.util.MLog;
 import com.selsanor.common.util.SP;
@@ -49,6 +50,7 @@ public class AccountTest {
 		Index index = Robolectric.buildActivity(Index.class).setup().get();
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		assertEquals(2, SP.getSp(setting).getInt("quit_mode", 0));
+		assertTrue(Home.ownBroadcastsOnly(BaseActivity.ACTION_COLSE_ACTIVITY));
 		setting.findViewById(R.id.btn_exit).performClick();
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,9 +1,13 @@
 package com.selsanor.common.home;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -43,5 +47,16 @@ public class Home {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the action has receivers, each registered for the app's own broadcasts alone. */
+	public static boolean ownBroadcastsOnly(String action) {
+		List<ShadowApplication.Wrapper> found = new ArrayList<ShadowApplication.Wrapper>();
+		for (ShadowApplication.Wrapper w : shadowOf(TestSupport.app()).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(action)) {
+				found.add(w);
+			}
+		}
+		return !found.isEmpty() && found.stream().allMatch(w -> (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 	}
 }

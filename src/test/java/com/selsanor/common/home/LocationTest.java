@@ -80,6 +80,9 @@ public class LocationTest {
 			db.put("loc_interval", interval);
 		}
 		TestSupport.waitFor(() -> SP.getSp(index).getLong("last_upload_time", 0) > 0);
+		// the screens and the service take fixes (and the home page its upload time) from the app alone
+		assertTrue(Home.ownBroadcastsOnly(SXBLocationHelper.ACTION_LOCATION_RECIVER));
+		assertTrue(Home.ownBroadcastsOnly(Index.ACTION_UPLOAD_LOC_TIME));
 		String shown = "javascript:indexLastupdate('" + MyTools.formatTime2(SP.getSp(index).getLong("last_upload_time", 0)) + "')";
 		List<String> urls = ((Home.RecordingWebView) Shadow.extract(index.findViewById(R.id.mWebView))).urls;
 		TestSupport.waitFor(() -> urls.contains(shown));

@@ -22,6 +22,7 @@ import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
+import com.selsanor.common.home.Home;
 import com.selsanor.common.util.SP;
 
 import java.net.URI;
@@ -72,6 +73,8 @@ public class WebHostTest {
 		TestSupport.login("13800000001", "123456");
 		MyWebViewActivity host = open(MyWebViewActivity.class,
 				new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "vip/indexpage?"));
+		// a photo's page callback reaches the page from the app alone
+		assertTrue(Home.ownBroadcastsOnly(BaseWebViewActivity.ACTION_UPLOAD_IMAGE_SUC));
 		bridge(host).newWindow(TestSupport.server().base() + "stock/indexpage?token="
 				+ SP.getSp(host).getString("token", ""));
 		Intent asked = TestSupport.nextStarted(MyWebViewActivity.class);

@@ -89,10 +89,10 @@ public class ChuChaiList extends BaseActivity {
 				refreshData(0);
 			}
 		};
-		// Registered once here and removed in onDestroy. Any broadcast with RECEIVER_ACTION
-		// reloads the whole list. The null check in onDestroy covers the activity ending before
-		// initData ran.
-		registerReceiver(refreshReceiver, new IntentFilter(RECEIVER_ACTION));
+		// Registered once here and removed in onDestroy. Any of the app's broadcasts with
+		// RECEIVER_ACTION reloads the whole list. The null check in onDestroy covers the activity
+		// ending before initData ran.
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(RECEIVER_ACTION));
 	}
 
 	@Override

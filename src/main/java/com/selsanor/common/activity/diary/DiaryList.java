@@ -54,7 +54,7 @@ public class DiaryList extends BaseWebViewActivity {
 		};
 		// Other screens can broadcast RECEIVER_ACTION to make this list reload. The receiver is
 		// removed in onDestroy.
-		registerReceiver(refreshReceiver, new IntentFilter(RECEIVER_ACTION));
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(RECEIVER_ACTION));
 		refreshData(0);
 	}
 

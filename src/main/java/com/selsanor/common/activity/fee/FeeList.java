@@ -167,7 +167,7 @@ public class FeeList extends BaseActivity {
 			}
 		};
 
-		registerReceiver(refreshReceiver, new IntentFilter(RECEIVER_ACTION));
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(RECEIVER_ACTION));
 
 		refreshData(0);
 	}

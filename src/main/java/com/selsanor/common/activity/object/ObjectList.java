@@ -91,7 +91,7 @@ public class ObjectList extends BaseActivity {
 		};
 		// Registered here and unregistered in onDestroy; keep the two paired so the receiver is
 		// not left registered.
-		registerReceiver(refreshReceiver, new IntentFilter(RECEIVER_ACTION));
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(RECEIVER_ACTION));
 
 		refreshData(0);
 	}

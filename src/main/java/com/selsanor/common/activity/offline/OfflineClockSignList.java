@@ -96,7 +96,7 @@ public class OfflineClockSignList extends BaseActivity {
 		};
 		// Registered here and unregistered in onDestroy, so broadcasts reach this list for as long
 		// as it lives.
-		registerReceiver(refreshReceiver,
+		registerOwnReceiver(this, refreshReceiver,
 				new IntentFilter(RECEIVER_ACTION));
 		refreshData(0);
 	}

@@ -98,7 +98,7 @@ public class PhotoList extends BaseActivity {
         };
         // Registered here and unregistered in onDestroy. The null check there covers a destroy
         // that happens before initData has run.
-        registerReceiver(colseActivityReceiver, new IntentFilter(PHOTOLIST_COLSE));
+        registerOwnReceiver(this, colseActivityReceiver, new IntentFilter(PHOTOLIST_COLSE));
 
         // The first match wins, in the order uuid, then stuuid, then camera. The same order
         // chooses the folder in refreshData and the extras forwarded on click.

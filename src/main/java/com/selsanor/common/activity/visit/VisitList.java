@@ -192,7 +192,7 @@ public class VisitList extends BaseWebViewActivity {
 			}
 		};
 		// Registered here and unregistered in onDestroy.
-		registerReceiver(refreshReceiver, new IntentFilter(RECEIVER_ACTION));
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(RECEIVER_ACTION));
 		refreshData(0);	
 				
 	}

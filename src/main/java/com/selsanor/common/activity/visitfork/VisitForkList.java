@@ -260,8 +260,8 @@ public class VisitForkList extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		// Any broadcast with RECEIVER_ACTION reloads the active tab from page 1. It is registered
-		// here and unregistered in onDestroy.
+		// Any of the app's broadcasts with RECEIVER_ACTION reloads the active tab from page 1. It is
+		// registered here and unregistered in onDestroy.
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -273,7 +273,7 @@ public class VisitForkList extends BaseActivity {
 				refreshData(0);
 			}
 		};
-		registerReceiver(refreshReceiver, new IntentFilter(RECEIVER_ACTION));
+		registerOwnReceiver(this, refreshReceiver, new IntentFilter(RECEIVER_ACTION));
 
 		refreshData(0);
 	}
