@@ -1,6 +1,7 @@
 package com.selsanor.common.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -89,9 +90,14 @@ public class UpdateVerByUrl extends Activity {
             //调用系统自己的浏览器进行下载
             Intent fIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(absoluteUrl));
             // The explicit component sends the intent straight to the stock browser, with no app
-            // chooser.
+            // chooser; a device without it opens the link in whatever app views it.
             fIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-            startActivity(fIntent);
+            try {
+                startActivity(fIntent);
+            } catch (ActivityNotFoundException e) {
+                fIntent.setComponent(null);
+                startActivity(fIntent);
+            }
 
         }
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.webkit.WebView;
 
 import com.selsanor.common.AppTestRunner;
@@ -75,6 +77,14 @@ public class PushVersionTest {
 		}
 		assertEquals(ver, update.getStringExtra("versionname"));
 		UpdateVerByUrl screen = Robolectric.buildActivity(UpdateVerByUrl.class, update).setup().get();
+		// a device with another browser and not the stock one
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(screen.getPackageManager()).addActivityIfNotPresent(other);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		view.addDataScheme("http");
+		shadowOf(screen.getPackageManager()).addIntentFilterForActivity(other, view);
 		screen.findViewById(R.id.iv_update).performClick();
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
