@@ -62,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The web modules opened through the page bridge, and the pages the server answers. */
@@ -169,6 +170,8 @@ public class WebModulesTest {
 		Intent asked = TestSupport.nextStarted(ScrollDayPickerActivity.class);
 		ScrollDayPickerActivity picker = open(ScrollDayPickerActivity.class, asked);
 		assertEquals("选择日期", picker.getTopbar().getTitle().getText().toString());
+		// the picker's range reaches past this year
+		assertTrue(picker.getMaxYear() > Calendar.getInstance().get(Calendar.YEAR));
 		// December 2026 (the page's day, a Tuesday) is the 13th month of the list; tap its
 		// Wednesday of the first week
 		ListView list = picker.findViewById(R.id.pickerView);

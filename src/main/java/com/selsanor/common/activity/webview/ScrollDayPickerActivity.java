@@ -70,7 +70,8 @@ public class ScrollDayPickerActivity extends BaseActivity implements DatePickerC
 
     @Override
     public int getMaxYear() {
-        return 2017;
+        // 当前年份及下一年
+        return Calendar.getInstance().get(Calendar.YEAR) + 1;
     }
 
     @Override
