@@ -55,6 +55,7 @@ import com.selsanor.common.util.SP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,7 +146,10 @@ public class WebModulesTest {
 		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", fake);
 		KuCunActivity stock = open(KuCunActivity.class, new Intent());
 		bridge(stock).newMultiTab(pageArg(fetch(loaded(stock))));
-		MyWebViewMultiTabActivity tabs = openStarted(MyWebViewMultiTabActivity.class);
+		ActivityController<MyWebViewMultiTabActivity> host = Robolectric.buildActivity(MyWebViewMultiTabActivity.class,
+				TestSupport.nextStarted(MyWebViewMultiTabActivity.class)).setup();
+		MyWebViewMultiTabActivity tabs = host.get();
+		idle();
 		ViewGroup row = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(2, row.getChildCount());
 		assertEquals("缺货", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
@@ -159,6 +163,11 @@ public class WebModulesTest {
 		assertEquals("刷新", tabs.getTopbar().getActionBtn().getText().toString());
 		tabs.getTopbar().getActionBtn().performClick();
 		assertEquals("[stock/indexpage?e=1, javascript:refreshPage()]", tabUrls(pager));
+		// closing the host closes its tabs
+		List<MyWebViewActivity> tabPages = ReflectionHelpers.getField(tabs, "listActivity");
+		tabs.finish();
+		host.pause().stop().destroy();
+		assertTrue(tabPages.get(0).isDestroyed() && tabPages.get(1).isDestroyed());
 	}
 
 	@Test

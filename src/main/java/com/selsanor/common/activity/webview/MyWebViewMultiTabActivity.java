@@ -142,6 +142,25 @@ public class MyWebViewMultiTabActivity extends BaseActivity {
     protected void refreshData(int flag) {
     }
 
+    // The embedded tab activities follow the host's lifecycle.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        manager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        manager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manager.dispatchDestroy(isFinishing());
+    }
+
 
     final class TabPageIndicatorAdapter extends PagerAdapter {
         @Override
