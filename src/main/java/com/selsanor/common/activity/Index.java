@@ -211,9 +211,10 @@ public class Index extends BaseWebViewActivity implements View.OnClickListener {
 			TextView tvName = (TextView) mMenu.getMenu().findViewById(R.id.tvName);
 			tvName.setText(SP.getSp(ctx).getString("name", "未登录"));
 		}
-		if (System.currentTimeMillis() - checkLoginOrMsgTime > 300000L)
+		if (System.currentTimeMillis() - checkLoginOrMsgTime > 300000L) {
 			checkLoginOrMsg();
-		checkLoginOrMsgTime = System.currentTimeMillis();
+			checkLoginOrMsgTime = System.currentTimeMillis();
+		}
 
 		mWebView.loadUrl("javascript:indexLastupdate('"
 				+ MyTools.formatTime2(SP.getSp(ctx).getLong("last_upload_time", 0L)) + "')");
@@ -223,6 +224,10 @@ public class Index extends BaseWebViewActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		if (receiverUploadLocTime != null) {
 			unregisterReceiver(receiverUploadLocTime);
+		}
+		if (floatView != null && floatView.getContext() == this) {
+			((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(floatView);
+			floatView = null;
 		}
 		super.onDestroy();
 	}

@@ -106,13 +106,15 @@ public class Login extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (edtPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                if (edtPassword.getInputType() == (InputType.TYPE_CLASS_TEXT
+                        | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     edtPassword.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     tvShowPsw.setText("\ue600");
                     tvShowPsw.setTextColor(0xFF9F9F9F);
                 } else {
-                    edtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPassword.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     tvShowPsw.setText("\ue614");
                     tvShowPsw.setTextColor(Color.parseColor(AppConfig.getInstance(ctx)
                             .getLoginBean().getEditIconColor()));

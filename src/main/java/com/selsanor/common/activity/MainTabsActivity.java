@@ -65,13 +65,18 @@ public class MainTabsActivity extends TabActivity implements View.OnClickListene
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A missing "isShowRedPoint" extra counts as false and clears the dot.
+                // A missing "isShowRedPoint" extra counts as false and clears the dot. While the
+                // message tab is current its icon stays checked.
                 if (intent.getBooleanExtra("isShowRedPoint", false)) {
                     isShowMsgRedPoint = true;
-                    ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal_with_newmsg);
+                    if (mTabHost.getCurrentTab() != 2) {
+                        ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal_with_newmsg);
+                    }
                 } else {
                     isShowMsgRedPoint = false;
-                    ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal);
+                    if (mTabHost.getCurrentTab() != 2) {
+                        ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal);
+                    }
                 }
             }
         };

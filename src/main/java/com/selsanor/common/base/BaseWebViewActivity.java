@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -233,7 +234,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     private void extraBaseUrl () {
         baseUrl = getIntent().getStringExtra(BaseWebViewActivity.EXTRA_BASE_URL);
-        if (baseUrl != null && !baseUrl.startsWith("http://")) {
+        if (baseUrl != null && !baseUrl.startsWith("http://") && !baseUrl.startsWith("https://")) {
             baseUrl = "http://" + baseUrl;
         }
     }
@@ -439,7 +440,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    mWebView.loadUrl("javascript:"+suggest+"('"+topbar.getEdt().getText().toString()+"')");
+                    mWebView.loadUrl("javascript:"+suggest+"('"+topbar.getEdt().getText().toString()
+                            .replace("\\", "\\\\").replace("'", "\\'")+"')");
                 }
             });
         }
@@ -449,7 +451,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             public void onActionBtnClick() {
                 String content = topbar.getEdt().getText().toString();
                 if (!TextUtils.isEmpty(content)) {
-                    String queryString = dosearch + "?keyword=" + content;
+                    String queryString = dosearch + "?keyword=" + Uri.encode(content);
                     String searchUrl = MyTools.getFullApi(ctx, queryString);
                     mWebView.loadUrl(null, searchUrl, true);
                 }

@@ -116,7 +116,7 @@ public class WebHostTest {
 		assertTrue(fetch(loaded(search).replaceAll("sign=\\w+", "sign=0")).contains("\"errno\":3"));
 		search.getTopbar().getEdt().setText("周");
 		search.getTopbar().getActionBtn().performClick();
-		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=周&e=1&token="));
+		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=%E5%91%A8&e=1&token="));
 		String found = fetch(new URI(loaded(search)).toASCIIString());
 		assertTrue(found, found.contains("周女士") && !found.contains("郑先生"));
 		bridge(search).closeWindow("{\"result\":\"周女士\",\"callback\":\"onPick\"}");
