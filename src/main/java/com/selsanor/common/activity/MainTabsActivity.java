@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
 import com.selsanor.common.R;
+import com.selsanor.common.base.BaseActivity;
 import com.selsanor.common.util.AppConfig;
 
 /**
@@ -64,18 +65,23 @@ public class MainTabsActivity extends TabActivity implements View.OnClickListene
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A missing "isShowRedPoint" extra counts as false and clears the dot.
+                // A missing "isShowRedPoint" extra counts as false and clears the dot. While the
+                // message tab is current its icon stays checked.
                 if (intent.getBooleanExtra("isShowRedPoint", false)) {
                     isShowMsgRedPoint = true;
-                    ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal_with_newmsg);
+                    if (mTabHost.getCurrentTab() != 2) {
+                        ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal_with_newmsg);
+                    }
                 } else {
                     isShowMsgRedPoint = false;
-                    ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal);
+                    if (mTabHost.getCurrentTab() != 2) {
+                        ivMsg.setImageResource(R.drawable.index_bottom_btn_msg_normal);
+                    }
                 }
             }
         };
         // Registered here and unregistered in onDestroy; keep the two in step.
-        registerReceiver(receiverMsgChanged, new IntentFilter(ACTION_MSG_CHANGED));
+        BaseActivity.registerOwnReceiver(this, receiverMsgChanged, new IntentFilter(ACTION_MSG_CHANGED));
 
         // The config decides whether the whole bottom bar is shown at all.
         if (AppConfig.getInstance(this).getIndexBean().isShowTopBottom()) {

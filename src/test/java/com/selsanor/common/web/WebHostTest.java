@@ -22,6 +22,7 @@ import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.activity.MyWebViewActivity;
 import com.selsanor.common.base.BaseWebViewActivity;
+import com.selsanor.common.home.Home;
 import com.selsanor.common.util.SP;
 
 import java.net.URI;
@@ -72,6 +73,8 @@ public class WebHostTest {
 		TestSupport.login("13800000001", "123456");
 		MyWebViewActivity host = open(MyWebViewActivity.class,
 				new Intent().putExtra(BaseWebViewActivity.EXTRA_API, "vip/indexpage?"));
+		// a photo's page callback reaches the page from the app alone
+		assertTrue(Home.ownBroadcastsOnly(BaseWebViewActivity.ACTION_UPLOAD_IMAGE_SUC));
 		bridge(host).newWindow(TestSupport.server().base() + "stock/indexpage?token="
 				+ SP.getSp(host).getString("token", ""));
 		Intent asked = TestSupport.nextStarted(MyWebViewActivity.class);
@@ -113,7 +116,7 @@ public class WebHostTest {
 		assertTrue(fetch(loaded(search).replaceAll("sign=\\w+", "sign=0")).contains("\"errno\":3"));
 		search.getTopbar().getEdt().setText("周");
 		search.getTopbar().getActionBtn().performClick();
-		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=周&e=1&token="));
+		assertTrue(loaded(search), loaded(search).startsWith(base + "vip/indexpage?keyword=%E5%91%A8&e=1&token="));
 		String found = fetch(new URI(loaded(search)).toASCIIString());
 		assertTrue(found, found.contains("周女士") && !found.contains("郑先生"));
 		bridge(search).closeWindow("{\"result\":\"周女士\",\"callback\":\"onPick\"}");

@@ -55,6 +55,7 @@ import com.selsanor.common.util.SP;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The web modules opened through the page bridge, and the pages the server answers. */
@@ -144,7 +146,10 @@ public class WebModulesTest {
 		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", fake);
 		KuCunActivity stock = open(KuCunActivity.class, new Intent());
 		bridge(stock).newMultiTab(pageArg(fetch(loaded(stock))));
-		MyWebViewMultiTabActivity tabs = openStarted(MyWebViewMultiTabActivity.class);
+		ActivityController<MyWebViewMultiTabActivity> host = Robolectric.buildActivity(MyWebViewMultiTabActivity.class,
+				TestSupport.nextStarted(MyWebViewMultiTabActivity.class)).setup();
+		MyWebViewMultiTabActivity tabs = host.get();
+		idle();
 		ViewGroup row = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(0);
 		assertEquals(2, row.getChildCount());
 		assertEquals("缺货", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
@@ -158,6 +163,11 @@ public class WebModulesTest {
 		assertEquals("刷新", tabs.getTopbar().getActionBtn().getText().toString());
 		tabs.getTopbar().getActionBtn().performClick();
 		assertEquals("[stock/indexpage?e=1, javascript:refreshPage()]", tabUrls(pager));
+		// closing the host closes its tabs
+		List<MyWebViewActivity> tabPages = ReflectionHelpers.getField(tabs, "listActivity");
+		tabs.finish();
+		host.pause().stop().destroy();
+		assertTrue(tabPages.get(0).isDestroyed() && tabPages.get(1).isDestroyed());
 	}
 
 	@Test
@@ -169,6 +179,8 @@ public class WebModulesTest {
 		Intent asked = TestSupport.nextStarted(ScrollDayPickerActivity.class);
 		ScrollDayPickerActivity picker = open(ScrollDayPickerActivity.class, asked);
 		assertEquals("选择日期", picker.getTopbar().getTitle().getText().toString());
+		// the picker's range reaches past this year
+		assertTrue(picker.getMaxYear() > Calendar.getInstance().get(Calendar.YEAR));
 		// December 2026 (the page's day, a Tuesday) is the 13th month of the list; tap its
 		// Wednesday of the first week
 		ListView list = picker.findViewById(R.id.pickerView);
