@@ -130,6 +130,10 @@ class VisitApi {
 			if (s.find("users", "uid", r.param("uid")) == null) {
 				throw new StubServer.Refusal(703);
 			}
+			// default 0: handed to the person who already has it, nothing is transferred
+			if (p.getIntValue("owner") == r.intParam("uid", 0)) {
+				return def(0);
+			}
 			p.put("owner", r.intParam("uid", 0));
 			return def(1);
 		});

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selsanor.common.CommonValue;
 import com.selsanor.common.R;
 import com.selsanor.common.TestSupport;
 import com.selsanor.common.AppTestRunner;
@@ -40,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -103,8 +106,12 @@ public class ShopVisitTest {
 		TestSupport.action(vie);
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
 		TestSupport.choose(1);
-		VisitShopJingPinAdd vieAdd = TestSupport.openStarted(VisitShopJingPinAdd.class);
-		TestSupport.takePhoto(vieAdd, TestSupport.camera(vieAdd));
+		ActivityController<VisitShopJingPinAdd> vieScreen = Robolectric.buildActivity(VisitShopJingPinAdd.class,
+				TestSupport.nextStarted(VisitShopJingPinAdd.class)).setup();
+		Intent vieCamera = TestSupport.camera(vieScreen.get());
+		// recreated (turned) while the camera is open, the screen still takes that camera's photo
+		VisitShopJingPinAdd vieAdd = vieScreen.recreate().get();
+		TestSupport.takePhoto(vieAdd, vieCamera);
 		// no fix yet: the competitor photo is held back (sent below, once there is a fix)
 		int vieBefore = TestSupport.server().requests;
 		vieAdd.findViewById(R.id.btn_submit).performClick();
@@ -141,6 +148,14 @@ public class ShopVisitTest {
 		assertEquals("陈列", photo.get("typename"));
 		assertEquals("货架整齐", photo.get("remark"));
 		assertTrue(TestSupport.fetch(DataProvider.SERVER_URL + photo.get("path")).length() > 100);
+		// a photo picked from the album whose name holds a dot is kept under its pid with its own extension
+		File dotted = new File(CommonValue.IMAGE_ROOTPATH_VISITSHOP + tabs.getStringExtra("stuuid"), "货架.2.jpg");
+		TestSupport.writeJpeg(dotted);
+		VisitShopPhotoAdd picked = TestSupport.open(VisitShopPhotoAdd.class, new Intent(tabs).putExtra("extra_local_path", dotted.getPath()));
+		picked.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitFor(picked::isFinishing);
+		Object pid = DataProvider.storePhoto(picked, tabs.getStringExtra("stuuid")).get(1).get("id");
+		assertTrue(new File(dotted.getParent(), pid + ".jpg").exists());
 
 		vieAdd.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitFor(vieAdd::isFinishing);

@@ -2,6 +2,7 @@ package com.selsanor.common.visits;
 
 import static com.selsanor.common.TestSupport.action;
 import static com.selsanor.common.TestSupport.camera;
+import static com.selsanor.common.TestSupport.choose;
 import static com.selsanor.common.TestSupport.fetch;
 import static com.selsanor.common.TestSupport.fix;
 import static com.selsanor.common.TestSupport.item;
@@ -9,8 +10,10 @@ import static com.selsanor.common.TestSupport.js;
 import static com.selsanor.common.TestSupport.loaded;
 import static com.selsanor.common.TestSupport.login;
 import static com.selsanor.common.TestSupport.nextStarted;
+import static com.selsanor.common.TestSupport.open;
 import static com.selsanor.common.TestSupport.openModule;
 import static com.selsanor.common.TestSupport.openStarted;
+import static com.selsanor.common.TestSupport.position;
 import static com.selsanor.common.TestSupport.server;
 import static com.selsanor.common.TestSupport.submit;
 import static com.selsanor.common.TestSupport.takePhoto;
@@ -18,18 +21,25 @@ import static com.selsanor.common.TestSupport.tap;
 import static com.selsanor.common.TestSupport.tapRow;
 import static com.selsanor.common.TestSupport.waitFor;
 import static com.selsanor.common.TestSupport.waitToast;
+import static com.selsanor.common.TestSupport.writeJpeg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.selsanor.common.AppTestRunner;
 import com.selsanor.common.CommonValue;
@@ -54,8 +64,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,6 +104,12 @@ public class VisitForkTest {
 
 		VisitForkDetail detail = openStarted(VisitForkDetail.class);
 		waitFor(() -> "好邻居便利店".equals(item(detail, R.id.itemview_name).getMiddleText()));
+		// handed to himself (销售二部, 王五), it is not handed over and the screen stays
+		detail.findViewById(R.id.btn_yijiao).performClick();
+		choose(1);
+		choose(0);
+		waitToast("移交任务失败");
+		assertFalse(detail.isFinishing());
 		((RadioButton) detail.findViewById(R.id.radio_brief)).setChecked(true);
 		VisitForkBrief brief = openStarted(VisitForkBrief.class);
 		LinearLayout rows = brief.findViewById(R.id.layout_middle);
@@ -122,6 +141,44 @@ public class VisitForkTest {
 		String charts = shadowOf((WebView) list.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(charts.startsWith(DataProvider.SERVER_URL + "patrol/charts?e=1&token="));
 		assertTrue(fetch(charts).contains("jsObj.openDateUI()"));
+		// the page calls the bridge on a thread of its own; the month picked goes back to the page
+		WebView tj = list.findViewById(R.id.webview);
+		Throwable[] failed = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				js(tj, "openDateUI");
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertNull(failed[0]);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String month = new SimpleDateFormat("yyyyMM").format(new Date());
+		waitFor(() -> ("javascript:getSelectDateResult(\"" + month + "\")").equals(shadowOf(tj).getLastLoadedUrl()));
+	}
+
+	/** A load-more that fails (no server) leaves its page to the next one. */
+	@Test
+	public void aFailedLoadMoreIsAskedAgain() throws Exception {
+		login("13800000003", "111111");
+		Context app = RuntimeEnvironment.getApplication();
+		String tag = "重试" + System.nanoTime() + "-";
+		for (int i = 0; i < 11; i++) {
+			DataProvider.patrolAdd(app, 503, tag + i, 0, 1, "", "");
+		}
+		ListView lv = open(VisitForkList.class, null).findViewById(R.id.listview);
+		waitFor(() -> position(lv, tag + 10) >= 0);
+		String server = DataProvider.SERVER_URL;
+		DataProvider.SERVER_URL = "http://127.0.0.1:1/";
+		lv.findViewById(R.id.layout_loadmore).performClick();
+		TextView more = lv.findViewById(R.id.tv_loadnum);
+		waitFor(() -> "加载更多".equals(more.getText().toString()));
+		DataProvider.SERVER_URL = server;
+		lv.findViewById(R.id.layout_loadmore).performClick();
+		waitFor(() -> position(lv, tag + 0) >= 0);
 	}
 
 	/** D6 photos and D8: a capture is uploaded, kept on the device, then picked in the album and uploaded again. */
@@ -161,5 +218,12 @@ public class VisitForkTest {
 		List<HashMap<String, Object>> photos = DataProvider.patrolPhoto(app, uuid);
 		assertEquals(2, photos.size());
 		assertTrue(kept.exists() && new File(kept.getParent(), photos.get(1).get("id") + ".jpg").exists());
+		// a picked photo whose name holds a dot is kept under its id with its own extension
+		File dotted = new File(kept.getParent(), "货架.2.jpg");
+		writeJpeg(dotted);
+		VisitPhotoAdd third = open(VisitPhotoAdd.class, new Intent(visit).setClass(app, VisitPhotoAdd.class).putExtra("extra_local_path", dotted.getPath()));
+		third.findViewById(R.id.btn_submit).performClick();
+		waitFor(third::isFinishing);
+		assertTrue(new File(kept.getParent(), DataProvider.patrolPhoto(app, uuid).get(2).get("id") + ".jpg").exists());
 	}
 }

@@ -158,6 +158,12 @@ public class VisitTest {
 		tapRow(list.findViewById(R.id.listview), content);
 		VisitDetail detail = openStarted(VisitDetail.class);
 		waitFor(() -> "开始".equals(topbarAction(detail)));
+		// handed to himself, it is not transferred (default 0) and the screen stays
+		detail.findViewById(R.id.btn_yijiao).performClick();
+		choose(0); // 销售一部
+		choose(0); // 张三
+		waitToast("移交任务失败");
+		assertFalse(detail.isFinishing());
 		detail.findViewById(R.id.btn_yijiao).performClick();
 		choose(1); // 销售二部
 		choose(0); // 王五

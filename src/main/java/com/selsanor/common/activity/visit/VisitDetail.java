@@ -365,12 +365,15 @@ public class VisitDetail extends BaseActivity {
 			@Override
 			protected void onPostExecute(HashMap<String, Object> result) {
 				dismissLoadingDialog();
-				// The transfer response code is not inspected. Any non-null response counts as
-				// success.
+				// Only default 1 is a transfer; any other code keeps the screen open.
 				if(null!=result){
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitList"));
-					finish();
-					MyToast("成功移交任务");
+					if((Integer)result.get("default")==1){
+						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitList"));
+						finish();
+						MyToast("成功移交任务");
+					}else{
+						MyToast("移交任务失败");
+					}
 				}
 				super.onPostExecute(result);
 			}
@@ -404,7 +407,7 @@ public class VisitDetail extends BaseActivity {
 				// A null or empty list shows a toast and no dialog.
 				if(result!=null&&result.size()!=0){
 					String[] array=new String[result.size()];
-					// Entries whose type is not 1, 2 or 3 leave a null label in the array.
+					// Entries of any other type are labelled too; picking one does nothing.
 					for (int i = 0; i < result.size(); i++) {
 						int type=(Integer)result.get(i).get("type");
 						switch (type) {
@@ -415,6 +418,9 @@ public class VisitDetail extends BaseActivity {
 							array[i] = (String)result.get(i).get("name");
 							break;
 						case 3:
+							array[i] = (String)result.get(i).get("name");
+							break;
+						default:
 							array[i] = (String)result.get(i).get("name");
 							break;
 						}

@@ -219,8 +219,8 @@ public class VisitList extends BaseWebViewActivity {
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 				dismissLoadingDialog();
-				// A null result leaves the list as it was, but the refresh indicator is still
-				// stopped below.
+				// A null result leaves the list as it was, and a failed load-more gives its page
+				// back for the next one. The refresh indicator is still stopped below.
 				if(result != null){
 					if(!isCheckHistory){
 						// Pages 0 and 1 replace the list. Later pages are appended both to the
@@ -261,6 +261,10 @@ public class VisitList extends BaseWebViewActivity {
 					}
 					
 					adapter.notifyDataSetChanged();
+				}else if(!isCheckHistory && pageCurrent > 1){
+					pageCurrent = pageCurrent - 1;
+				}else if(isCheckHistory && pageHistory > 1){
+					pageHistory = pageHistory - 1;
 				}
 				listview.onRefreshComplete();
 				super.onPostExecute(result);

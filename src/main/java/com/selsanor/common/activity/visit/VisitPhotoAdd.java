@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,9 +98,10 @@ public class VisitPhotoAdd extends BaseActivity {
 			imagePath = getIntent().getStringExtra("extra_local_path");
 			ImageLoader.getInstance().displayImage("file://"+imagePath, ivPreview);
 			isFromLocalImage = true;
-		}else{
+		}else if(imagePath==null){
 			// Camera output goes to IMAGE_ROOTPATH_VISIT/<uuid>/temp<millis>.jpg, a new name on
-			// each launch. The parent folder is created first so the camera app can write there.
+			// each launch (a recreated screen keeps its path and does not open the camera again).
+			// The parent folder is created first so the camera app can write there.
 			imagePath = CommonValue.IMAGE_ROOTPATH_VISIT + uuid + File.separator +  "temp" + System.currentTimeMillis() + ".jpg";
 	        File imageFile = new File(imagePath);
 	        File imageParentFile = imageFile.getParentFile();
@@ -153,10 +155,11 @@ public class VisitPhotoAdd extends BaseActivity {
 					if (result.containsKey("id")) {
 						if (isFromLocalImage) {
 							File s = new File(imagePath);
-							// The extension is the text after the first dot of the whole path. For
-							// example, /a/p.jpg with id 42 gives /a/42.jpg. A local file is
-							// copied, keeping the original; a camera temp file is renamed.
-							File t = new File(s.getParent() + File.separator + result.get("id").toString() + "." + s.getAbsolutePath().split("\\.")[1]);
+							// The extension is the file name's own, from its last dot (none without
+							// a dot). For example, /a.b/p.x.jpg with id 42 gives /a.b/42.jpg. A
+							// local file is copied, keeping the original; a camera temp file is renamed.
+							String name = s.getName();
+							File t = new File(s.getParent() + File.separator + result.get("id").toString() + (name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ""));
 							MyTools.copyFile(s, t);
 						}else{
 							MyTools.reName(imagePath,result.get("id").toString());
@@ -172,6 +175,24 @@ public class VisitPhotoAdd extends BaseActivity {
 		}.execute();
 	}
 	
+	@Override
+	protected void initInstanceState(Bundle savedInstanceState) {
+		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+		// path the camera writes to, and waits for that photo instead of opening the camera again.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only while the camera's photo is still to come.
+		if (resizedBitmap == null) {
+			outState.putString("imagePath", imagePath);
+		}
+	}
+
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     	// A cancelled or failed capture closes the screen. The request code is not checked.

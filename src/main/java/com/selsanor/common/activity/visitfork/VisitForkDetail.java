@@ -329,11 +329,14 @@ public class VisitForkDetail extends BaseActivity{
 			protected void onPostExecute(HashMap<String, Object> result) {
 				dismissLoadingDialog();
 				if(result != null){
-					// Any non-null response is treated as a successful handover; the "result"
-					// field is not read here.
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitForkList"));
-					finish();
-					MyToast("成功移交任务");
+					// Only default 1 is a handover; any other code keeps the screen open.
+					if((Integer) result.get("default") == 1){
+						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitForkList"));
+						finish();
+						MyToast("成功移交任务");
+					}else{
+						MyToast("移交任务失败");
+					}
 				}
 				super.onPostExecute(result);
 			}}.execute();
@@ -364,8 +367,8 @@ public class VisitForkDetail extends BaseActivity{
 				if(result == null || result.size() == 0){
 					MyToast("请等待获取员工列表");
 				}else{
-					// An entry whose type is not 1, 2 or 3 leaves its slot null, but the indexes
-					// still line up with result for the click handler.
+					// An entry whose type is not 1, 2 or 3 is labelled too (picking it does nothing),
+					// and the indexes line up with result for the click handler.
 					String[] array = new String[result.size()];
 					for(int i = 0 ; i < result.size() ; i++){
 						int type = (Integer) result.get(i).get("type");
@@ -380,6 +383,7 @@ public class VisitForkDetail extends BaseActivity{
 							array[i] = (String) result.get(i).get("name");
 							break;
 						default:
+							array[i] = (String) result.get(i).get("name");
 							break;
 						}
 					}

@@ -161,30 +161,36 @@ public class VisitForkList extends BaseActivity {
 								// the page through getSelectDateResult.
 								@android.webkit.JavascriptInterface
 								public void openDateUI() {
-									Calendar c = Calendar.getInstance();
-									DatePickerDialog dialog = new DatePickerDialog(VisitForkList.this, new DatePickerDialog.OnDateSetListener() {
-										public void onDateSet(DatePicker dp, int year, int monthOfYear,int dayOfMonth) {
-											// monthOfYear is zero-based. Add 1 and pad to two
-											// digits, e.g. monthOfYear 2 gives "03" and 11 gives
-											// "12", so result is the year followed by the
-											// two-digit month.
-											String month = monthOfYear + 1 + "";
-											if (monthOfYear + 1 < 10) {
-												month = "0" + (monthOfYear + 1);
-											}
-											String result = year + month;
-											MLog.i(TAG, "result:" + result);
-											final String url = "javascript:getSelectDateResult(\"" + result + "\")";
-											// WebView methods must be called on the UI thread.
-											runOnUiThread(new Runnable() {
-												public void run() {
-													SXBWebView.loadUrl(url);
+									// The page calls in on the bridge thread; the dialog is built and shown on
+									// the UI thread.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Calendar c = Calendar.getInstance();
+											DatePickerDialog dialog = new DatePickerDialog(VisitForkList.this, new DatePickerDialog.OnDateSetListener() {
+												public void onDateSet(DatePicker dp, int year, int monthOfYear,int dayOfMonth) {
+													// monthOfYear is zero-based. Add 1 and pad to two
+													// digits, e.g. monthOfYear 2 gives "03" and 11 gives
+													// "12", so result is the year followed by the
+													// two-digit month.
+													String month = monthOfYear + 1 + "";
+													if (monthOfYear + 1 < 10) {
+														month = "0" + (monthOfYear + 1);
+													}
+													String result = year + month;
+													MLog.i(TAG, "result:" + result);
+													final String url = "javascript:getSelectDateResult(\"" + result + "\")";
+													// WebView methods must be called on the UI thread.
+													runOnUiThread(new Runnable() {
+														public void run() {
+															SXBWebView.loadUrl(url);
+														}
+													});
 												}
-											});
+											}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
+													.get(Calendar.DAY_OF_MONTH));
+											dialog.show();
 										}
-									}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
-											.get(Calendar.DAY_OF_MONTH));
-									dialog.show();
+									});
 								}
 							}, "jsObj");
 					// The {token} placeholder is replaced with the token stored in SP preferences
@@ -281,6 +287,10 @@ public class VisitForkList extends BaseActivity {
 	@Override
 	protected void refreshData(int flag) {
 		new LeAsyncTask<Integer, Void, ArrayList<HashMap<String, Object>>>() {
+			// The tab the list is asked for. A reply that comes after a switch to the other tab is
+			// dropped, as that tab reloads from page 1 when it is checked again.
+			private final boolean history = isCheckHistory;
+
 			@Override
 			protected void onPreExecute() {
 				showLoadingDialog();
@@ -290,7 +300,7 @@ public class VisitForkList extends BaseActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				if (!isCheckHistory) {
+				if (!history) {
 					// Both tabs use the same call. Only the page counter and the last argument (1
 					// or 2) differ.
 					return DataProvider.patrolList(ctx, pageCurrent, 1);
@@ -302,10 +312,11 @@ public class VisitForkList extends BaseActivity {
 			@Override
 			protected void onPostExecute(ArrayList<HashMap<String, Object>> result) {
 				dismissLoadingDialog();
-				// A null result leaves the shown data and footer unchanged. onRefreshComplete
-				// still runs, so the pull-to-refresh state is always reset.
-				if (result != null) {
-					if (!isCheckHistory) {
+				// A null result leaves the shown data and footer unchanged, and a failed load-more
+				// gives its page back, so the next one asks for it again. onRefreshComplete still
+				// runs, so the pull-to-refresh state is always reset.
+				if (result != null && history == isCheckHistory) {
+					if (!history) {
 						// Pages 0 and 1 both replace the data instead of appending to it.
 						if (pageCurrent == 0) {
 							adapter.setListData(result);
@@ -340,6 +351,10 @@ public class VisitForkList extends BaseActivity {
 						listview.addFooter();
 					}
 					adapter.notifyDataSetChanged();
+				} else if (result == null && !history && pageCurrent > 1) {
+					pageCurrent = pageCurrent - 1;
+				} else if (result == null && history && pageHistory > 1) {
+					pageHistory = pageHistory - 1;
 				}
 				listview.onRefreshComplete();
 				super.onPostExecute(result);

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,8 +100,11 @@ public class VisitForkPhotoAdd extends BaseActivity {
         oname = getIntent().getStringExtra("oname");
 
         // A temporary name under a per-uuid folder, made unique with the current millis. After a
-        // successful upload it is renamed to the server id.
-        imagePath = CommonValue.IMAGE_ROOTPATH_VISIT + uuid + File.separator + "temp" + System.currentTimeMillis() + ".jpg";
+        // successful upload it is renamed to the server id. A recreated screen keeps its path.
+        boolean cameraOpen = imagePath != null;
+        if (!cameraOpen) {
+            imagePath = CommonValue.IMAGE_ROOTPATH_VISIT + uuid + File.separator + "temp" + System.currentTimeMillis() + ".jpg";
+        }
 
         File imageFile = new File(imagePath);
         File imageParentFile = imageFile.getParentFile();
@@ -116,6 +120,10 @@ public class VisitForkPhotoAdd extends BaseActivity {
 
         LocCommandHelper.getInstance().start(ctx, 20003);
 
+        // A recreated screen waits for the photo of the camera it opened before.
+        if (cameraOpen) {
+            return;
+        }
         // If the storage root check fails, the screen closes without starting the camera.
         if (MyTools.filePathCheck(ctx, CommonValue.IMAGE_ROOTPATH_VISIT, true)) {
             //生成新的照片文件，直接调起相机拍照即可
@@ -161,6 +169,24 @@ public class VisitForkPhotoAdd extends BaseActivity {
             }
 
         }.execute();
+    }
+
+    @Override
+    protected void initInstanceState(Bundle savedInstanceState) {
+        // A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+        // path the camera writes to, and waits for that photo instead of opening the camera again.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only while the camera's photo is still to come.
+        if (resizedBitmap == null) {
+            outState.putString("imagePath", imagePath);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -121,9 +122,12 @@ public class VisitShopJingPinAdd extends BaseActivity {
         pinpaiId = getIntent().getIntExtra("pinpai_id", -1);
         pinpaiName = getIntent().getStringExtra("pinpai_name");
         // Example: the root plus stuuid, then "/temp1700000000000.jpg". The timestamp gives each
-        // capture its own file inside the shop's folder.
-        imagePath = CommonValue.IMAGE_ROOTPATH_VISITSHOP + stuuid + File.separator + "temp" + System.currentTimeMillis()
-                + ".jpg";
+        // capture its own file inside the shop's folder. A recreated screen keeps its path.
+        boolean cameraOpen = imagePath != null;
+        if (!cameraOpen) {
+            imagePath = CommonValue.IMAGE_ROOTPATH_VISITSHOP + stuuid + File.separator + "temp" + System.currentTimeMillis()
+                    + ".jpg";
+        }
         MLog.i(TAG, "巡店 竞品照片创建，构造图片路径：" + imagePath);
 
         File imageFile = new File(imagePath);
@@ -144,6 +148,10 @@ public class VisitShopJingPinAdd extends BaseActivity {
         // photo comes back and can be used in the watermark.
         LocCommandHelper.getInstance().start(ctx, 20003);
 
+        // A recreated screen waits for the photo of the camera it opened before.
+        if (cameraOpen) {
+            return;
+        }
         // If the image root cannot be used, the screen closes without opening the camera.
         if (MyTools.filePathCheck(ctx, CommonValue.IMAGE_ROOTPATH_VISITSHOP,true)) {
             Intent icap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -196,6 +204,24 @@ public class VisitShopJingPinAdd extends BaseActivity {
 
         }.execute();
 
+    }
+
+    @Override
+    protected void initInstanceState(Bundle savedInstanceState) {
+        // A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+        // path the camera writes to, and waits for that photo instead of opening the camera again.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only while the camera's photo is still to come.
+        if (resizedBitmap == null) {
+            outState.putString("imagePath", imagePath);
+        }
     }
 
     @Override

@@ -212,6 +212,11 @@ public class VisitShopList extends BaseActivity {
                     }
 
                     adapter.notifyDataSetChanged();
+                } else if (tabView.getCheckedPos() == 0 && pageCurrent > 1) {
+                    // A failed load-more gives its page back for the next one.
+                    pageCurrent--;
+                } else if (tabView.getCheckedPos() == 1 && pageHistory > 1) {
+                    pageHistory--;
                 }
                 // This runs even on a null result so the pull-to-refresh indicator always stops.
                 listview.onRefreshComplete();

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,9 +142,10 @@ public class VisitShopPhotoAdd extends BaseActivity{
 			resizedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
 			this.isFromLocalImage = true;
 			
-		} else {
+		} else if (imagePath == null) {
 			// The temp name is "temp" plus the current milliseconds plus ".jpg", inside the shop's
-			// folder. After upload the file is renamed to the returned pid.
+			// folder. After upload the file is renamed to the returned pid. A recreated screen keeps
+			// its path and does not open the camera again.
 			this.imagePath = CommonValue.IMAGE_ROOTPATH_VISITSHOP + stuuid + File.separator + "temp" + System.currentTimeMillis() + ".jpg";
 			MLog.i(TAG,"巡店照片创建，构造图片路径："+ imagePath);
 			File imageFile = new File(imagePath);
@@ -183,9 +185,11 @@ public class VisitShopPhotoAdd extends BaseActivity{
 					if(result.containsKey("pid")){
 						if(isFromLocalImage){
 							File s= new File(imagePath);
-							// For example, "/x/img.png" with pid 42 becomes "/x/42.png". The
-							// source file is copied, not moved.
-							File t = new File(s.getParent()+File.separator + result.get("pid").toString() + "." +	s.getAbsolutePath().split("\\.")[1]);
+							// For example, "/x.y/img.v2.png" with pid 42 becomes "/x.y/42.png"
+							// (the file name's extension; none without a dot). The source file is
+							// copied, not moved.
+							String name = s.getName();
+							File t = new File(s.getParent()+File.separator + result.get("pid").toString() + (name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ""));
 							MyTools.copyFile(s, t);
 						} else {
 							MyTools.reName(imagePath, result.get("pid").toString());
@@ -252,6 +256,24 @@ public class VisitShopPhotoAdd extends BaseActivity{
 				}
 				
 			}.execute();
+		}
+	}
+
+	@Override
+	protected void initInstanceState(Bundle savedInstanceState) {
+		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+		// path the camera writes to, and waits for that photo instead of opening the camera again.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only while the camera's photo is still to come.
+		if (resizedBitmap == null) {
+			outState.putString("imagePath", imagePath);
 		}
 	}
 
