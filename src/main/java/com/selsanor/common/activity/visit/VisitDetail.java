@@ -3,6 +3,7 @@ package com.selsanor.common.activity.visit;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -162,8 +163,8 @@ public class VisitDetail extends BaseActivity {
 			        	// it does a failed URI parse or a missing map app.
 			        	Intent intent = Intent.getIntent("intent://map/marker?"
 			        			+"location="+obloc.split(",")[1]+","
-		        				+obloc.split(",")[0]+"&title="+oname
-			        			+"&content="+obaddr+"&coord_type=bd09ll&src="
+		        				+obloc.split(",")[0]+"&title="+Uri.encode(oname)
+			        			+"&content="+Uri.encode(obaddr)+"&coord_type=bd09ll&src="
 			        			+"yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			        	startActivity(intent);
 			        } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.selsanor.common.activity.visitshop;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -98,7 +99,7 @@ public class VisitShopDetail extends BaseActivity {
 				// exception is caught, so the tap does nothing instead of crashing.
 				try {
 					// obloc is "lng,lat"; the map wants "lat,lng"
-					Intent intent = Intent.getIntent("intent://map/marker?location="+ obloc.split(",")[1] +","+ obloc.split(",")[0] +"&title="+ shname +"&content="+ obaddr +"&coord_type=bd09ll&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+					Intent intent = Intent.getIntent("intent://map/marker?location="+ obloc.split(",")[1] +","+ obloc.split(",")[0] +"&title="+ Uri.encode(shname) +"&content="+ Uri.encode(obaddr) +"&coord_type=bd09ll&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
