@@ -3,6 +3,7 @@ package com.selsanor.common.activity.visit;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -162,8 +163,8 @@ public class VisitDetail extends BaseActivity {
 			        	// it does a failed URI parse or a missing map app.
 			        	Intent intent = Intent.getIntent("intent://map/marker?"
 			        			+"location="+obloc.split(",")[1]+","
-		        				+obloc.split(",")[0]+"&title="+oname
-			        			+"&content="+obaddr+"&coord_type=bd09ll&src="
+		        				+obloc.split(",")[0]+"&title="+Uri.encode(oname)
+			        			+"&content="+Uri.encode(obaddr)+"&coord_type=bd09ll&src="
 			        			+"yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			        	startActivity(intent);
 			        } catch (Exception e) {
@@ -365,12 +366,15 @@ public class VisitDetail extends BaseActivity {
 			@Override
 			protected void onPostExecute(HashMap<String, Object> result) {
 				dismissLoadingDialog();
-				// The transfer response code is not inspected. Any non-null response counts as
-				// success.
+				// Only default 1 is a transfer; any other code keeps the screen open.
 				if(null!=result){
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitList"));
-					finish();
-					MyToast("成功移交任务");
+					if((Integer)result.get("default")==1){
+						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitList"));
+						finish();
+						MyToast("成功移交任务");
+					}else{
+						MyToast("移交任务失败");
+					}
 				}
 				super.onPostExecute(result);
 			}
@@ -404,7 +408,7 @@ public class VisitDetail extends BaseActivity {
 				// A null or empty list shows a toast and no dialog.
 				if(result!=null&&result.size()!=0){
 					String[] array=new String[result.size()];
-					// Entries whose type is not 1, 2 or 3 leave a null label in the array.
+					// Entries of any other type are labelled too; picking one does nothing.
 					for (int i = 0; i < result.size(); i++) {
 						int type=(Integer)result.get(i).get("type");
 						switch (type) {
@@ -415,6 +419,9 @@ public class VisitDetail extends BaseActivity {
 							array[i] = (String)result.get(i).get("name");
 							break;
 						case 3:
+							array[i] = (String)result.get(i).get("name");
+							break;
+						default:
 							array[i] = (String)result.get(i).get("name");
 							break;
 						}
