@@ -50,7 +50,7 @@ public class ChangePassWord extends BaseActivity{
 
 	@Override
 	protected void initData() {
-		url="http://account.example/password?token="+SP.getSp(ctx).getString("token", "")+"&e=1";
+		url="https://account.example/password?token="+SP.getSp(ctx).getString("token", "")+"&e=1";
 		SXBWebView.loadUrl(url);
 		SXBWebView.requestFocus();
 		

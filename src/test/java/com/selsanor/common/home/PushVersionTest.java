@@ -101,7 +101,7 @@ public class PushVersionTest {
 	public void screensThatNothingStartsOpen() throws Exception {
 		TestSupport.login("13800000001", "123456");
 		ChangePassWord pwd = Robolectric.buildActivity(ChangePassWord.class).setup().get();
-		assertEquals("http://account.example/password?token=" + SP.getSp(pwd).getString("token", "") + "&e=1",
+		assertEquals("https://account.example/password?token=" + SP.getSp(pwd).getString("token", "") + "&e=1",
 				shadowOf((WebView) pwd.findViewById(R.id.webview)).getLastLoadedUrl());
 		Test test = Robolectric.buildActivity(Test.class).setup().get();
 		test.findViewById(R.id.btn1).performClick();
