@@ -35,6 +35,8 @@ import com.selsanor.common.view.CustomListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,9 +105,12 @@ public class ClockSignTest {
 		ClockSign cs = TestSupport.open(ClockSign.class, null);
 		cs.findViewById(R.id.btn_loc_sign).performClick();
 		TestSupport.choose(0);
-		ClockSignPhotoAdd add = TestSupport.openStarted(ClockSignPhotoAdd.class);
+		ActivityController<ClockSignPhotoAdd> screen = Robolectric.buildActivity(ClockSignPhotoAdd.class,
+				TestSupport.nextStarted(ClockSignPhotoAdd.class)).setup();
+		Intent cam = TestSupport.camera(screen.get());
+		// recreated (turned) while the camera is open, the screen still takes that camera's photo
+		ClockSignPhotoAdd add = screen.recreate().get();
 		assertNotSame(((MyApplication) add.getApplication()).getTypeface(), add.getTopbar().getTitle().getTypeface());
-		Intent cam = TestSupport.camera(add);
 		File file = TestSupport.output(cam);
 		byte[] taken = TestSupport.takePhoto(add, cam);
 		TestSupport.item(add, R.id.itemview_mark).getMiddleEditText().setText("门店照片");

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -134,6 +135,7 @@ public class ClockSignPhotoAdd extends BaseActivity {
 					
 					//判断path是否可以
 					if (MyTools.filePathCheck(ctx, checkPath, true)) {
+						String keptPath = mImgPath;
 						switch (mFlag) {// 考勤拍照
 						case 1:
 							// The millisecond suffix gives each capture its own file name inside
@@ -153,6 +155,11 @@ public class ClockSignPhotoAdd extends BaseActivity {
 							break;
 						}
 						
+						// A recreated screen keeps the path of the camera it opened before.
+						if (keptPath != null) {
+							mImgPath = keptPath;
+							return;
+						}
 						MLog.i(TAG, "构造的mImgPath：" + mImgPath);
 						File imgFile = new File(mImgPath);
 						File imgParentFile = imgFile.getParentFile();
@@ -256,6 +263,24 @@ public class ClockSignPhotoAdd extends BaseActivity {
 		LocCommandHelper.getInstance().start(ctx, 20003);
 	}
 	
+	@Override
+	protected void initInstanceState(Bundle savedInstanceState) {
+		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+		// path the camera writes to, and waits for that photo instead of opening the camera again.
+		if (savedInstanceState != null) {
+			mImgPath = savedInstanceState.getString("mImgPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only while the camera's photo is still to come.
+		if (mResultBitmap == null) {
+			outState.putString("mImgPath", mImgPath);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -84,7 +85,11 @@ public class RecviewPhotoAdd extends BaseActivity {
 	@Override
 	protected void initData() {
 		//初始化生成保存文件
-		imagePath = CommonValue.IMAGE_ROOTPATH+SP.getSp(this).getString("uid", "")+ System.currentTimeMillis() + ".jpg";
+		// A recreated screen keeps its path and does not open the camera again.
+		boolean cameraOpen = imagePath != null;
+		if (!cameraOpen) {
+			imagePath = CommonValue.IMAGE_ROOTPATH+SP.getSp(this).getString("uid", "")+ System.currentTimeMillis() + ".jpg";
+		}
 		// The name is IMAGE_ROOTPATH + uid + current millis + ".jpg". With no stored uid it is
 		// just the millis.
 		File imageFile = new File(imagePath);
@@ -110,6 +115,9 @@ public class RecviewPhotoAdd extends BaseActivity {
 		itemviewLoc.setViewContent("当前位置：", "正在获取位置...", null);
 		itemviewContent.setViewContent("申诉理由：", null, null);
 		itemviewContent.setMiddleEditTextHint("（必填）");
+		if (cameraOpen) {
+			return;
+		}
 		// If the image folder check fails, the screen closes without opening the camera.
 		if (MyTools.filePathCheck(ctx, CommonValue.IMAGE_ROOTPATH, true)){
         	Intent icap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -182,6 +190,24 @@ public class RecviewPhotoAdd extends BaseActivity {
 		LocCommandHelper.getInstance().start(ctx, 20003);
 	}
 	
+	@Override
+	protected void initInstanceState(Bundle savedInstanceState) {
+		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+		// path the camera writes to, and waits for that photo instead of opening the camera again.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Only while the camera's photo is still to come.
+		if (resizedBitmap == null) {
+			outState.putString("imagePath", imagePath);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled capture closes the screen. requestCode is not checked.

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -135,8 +136,9 @@ public class MyWebViewPhotoAdd extends BaseActivity {
                 ImageLoader.getInstance().displayImage("file://" + imagePath, ivPreview);
                 isFromLocalImage = true;
 
-            } else {
+            } else if (imagePath == null) {
                 //本地拍摄图片命名：路径uuid\temp缀毫秒数
+                // (a recreated screen keeps its path and does not open the camera again)
 
                 imagePath = CommonValue.IMAGE_ROOTPATH_GUIDE + camaraUuid + File.separator + "temp"
                         + System.currentTimeMillis() + ".jpg";
@@ -217,6 +219,24 @@ public class MyWebViewPhotoAdd extends BaseActivity {
                 super.onPostExecute(result);
             }
         }.execute();
+    }
+
+    @Override
+    protected void initInstanceState(Bundle savedInstanceState) {
+        // A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
+        // path the camera writes to, and waits for that photo instead of opening the camera again.
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only while the camera's photo is still to come.
+        if (mResultBitmap == null) {
+            outState.putString("imagePath", imagePath);
+        }
     }
 
     @Override
