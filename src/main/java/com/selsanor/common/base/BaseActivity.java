@@ -58,6 +58,12 @@ public abstract class BaseActivity extends Activity {
 	protected TopBarView topbar;
 	protected MapView mMapView = null;
 	protected MyApplication app;
+	/**
+	 * The file that a camera opened by this screen writes to, until its result comes. A screen
+	 * recreated meanwhile (turned, or its process reclaimed) has it back before initData, and waits
+	 * for that photo instead of opening the camera again.
+	 */
+	protected String cameraPath;
 
 	protected abstract void initData();
 
@@ -84,6 +90,12 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -92,6 +104,9 @@ public abstract class BaseActivity extends Activity {
 
 		loadDialog = new SXBLoadingDialog(ctx);
 
+		if (savedInstanceState != null) {
+			cameraPath = savedInstanceState.getString("cameraPath");
+		}
 		initInstanceState(savedInstanceState);
 
 		initView();

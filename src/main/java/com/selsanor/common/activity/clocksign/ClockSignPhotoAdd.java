@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -135,7 +134,6 @@ public class ClockSignPhotoAdd extends BaseActivity {
 					
 					//判断path是否可以
 					if (MyTools.filePathCheck(ctx, checkPath, true)) {
-						String keptPath = mImgPath;
 						switch (mFlag) {// 考勤拍照
 						case 1:
 							// The millisecond suffix gives each capture its own file name inside
@@ -155,9 +153,9 @@ public class ClockSignPhotoAdd extends BaseActivity {
 							break;
 						}
 						
-						// A recreated screen keeps the path of the camera it opened before.
-						if (keptPath != null) {
-							mImgPath = keptPath;
+						// Recreated while its camera is open: that camera's photo is awaited.
+						if (cameraPath != null) {
+							mImgPath = cameraPath;
 							return;
 						}
 						MLog.i(TAG, "构造的mImgPath：" + mImgPath);
@@ -174,6 +172,7 @@ public class ClockSignPhotoAdd extends BaseActivity {
 						// file and not from the returned intent.
 						icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imgFile));
 						startActivityForResult(icap, 1);
+						cameraPath = mImgPath;
 					}
 					else {
 						MyToast(R.string.unable_to_create_a_path_to_taking_pictures);
@@ -264,26 +263,9 @@ public class ClockSignPhotoAdd extends BaseActivity {
 	}
 	
 	@Override
-	protected void initInstanceState(Bundle savedInstanceState) {
-		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-		// path the camera writes to, and waits for that photo instead of opening the camera again.
-		if (savedInstanceState != null) {
-			mImgPath = savedInstanceState.getString("mImgPath");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// Only while the camera's photo is still to come.
-		if (mResultBitmap == null) {
-			outState.putString("mImgPath", mImgPath);
-		}
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
+		cameraPath = null;
 		// Any outcome other than RESULT_OK closes the screen, because it has no other way to
 		// obtain a photo.
 		if (resultCode != RESULT_OK) {

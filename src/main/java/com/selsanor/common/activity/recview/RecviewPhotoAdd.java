@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -85,9 +84,10 @@ public class RecviewPhotoAdd extends BaseActivity {
 	@Override
 	protected void initData() {
 		//初始化生成保存文件
-		// A recreated screen keeps its path and does not open the camera again.
-		boolean cameraOpen = imagePath != null;
-		if (!cameraOpen) {
+		// A recreated screen keeps its camera's path and does not open the camera again.
+		if (cameraPath != null) {
+			imagePath = cameraPath;
+		} else {
 			imagePath = CommonValue.IMAGE_ROOTPATH+SP.getSp(this).getString("uid", "")+ System.currentTimeMillis() + ".jpg";
 		}
 		// The name is IMAGE_ROOTPATH + uid + current millis + ".jpg". With no stored uid it is
@@ -115,7 +115,7 @@ public class RecviewPhotoAdd extends BaseActivity {
 		itemviewLoc.setViewContent("当前位置：", "正在获取位置...", null);
 		itemviewContent.setViewContent("申诉理由：", null, null);
 		itemviewContent.setMiddleEditTextHint("（必填）");
-		if (cameraOpen) {
+		if (cameraPath != null) {
 			return;
 		}
 		// If the image folder check fails, the screen closes without opening the camera.
@@ -123,6 +123,7 @@ public class RecviewPhotoAdd extends BaseActivity {
         	Intent icap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     		icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
     		startActivityForResult(icap, 1);
+    		cameraPath = imagePath;
 		}else{
 			finish();
 		}
@@ -191,25 +192,8 @@ public class RecviewPhotoAdd extends BaseActivity {
 	}
 	
 	@Override
-	protected void initInstanceState(Bundle savedInstanceState) {
-		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-		// path the camera writes to, and waits for that photo instead of opening the camera again.
-		if (savedInstanceState != null) {
-			imagePath = savedInstanceState.getString("imagePath");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// Only while the camera's photo is still to come.
-		if (resizedBitmap == null) {
-			outState.putString("imagePath", imagePath);
-		}
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		cameraPath = null;
 		// A cancelled capture closes the screen. requestCode is not checked.
 		if (resultCode != RESULT_OK) {
 			MLog.i(TAG, "拍照返回结果非RESULT_OK");

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,10 +97,12 @@ public class VisitPhotoAdd extends BaseActivity {
 			imagePath = getIntent().getStringExtra("extra_local_path");
 			ImageLoader.getInstance().displayImage("file://"+imagePath, ivPreview);
 			isFromLocalImage = true;
-		}else if(imagePath==null){
+		}else if(cameraPath!=null){
+			// Recreated while its camera is open: that camera's photo is awaited.
+			imagePath = cameraPath;
+		}else{
 			// Camera output goes to IMAGE_ROOTPATH_VISIT/<uuid>/temp<millis>.jpg, a new name on
-			// each launch (a recreated screen keeps its path and does not open the camera again).
-			// The parent folder is created first so the camera app can write there.
+			// each launch. The parent folder is created first so the camera app can write there.
 			imagePath = CommonValue.IMAGE_ROOTPATH_VISIT + uuid + File.separator +  "temp" + System.currentTimeMillis() + ".jpg";
 	        File imageFile = new File(imagePath);
 	        File imageParentFile = imageFile.getParentFile();
@@ -113,6 +114,7 @@ public class VisitPhotoAdd extends BaseActivity {
 	            Intent icap = new Intent("android.media.action.IMAGE_CAPTURE");
 	            icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 	            startActivityForResult(icap, 1);
+	            cameraPath = imagePath;
 	        } else {
 	            finish();
 	        }
@@ -175,26 +177,9 @@ public class VisitPhotoAdd extends BaseActivity {
 		}.execute();
 	}
 	
-	@Override
-	protected void initInstanceState(Bundle savedInstanceState) {
-		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-		// path the camera writes to, and waits for that photo instead of opening the camera again.
-		if (savedInstanceState != null) {
-			imagePath = savedInstanceState.getString("imagePath");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// Only while the camera's photo is still to come.
-		if (resizedBitmap == null) {
-			outState.putString("imagePath", imagePath);
-		}
-	}
-
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    	cameraPath = null;
     	// A cancelled or failed capture closes the screen. The request code is not checked.
     	if (resultCode != RESULT_OK) {
     		MLog.i(TAG, "拍照返回结果非RESULT_OK");

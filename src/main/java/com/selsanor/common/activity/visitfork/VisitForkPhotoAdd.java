@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -100,9 +99,10 @@ public class VisitForkPhotoAdd extends BaseActivity {
         oname = getIntent().getStringExtra("oname");
 
         // A temporary name under a per-uuid folder, made unique with the current millis. After a
-        // successful upload it is renamed to the server id. A recreated screen keeps its path.
-        boolean cameraOpen = imagePath != null;
-        if (!cameraOpen) {
+        // successful upload it is renamed to the server id. A recreated screen keeps its camera's path.
+        if (cameraPath != null) {
+            imagePath = cameraPath;
+        } else {
             imagePath = CommonValue.IMAGE_ROOTPATH_VISIT + uuid + File.separator + "temp" + System.currentTimeMillis() + ".jpg";
         }
 
@@ -121,7 +121,7 @@ public class VisitForkPhotoAdd extends BaseActivity {
         LocCommandHelper.getInstance().start(ctx, 20003);
 
         // A recreated screen waits for the photo of the camera it opened before.
-        if (cameraOpen) {
+        if (cameraPath != null) {
             return;
         }
         // If the storage root check fails, the screen closes without starting the camera.
@@ -131,6 +131,7 @@ public class VisitForkPhotoAdd extends BaseActivity {
             Uri capuri = Uri.fromFile(imageFile);
             icap.putExtra(MediaStore.EXTRA_OUTPUT, capuri);
             startActivityForResult(icap, 1);
+            cameraPath = imagePath;
         } else {
             finish();
         }
@@ -172,25 +173,8 @@ public class VisitForkPhotoAdd extends BaseActivity {
     }
 
     @Override
-    protected void initInstanceState(Bundle savedInstanceState) {
-        // A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-        // path the camera writes to, and waits for that photo instead of opening the camera again.
-        if (savedInstanceState != null) {
-            imagePath = savedInstanceState.getString("imagePath");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // Only while the camera's photo is still to come.
-        if (resizedBitmap == null) {
-            outState.putString("imagePath", imagePath);
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        cameraPath = null;
         // A cancelled or failed capture closes the screen, because there is no photo to submit.
         if (resultCode != RESULT_OK) {
             MLog.i(TAG, "拍照返回结果非RESULT_OK");

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -122,9 +121,10 @@ public class VisitShopJingPinAdd extends BaseActivity {
         pinpaiId = getIntent().getIntExtra("pinpai_id", -1);
         pinpaiName = getIntent().getStringExtra("pinpai_name");
         // Example: the root plus stuuid, then "/temp1700000000000.jpg". The timestamp gives each
-        // capture its own file inside the shop's folder. A recreated screen keeps its path.
-        boolean cameraOpen = imagePath != null;
-        if (!cameraOpen) {
+        // capture its own file inside the shop's folder. A recreated screen keeps its camera's path.
+        if (cameraPath != null) {
+            imagePath = cameraPath;
+        } else {
             imagePath = CommonValue.IMAGE_ROOTPATH_VISITSHOP + stuuid + File.separator + "temp" + System.currentTimeMillis()
                     + ".jpg";
         }
@@ -149,7 +149,7 @@ public class VisitShopJingPinAdd extends BaseActivity {
         LocCommandHelper.getInstance().start(ctx, 20003);
 
         // A recreated screen waits for the photo of the camera it opened before.
-        if (cameraOpen) {
+        if (cameraPath != null) {
             return;
         }
         // If the image root cannot be used, the screen closes without opening the camera.
@@ -159,6 +159,7 @@ public class VisitShopJingPinAdd extends BaseActivity {
             icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 
             startActivityForResult(icap, 1);
+            cameraPath = imagePath;
         } else {
             finish();
         }
@@ -207,25 +208,8 @@ public class VisitShopJingPinAdd extends BaseActivity {
     }
 
     @Override
-    protected void initInstanceState(Bundle savedInstanceState) {
-        // A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-        // path the camera writes to, and waits for that photo instead of opening the camera again.
-        if (savedInstanceState != null) {
-            imagePath = savedInstanceState.getString("imagePath");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // Only while the camera's photo is still to come.
-        if (resizedBitmap == null) {
-            outState.putString("imagePath", imagePath);
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        cameraPath = null;
         // The request code is not checked. Any result other than RESULT_OK, including cancel,
         // closes the screen.
         if (resultCode != RESULT_OK) {

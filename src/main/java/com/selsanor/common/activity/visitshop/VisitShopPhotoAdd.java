@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -142,10 +141,12 @@ public class VisitShopPhotoAdd extends BaseActivity{
 			resizedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
 			this.isFromLocalImage = true;
 			
-		} else if (imagePath == null) {
+		} else if (cameraPath != null) {
+			// Recreated while its camera is open: that camera's photo is awaited.
+			imagePath = cameraPath;
+		} else {
 			// The temp name is "temp" plus the current milliseconds plus ".jpg", inside the shop's
-			// folder. After upload the file is renamed to the returned pid. A recreated screen keeps
-			// its path and does not open the camera again.
+			// folder. After upload the file is renamed to the returned pid.
 			this.imagePath = CommonValue.IMAGE_ROOTPATH_VISITSHOP + stuuid + File.separator + "temp" + System.currentTimeMillis() + ".jpg";
 			MLog.i(TAG,"巡店照片创建，构造图片路径："+ imagePath);
 			File imageFile = new File(imagePath);
@@ -164,6 +165,7 @@ public class VisitShopPhotoAdd extends BaseActivity{
 			Intent icap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 			startActivityForResult(icap, 1);
+			cameraPath = imagePath;
 		}
 	}
 
@@ -259,25 +261,8 @@ public class VisitShopPhotoAdd extends BaseActivity{
 		}
 	}
 
-	@Override
-	protected void initInstanceState(Bundle savedInstanceState) {
-		// A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-		// path the camera writes to, and waits for that photo instead of opening the camera again.
-		if (savedInstanceState != null) {
-			imagePath = savedInstanceState.getString("imagePath");
-		}
-	}
-
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// Only while the camera's photo is still to come.
-		if (resizedBitmap == null) {
-			outState.putString("imagePath", imagePath);
-		}
-	}
-
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		cameraPath = null;
 		// Any non-OK camera result, such as a cancel, closes the screen because there is no photo
 		// to submit.
 		if (resultCode != RESULT_OK) {

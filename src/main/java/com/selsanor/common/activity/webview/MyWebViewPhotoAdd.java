@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -136,9 +135,11 @@ public class MyWebViewPhotoAdd extends BaseActivity {
                 ImageLoader.getInstance().displayImage("file://" + imagePath, ivPreview);
                 isFromLocalImage = true;
 
-            } else if (imagePath == null) {
+            } else if (cameraPath != null) {
+                // Recreated while its camera is open: that camera's photo is awaited.
+                imagePath = cameraPath;
+            } else {
                 //本地拍摄图片命名：路径uuid\temp缀毫秒数
-                // (a recreated screen keeps its path and does not open the camera again)
 
                 imagePath = CommonValue.IMAGE_ROOTPATH_GUIDE + camaraUuid + File.separator + "temp"
                         + System.currentTimeMillis() + ".jpg";
@@ -157,6 +158,7 @@ public class MyWebViewPhotoAdd extends BaseActivity {
                     // onActivityResult therefore reads that file, not the returned intent.
                     icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                     startActivityForResult(icap, 1);
+                    cameraPath = imagePath;
                 } else {
                     MyToast(R.string.unable_to_create_a_path_to_taking_pictures);
                     finish();
@@ -222,25 +224,8 @@ public class MyWebViewPhotoAdd extends BaseActivity {
     }
 
     @Override
-    protected void initInstanceState(Bundle savedInstanceState) {
-        // A screen recreated while the camera is open (turned, or its process reclaimed) keeps the
-        // path the camera writes to, and waits for that photo instead of opening the camera again.
-        if (savedInstanceState != null) {
-            imagePath = savedInstanceState.getString("imagePath");
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // Only while the camera's photo is still to come.
-        if (mResultBitmap == null) {
-            outState.putString("imagePath", imagePath);
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        cameraPath = null;
 
         // 非正常返回
         if (resultCode != Activity.RESULT_OK) {
