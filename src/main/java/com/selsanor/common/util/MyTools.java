@@ -505,14 +505,22 @@ public class MyTools {
 	}
 
 	/**
-	 * 文件改名（同目录、扩展名不变），如/a/temp123.jpg改为/a/42.jpg
+	 * 改名后的文件（同目录、扩展名取文件名最后一个点之后，无点则无扩展名），如/a.b/temp.1.jpg与42得/a.b/42.jpg
 	 */
-	public static boolean reName(String path, String newName) {
+	public static File renamedFile(String path, String newName) {
 		File file = new File(path);
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');
 		String ext = dot >= 0 ? name.substring(dot) : "";
-		File target = new File(file.getParent(), newName + ext);
+		return new File(file.getParent(), newName + ext);
+	}
+
+	/**
+	 * 文件改名（同目录、扩展名不变），如/a/temp123.jpg改为/a/42.jpg
+	 */
+	public static boolean reName(String path, String newName) {
+		File file = new File(path);
+		File target = renamedFile(path, newName);
 		if (target.exists()) {
 			target.delete();
 		}

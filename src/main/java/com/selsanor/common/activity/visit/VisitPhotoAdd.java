@@ -157,12 +157,10 @@ public class VisitPhotoAdd extends BaseActivity {
 					if (result.containsKey("id")) {
 						if (isFromLocalImage) {
 							File s = new File(imagePath);
-							// The extension is the file name's own, from its last dot (none without
-							// a dot). For example, /a.b/p.x.jpg with id 42 gives /a.b/42.jpg. A
-							// local file is copied, keeping the original; a camera temp file is renamed.
-							String name = s.getName();
-							File t = new File(s.getParent() + File.separator + result.get("id").toString() + (name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ""));
-							MyTools.copyFile(s, t);
+							// The copy gets the name that reName gives: /a.b/p.x.jpg with id 42 gives
+							// /a.b/42.jpg. A local file is copied, keeping the original; a camera temp
+							// file is renamed.
+							MyTools.copyFile(s, MyTools.renamedFile(imagePath, result.get("id").toString()));
 						}else{
 							MyTools.reName(imagePath,result.get("id").toString());
 						}

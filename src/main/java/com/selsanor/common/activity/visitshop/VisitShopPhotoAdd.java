@@ -187,12 +187,9 @@ public class VisitShopPhotoAdd extends BaseActivity{
 					if(result.containsKey("pid")){
 						if(isFromLocalImage){
 							File s= new File(imagePath);
-							// For example, "/x.y/img.v2.png" with pid 42 becomes "/x.y/42.png"
-							// (the file name's extension; none without a dot). The source file is
-							// copied, not moved.
-							String name = s.getName();
-							File t = new File(s.getParent()+File.separator + result.get("pid").toString() + (name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')) : ""));
-							MyTools.copyFile(s, t);
+							// For example, "/x.y/img.v2.png" with pid 42 becomes "/x.y/42.png", the
+							// name that reName gives. The source file is copied, not moved.
+							MyTools.copyFile(s, MyTools.renamedFile(imagePath, result.get("pid").toString()));
 						} else {
 							MyTools.reName(imagePath, result.get("pid").toString());
 						}
