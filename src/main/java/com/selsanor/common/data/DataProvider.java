@@ -47,7 +47,7 @@ public class DataProvider {
 		HashMap<String, Object> hmResult = null;
 		String returnStr = DataRequestUtil.getInstance().get(url, ctx);
 		if (null == returnStr) {
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 			try {
 				// 转化为JsonObject
@@ -92,7 +92,7 @@ public class DataProvider {
 		ArrayList<HashMap<String, Object>> alResult = null;
 		String returnStr = DataRequestUtil.getInstance().get(url, ctx);
 		if (null == returnStr) {
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 			try {
 				// 转化为JsonObject
@@ -202,7 +202,7 @@ public class DataProvider {
 		// body that is not JSON or lacks ret also returns null, but without a toast.
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 			try {
 
@@ -452,7 +452,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -555,7 +555,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -653,7 +653,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 			MLog.i(TAG, "clockComplainAdd，获取到的数据是：" + returnStr);
 			try {
@@ -716,7 +716,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -791,7 +791,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -866,7 +866,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -983,7 +983,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1044,7 +1044,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1117,7 +1117,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1203,7 +1203,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1273,7 +1273,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1333,7 +1333,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1390,7 +1390,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1486,7 +1486,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1552,7 +1552,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1774,7 +1774,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1860,7 +1860,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -1923,7 +1923,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2025,7 +2025,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2080,7 +2080,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2158,7 +2158,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(context, 99999);
+			ErrorUtil.showErrnoToast(context, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2314,7 +2314,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2447,7 +2447,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2505,7 +2505,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2588,7 +2588,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2666,7 +2666,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2771,7 +2771,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2856,7 +2856,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2916,7 +2916,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -2988,7 +2988,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3075,7 +3075,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3148,7 +3148,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3207,7 +3207,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3264,7 +3264,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3340,7 +3340,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3468,7 +3468,7 @@ public class DataProvider {
 		}
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3530,7 +3530,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3589,7 +3589,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3660,7 +3660,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3723,7 +3723,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3793,7 +3793,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3866,7 +3866,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3935,7 +3935,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -3992,7 +3992,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4070,7 +4070,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4139,7 +4139,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4219,7 +4219,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4342,7 +4342,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4408,7 +4408,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4496,7 +4496,7 @@ public class DataProvider {
 		Log.e("wst", "returnStr:" + returnStr);
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4552,7 +4552,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4634,7 +4634,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4709,7 +4709,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4799,7 +4799,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4862,7 +4862,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4922,7 +4922,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -4977,7 +4977,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5048,7 +5048,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5128,7 +5128,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5205,7 +5205,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5259,7 +5259,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5320,7 +5320,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5414,7 +5414,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5468,7 +5468,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5556,7 +5556,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 			MLog.i(TAG, "uploadImage，获取到的数据是：" + returnStr);
 			try {
@@ -5622,7 +5622,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5701,7 +5701,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5760,7 +5760,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
@@ -5810,7 +5810,7 @@ public class DataProvider {
 
 		if (null == returnStr) {
 			// 如果没能获取到，设置失败
-			ErrorUtil.showErrnoToast(ctx, 99999);
+			ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
 		} else {
 
 			try {
