@@ -13,9 +13,6 @@ import java.util.Locale;
  */
 public class SXBLocationTools {
 
-	/** 高德定位类型：GPS定位结果 */
-	private static final int AMAP_LOCATION_TYPE_GPS = 1;
-
 	/**
 	 * 百度定位结果转换
 	 * 
@@ -58,9 +55,9 @@ public class SXBLocationTools {
 		location.setTypeMap(SXBLocation.MAP_TYPE_AMAP);
 		location.setTimeLocal(System.currentTimeMillis());
 
-		if (aMapLocation.getErrorCode() == 0) {
+		if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			location.setRetCode(0);
-			location.setRetCodeSXB(aMapLocation.getLocationType() == AMAP_LOCATION_TYPE_GPS ? SXBLocation.TYPE_GPS
+			location.setRetCodeSXB(aMapLocation.getLocationType() == AMapLocation.LOCATION_TYPE_GPS ? SXBLocation.TYPE_GPS
 					: SXBLocation.TYPE_NET);
 			location.setLatitude(aMapLocation.getLatitude());
 			location.setLongitude(aMapLocation.getLongitude());
