@@ -19,7 +19,7 @@ public class ErrorUtil {
 	 */
 	public static final int ERR_NET_FAIL = 99999;
 	public static final int ERR_SYS_HALT = 1;
-	public static final int ERR_SYS_errno = 2;
+	public static final int ERR_SYS_ERROR = 2;
 	public static final int ERR_INVALID_TOKEN = 3;
 	public static final int ERR_INVALID_SNUMBER = 4;
 	public static final int ERR_TOO_OLD = 10;
@@ -282,7 +282,7 @@ public class ErrorUtil {
 		case ERR_SYS_HALT:
 			retStr = "系统中断";
 			break;
-		case ERR_SYS_errno:
+		case ERR_SYS_ERROR:
 			retStr = "系统错误";
 			break;
 		case ERR_INVALID_TOKEN:
