@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.selsanor.common.activity.Login;
+import com.selsanor.common.base.BaseActivity;
 
 /**
  * Maps server error codes to user-facing hint text and shows them. Every code used as a case label
@@ -398,7 +399,7 @@ public class ErrorUtil {
 				// then open Login in change-account mode.
 				if (errno == ErrorUtil.ERR_USER_UNLOGIN) {
 					context.sendBroadcast(new Intent(
-							"com.selsanor.common.activity.BaseActivity.CloseActivity"));
+							BaseActivity.ACTION_COLSE_ACTIVITY));
 					// commit() writes synchronously, so the password entry is already gone when
 					// Login starts.
 					SP.getSpEdit(context).remove("pwd").commit();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.selsanor.common.R;
 import com.selsanor.common.activity.MainMenu;
 import com.selsanor.common.activity.Message;
+import com.selsanor.common.base.BaseActivity;
 
 /**
  * Bottom bar of four buttons. Exactly one button looks selected, with its _p icon, white text and
@@ -93,7 +94,7 @@ public class NavigationView extends LinearLayout {
                     mCallback.onKaoQinClick();
                 // sendBroadcast returns without waiting for receivers, so receivers of this action
                 // may still be running when the activity below is started.
-                context.sendBroadcast(new Intent("com.selsanor.common.activity.BaseActivity.CloseActivity"));
+                context.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
                 Intent intent = new Intent(context, MainMenu.class);
                 // MainMenu gets the button's TYPE_ value in the "type" extra, e.g. 1 for the
                 // KaoQin button.
@@ -124,7 +125,7 @@ public class NavigationView extends LinearLayout {
 
                 if(mCallback!=null)
                     mCallback.onWorkClick();
-                context.sendBroadcast(new Intent("com.selsanor.common.activity.BaseActivity.CloseActivity"));
+                context.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
                 Intent intent = new Intent(context, MainMenu.class);
                 intent.putExtra("type", NavigationView.TYPE_WORK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -151,7 +152,7 @@ public class NavigationView extends LinearLayout {
 
                 if(mCallback!=null)
                     mCallback.onPushClick();
-                context.sendBroadcast(new Intent("com.selsanor.common.activity.BaseActivity.CloseActivity"));
+                context.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
                 // Unlike the other three buttons, Push opens Message and passes no "type" extra.
                 Intent intentMsg = new Intent(context, Message.class);
                 intentMsg.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -178,7 +179,7 @@ public class NavigationView extends LinearLayout {
 
                 if(mCallback!=null)
                     mCallback.onSettingClick();
-                context.sendBroadcast(new Intent("com.selsanor.common.activity.BaseActivity.CloseActivity"));
+                context.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
                 Intent intent = new Intent(context, MainMenu.class);
                 intent.putExtra("type", NavigationView.TYPE_SETTING);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
