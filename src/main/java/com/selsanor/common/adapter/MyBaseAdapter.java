@@ -258,11 +258,11 @@ public class MyBaseAdapter extends BaseAdapter {
 			viewHolder.itemviewLoc.setVisibility(View.VISIBLE);
 			viewHolder.itemviewResult.setVisibility(View.VISIBLE);
 			
-			viewHolder.itemviewTime.setViewType(3);
+			viewHolder.itemviewTime.setViewType(ItemView.TYPE_THREE);
 			viewHolder.itemviewTime.setViewContent(timeLeftStr, format.format(time), null);
 			viewHolder.itemviewTime.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_blue));
 			
-			viewHolder.itemviewLoc.setViewType(4);
+			viewHolder.itemviewLoc.setViewType(ItemView.TYPE_FOUR);
 			// The location row appears only when addr has text. loc alone does not show it, even
 			// though the map click passes both.
 			if (!TextUtils.isEmpty(addr)) {
@@ -282,13 +282,13 @@ public class MyBaseAdapter extends BaseAdapter {
 			
 			switch(status) {
 			case 0:
-				viewHolder.itemviewResult.setViewType(3);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "待分析", null);
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_green));
 				break;
 				
 			case 1:
-				viewHolder.itemviewResult.setViewType(3);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "正常", null);
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_green));
 				break;
@@ -298,10 +298,10 @@ public class MyBaseAdapter extends BaseAdapter {
 				// Only the login user's own row gets view type 4; other rows get view type 3.
 				// Cases 3, 4 and 6 follow the same pattern.
 				if (!isLoginUser) {
-					viewHolder.itemviewResult.setViewType(3);
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				}
 				else {
-					viewHolder.itemviewResult.setViewType(4);					
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_FOUR);					
 				}
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "迟到", "申诉");
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_red));
@@ -310,10 +310,10 @@ public class MyBaseAdapter extends BaseAdapter {
 				
 			case 3:
 				if (!isLoginUser) {
-					viewHolder.itemviewResult.setViewType(3);
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				}
 				else {
-					viewHolder.itemviewResult.setViewType(4);					
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_FOUR);					
 				}
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "早退", "申诉");
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_red));
@@ -322,10 +322,10 @@ public class MyBaseAdapter extends BaseAdapter {
 				
 			case 4:
 				if (!isLoginUser) {
-					viewHolder.itemviewResult.setViewType(3);
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				}
 				else {
-					viewHolder.itemviewResult.setViewType(4);					
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_FOUR);					
 				}
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "超区", "申诉");
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_red));
@@ -333,17 +333,17 @@ public class MyBaseAdapter extends BaseAdapter {
 				break;
 				
 			case 5:
-				viewHolder.itemviewResult.setViewType(3);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "加班", null);
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_green));
 				break;
 				
 			case 6:
 				if (!isLoginUser) {
-					viewHolder.itemviewResult.setViewType(3);
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				}
 				else {
-					viewHolder.itemviewResult.setViewType(4);					
+					viewHolder.itemviewResult.setViewType(ItemView.TYPE_FOUR);					
 				}
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "休息", "申诉");
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_red));
@@ -357,70 +357,70 @@ public class MyBaseAdapter extends BaseAdapter {
 				// again on the next bind.
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(病假)", null, null);
 				break;
 				
 			case 8:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(事假)", null, null);
 				break;
 				
 			case 9:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(婚假)", null, null);
 				break;
 				
 			case 10:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(丧假)", null, null);
 				break;
 				
 			case 11:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(年假)", null, null);
 				break;
 				
 			case 12:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(产假)", null, null);
 				break;
 				
 			case 13:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(探亲)", null, null);
 				break;
 				
 			case 14:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(工伤)", null, null);
 				break;
 				
 			case 15:
 				viewHolder.itemviewTime.setVisibility(View.GONE);
 				viewHolder.itemviewLoc.setVisibility(View.GONE);
-				viewHolder.itemviewResult.setViewType(1);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_ONE);
 				viewHolder.itemviewResult.setViewContent("已请假(特例)", null, null);
 				break;
 				
 			default:
 				MLog.e("考勤详细，status错误：status为：" + status);
 				// 未知状态按正常显示
-				viewHolder.itemviewResult.setViewType(3);
+				viewHolder.itemviewResult.setViewType(ItemView.TYPE_THREE);
 				viewHolder.itemviewResult.setViewContent(resultLeftStr, "正常", null);
 				viewHolder.itemviewResult.setMiddleColor(ctx.getResources().getColor(R.color.itemview_text_green));
 				break;					
@@ -450,7 +450,7 @@ public class MyBaseAdapter extends BaseAdapter {
 				// The literal text "null" counts as no photo, just like an empty or null path.
 				// reason below is checked the same way.
 				viewHolder.itemviewPhoto.setVisibility(View.VISIBLE);
-				viewHolder.itemviewPhoto.setViewType(4);
+				viewHolder.itemviewPhoto.setViewType(ItemView.TYPE_FOUR);
 				viewHolder.itemviewPhoto.setViewContent("照片信息：", "点击查看", null);
 			}
 			else {
@@ -506,7 +506,7 @@ public class MyBaseAdapter extends BaseAdapter {
 				convertView.setTag(viewHolder);
 			}
 			
-			viewHolder.itemviewName.setViewType(2);
+			viewHolder.itemviewName.setViewType(ItemView.TYPE_TWO);
 			viewHolder.itemviewName.setViewContent((String)hm.get("name"), null, null);
 			viewHolder.itemviewName.setOnMyItemClickListener(new ItemView.OnMyItemClickListener() {
 				
@@ -1284,7 +1284,7 @@ public class MyBaseAdapter extends BaseAdapter {
 				convertView.setTag(viewHolder);
 			}
 			
-			viewHolder.itemviewName.setViewType(1);
+			viewHolder.itemviewName.setViewType(ItemView.TYPE_ONE);
 			// count follows the name in full-width parentheses. For example, name "A" with count 3
 			// gives "A（3）". A missing count prints "null".
 			viewHolder.itemviewName.setViewContent((String)hm.get("name") + "（" + (Integer)hm.get("count") + "）", null, null);
