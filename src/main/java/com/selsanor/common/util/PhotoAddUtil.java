@@ -34,11 +34,11 @@ public class PhotoAddUtil extends Activity {
 	private String shname;
 	private int selectedPtid;
 
-	protected void initData(Activity act,String stuuid,String sinaModelName) {
+	protected void initData(Activity act,String stuuid,String shname) {
 		this.act=act;
 		ctx=act;
 		this.stuuid=stuuid;
-		this.shname=sinaModelName;
+		this.shname=shname;
 		ivPreview=(ImageView) act.findViewById(R.id.iv_preview);
 		
 		
@@ -52,7 +52,7 @@ public class PhotoAddUtil extends Activity {
 			p.mkdirs();
 		}
 		// Location starts before the camera opens so a fix can exist for the watermark and EXIF.
-		LocCommandHelper.getInstance().start(act, 20003);// 启动定位
+		LocCommandHelper.getInstance().start(act, LocCommandHelper.CMD_LOCATION_ONCE);// 启动定位
 
 
 		//检查拍照存储路径
@@ -127,9 +127,9 @@ public class PhotoAddUtil extends Activity {
 	/**
 	 * 添加水印
 	 */
-	private Bitmap addWaterMark(Bitmap src, String text, String address,String bean,String shopName) {
+	private Bitmap addWaterMark(Bitmap src, String text, String address,String name,String shopName) {
 		// Any null input returns src unchanged.
-		if (src == null || address == null||text == null||bean == null) {
+		if (src == null || address == null||text == null||name == null) {
 			MLog.e(TAG, "addWaterMark--  src == null ||  text == null");
 			return src;
 		}
@@ -174,7 +174,7 @@ public class PhotoAddUtil extends Activity {
 		// The photo is drawn first so the text lands on top.
 		canvas.drawBitmap(src, 0, 0, p);
 		// Four baselines 20 px apart above the bottom edge, e.g. h=800 gives 715, 735, 755, 775.
-		canvas.drawText(bean, textLeft, y - 85, p);
+		canvas.drawText(name, textLeft, y - 85, p);
 		canvas.drawText(shopName, textLeft, y - 65, p);
 		canvas.drawText(text, textLeft, y - 45, p);
 		canvas.drawText(address, textLeft, y - 25, p);
