@@ -63,34 +63,34 @@ public class MapHelper {
         }
     }
 
-    public void setClockRail(Context ctx, MapView goolgeMap) {
+    public void setClockRail(Context ctx, MapView mapview) {
     }
 
     /**
      * The lifecycle forwarders accept a null view and must be called from the host's matching
      * lifecycle callbacks.
      */
-    public void onPause(MapView goolgeMap) {
-        if (goolgeMap != null) {
-            goolgeMap.onPause();
+    public void onPause(MapView mapview) {
+        if (mapview != null) {
+            mapview.onPause();
         }
     }
 
-    public void onResume(MapView goolgeMap) {
-        if (goolgeMap != null) {
-            goolgeMap.onResume();
+    public void onResume(MapView mapview) {
+        if (mapview != null) {
+            mapview.onResume();
             // Zoom controls are hidden again on every resume.
-            goolgeMap.showZoomControls(false);
+            mapview.showZoomControls(false);
         }
     }
 
-    public void onDestroy(MapView goolgeMap) {
-        if (goolgeMap != null) {
-            if (goolgeMap.getMap() != null) {
+    public void onDestroy(MapView mapview) {
+        if (mapview != null) {
+            if (mapview.getMap() != null) {
                 // The location layer is turned off before the view is destroyed.
-                goolgeMap.getMap().setMyLocationEnabled(false);
+                mapview.getMap().setMyLocationEnabled(false);
             }
-            goolgeMap.onDestroy();
+            mapview.onDestroy();
         }
     }
 
