@@ -26,11 +26,11 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
     private View contentView;
     private TextView tvTitle, tvCancel, tvConfirm;
     private LoopView loopView;
-    private OnDatePickedListener listener;
+    private OnItemPickedListener listener;
     private boolean fading;
 
     public ScrollMenuDialog(Context context, String title, ArrayList<String> listData, int initPosition,
-                         OnDatePickedListener listener) {
+                         OnItemPickedListener listener) {
         super(context, R.style.DialogTheme);
         contentView = LayoutInflater.from(context).inflate(R.layout.view_scrollmenu, null);
         tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
@@ -68,7 +68,7 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
             if (listener != null) {
                 // The listener receives an index, not the text. It runs before the fade, so it is
                 // called even though dismissal comes later.
-                listener.onDatePickCompleted(loopView.getSelectedItem());
+                listener.onItemPickCompleted(loopView.getSelectedItem());
             }
             dismissWithAnimation();
         }
@@ -107,10 +107,10 @@ public class ScrollMenuDialog extends Dialog implements View.OnClickListener {
     /**
      * Wheel listener interface
      */
-    public interface OnDatePickedListener {
+    public interface OnItemPickedListener {
         /**
          * position indexes the listData passed to the constructor.
          */
-        public void onDatePickCompleted(int position);
+        public void onItemPickCompleted(int position);
     }
 }
