@@ -1287,7 +1287,7 @@ public class MyBaseAdapter extends BaseAdapter {
 			viewHolder.itemviewName.setViewType(ItemView.TYPE_ONE);
 			// count follows the name in full-width parentheses. For example, name "A" with count 3
 			// gives "A（3）". A missing count prints "null".
-			viewHolder.itemviewName.setViewContent((String)hm.get("name") + "（" + (Integer)hm.get("count") + "）", null, null);
+			viewHolder.itemviewName.setViewContent((String)hm.get("name") + "（" + hm.get("count") + "）", null, null);
 			viewHolder.itemviewName.setOnMyItemClickListener(new ItemView.OnMyItemClickListener() {
 				
 				@Override

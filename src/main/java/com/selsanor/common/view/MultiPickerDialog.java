@@ -135,7 +135,7 @@ public class MultiPickerDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ApiMultiTabViewBean info = (ApiMultiTabViewBean) getItem(position);
+            ApiMultiTabViewBean info = getItem(position);
             ViewHolder v;
             // Rows are recycled, and every field is rewritten below, so a reused row never keeps
             // another item's mark or name.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selsanor.common.MyApplication;
 import com.selsanor.common.R;
 
 /**
@@ -28,7 +27,6 @@ public class SubtitleView extends RelativeLayout {
         // The text has already been read. The TypedArray must not be used after recycle.
         typedArray.recycle();
         tvSubtitle.setText(text);
-        MyApplication myApplication = (MyApplication) context.getApplicationContext();
 	}
 
 	public void setViewContent(String content) {

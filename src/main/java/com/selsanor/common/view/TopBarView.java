@@ -48,7 +48,7 @@ public class TopBarView extends RelativeLayout {
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvAction = (TextView) findViewById(R.id.tvAction);
         edt = (EditText) findViewById(R.id.edt);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
 
         tvBack.setTypeface(app.getTypeface());
         tvAction.setTypeface(app.getTypeface());
