@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.selsanor.common.activity.Login;
+import com.selsanor.common.base.BaseActivity;
 
 /**
  * Maps server error codes to user-facing hint text and shows them. Every code used as a case label
@@ -19,7 +20,7 @@ public class ErrorUtil {
 	 */
 	public static final int ERR_NET_FAIL = 99999;
 	public static final int ERR_SYS_HALT = 1;
-	public static final int ERR_SYS_errno = 2;
+	public static final int ERR_SYS_ERROR = 2;
 	public static final int ERR_INVALID_TOKEN = 3;
 	public static final int ERR_INVALID_SNUMBER = 4;
 	public static final int ERR_TOO_OLD = 10;
@@ -282,7 +283,7 @@ public class ErrorUtil {
 		case ERR_SYS_HALT:
 			retStr = "系统中断";
 			break;
-		case ERR_SYS_errno:
+		case ERR_SYS_ERROR:
 			retStr = "系统错误";
 			break;
 		case ERR_INVALID_TOKEN:
@@ -398,7 +399,7 @@ public class ErrorUtil {
 				// then open Login in change-account mode.
 				if (errno == ErrorUtil.ERR_USER_UNLOGIN) {
 					context.sendBroadcast(new Intent(
-							"com.selsanor.common.activity.BaseActivity.CloseActivity"));
+							BaseActivity.ACTION_COLSE_ACTIVITY));
 					// commit() writes synchronously, so the password entry is already gone when
 					// Login starts.
 					SP.getSpEdit(context).remove("pwd").commit();
