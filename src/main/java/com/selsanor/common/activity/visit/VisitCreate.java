@@ -73,7 +73,7 @@ public class VisitCreate extends BaseActivity {
 			@Override
 			public void onRightBtnClick(View v) {
 				itemviewAddr.setViewContent("当前位置：", "正在获取位置...", null);
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}
 		});
 		// 创建业务拜访
@@ -186,7 +186,7 @@ public class VisitCreate extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Every resume starts a location request, and the refresh button repeats the same call.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 
 	/**

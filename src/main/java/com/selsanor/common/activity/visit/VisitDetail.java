@@ -146,7 +146,7 @@ public class VisitDetail extends BaseActivity {
 				// The placeholder is reset first so it shows until onLocationChanged writes the
 				// result or the error code.
 				itemviewAddr.setViewContent("当前位置：", "正在获取位置...", null);
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}
 		});
 		
@@ -295,7 +295,7 @@ public class VisitDetail extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 	
 	/**

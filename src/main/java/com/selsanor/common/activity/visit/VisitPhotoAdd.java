@@ -77,7 +77,7 @@ public class VisitPhotoAdd extends BaseActivity {
 					MyToast("请先拍照");
 				}else if(SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude()==0.00){
 					MyToast("请先等待获取位置");
-					LocCommandHelper.getInstance().start(ctx, 20003);
+					LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 				}else{					
 					refreshData(0);
 				}
@@ -127,7 +127,7 @@ public class VisitPhotoAdd extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Location is requested on every resume, so a fix can arrive before submitting.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 	@Override
 	protected void refreshData(int flag) {

@@ -72,7 +72,7 @@ public class VisitForkCreate extends BaseActivity {
 				// Clears the old address first, so a stale place isn't shown while the new fix is
 				// pending.
 				itemviewAddr.setViewContent("当前位置：", "正在获取位置...", null);
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}
 		});
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class VisitForkCreate extends BaseActivity {
 		super.onResume();
 		// A fix is requested again every time the screen returns to the front. The refresh button
 		// uses the same request code.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 
 	private void getUserList(final int id) {

@@ -165,7 +165,7 @@ public class VisitForkDetail extends BaseActivity{
 				itemviewAddr.setViewContent("当前位置：", "正在获取位置...", null);
 				// Uses the same request code as onResume; the answer arrives through
 				// onLocationChanged.
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}});
 	}
 	
@@ -259,7 +259,7 @@ public class VisitForkDetail extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Requests a new location each time the screen returns to the front.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 
 	

@@ -85,7 +85,7 @@ public class VisitForkPhotoAdd extends BaseActivity {
                     MyToast("请先拍照");
                 } else if (SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude() == 0) {
                     MyToast("请先等待获取位置");
-                    LocCommandHelper.getInstance().start(ctx, 20003);
+                    LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
                 } else {
                     refreshData(0);
                 }
@@ -118,7 +118,7 @@ public class VisitForkPhotoAdd extends BaseActivity {
         itemviewMark.setViewContent("照片备注：", null, null);
         itemviewMark.setMiddleEditTextHint("输入照片备注(可选)");
 
-        LocCommandHelper.getInstance().start(ctx, 20003);
+        LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 
         // A recreated screen waits for the photo of the camera it opened before.
         if (cameraPath != null) {

@@ -90,7 +90,7 @@ public class VisitShopCreate extends BaseActivity {
 			@Override
 			public void onRightBtnClick(View v) {
 				itemviewAddr.setViewContent("当前位置：", "正在获取位置...", null);
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}
 		});
 
@@ -205,7 +205,7 @@ public class VisitShopCreate extends BaseActivity {
 		super.onResume();
 		// Locating restarts on every resume with the same value the refresh button uses, so
 		// returning to the screen refreshes the address.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 
 	public void getObject(final int type) {

@@ -84,7 +84,7 @@ public class VisitShopDetail extends BaseActivity {
 				itemviewAddr.setViewContent("当前位置：", "正在获取位置...", null);
 				// This only requests a new fix. The answer arrives through onLocationChanged,
 				// which overwrites the placeholder.
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}
 		});
 		itemviewName.setOnMyItemClickListener(new ItemView.OnMyItemClickListener() {
@@ -222,7 +222,7 @@ public class VisitShopDetail extends BaseActivity {
 		super.onResume();
 		// A new location is requested every time the screen returns to the foreground. This
 		// refreshes the row and the last fix that start and end read.
-		LocCommandHelper.getInstance().start(ctx,20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class VisitShopJingPinAdd extends BaseActivity {
                     MyToast("请先拍照");
                 } else if (SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude() == 0) {
                     MyToast("请先等待获取位置");
-                    LocCommandHelper.getInstance().start(ctx, 20003);
+                    LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
                 } else {
                     refreshData(0);
                 }
@@ -146,7 +146,7 @@ public class VisitShopJingPinAdd extends BaseActivity {
 
         // Location is requested before the camera opens, so it may already be available when the
         // photo comes back and can be used in the watermark.
-        LocCommandHelper.getInstance().start(ctx, 20003);
+        LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 
         // A recreated screen waits for the photo of the camera it opened before.
         if (cameraPath != null) {

@@ -92,7 +92,7 @@ public class VisitShopPhotoAdd extends BaseActivity{
 					
 				} else if(SXBLocationHelper.getInstance(ctx).getLocationLast().getLatitude()==0){
 					MyToast("请先等待获取位置");
-					LocCommandHelper.getInstance().start(ctx, 20003);
+					LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 				} else {
 					refreshData(0);
 				}
@@ -227,7 +227,7 @@ public class VisitShopPhotoAdd extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Location is restarted on every resume, so a fix is likely by the time the user submits.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 	
 	
