@@ -34,7 +34,7 @@ public class VisitShopBrief extends BaseWebViewActivity {
 		stuuid = getIntent().getStringExtra("stuuid");
 		shname = getIntent().getStringExtra("shname");
 		// stuuid and shname come from the launching intent and are null if it lacks them.
-		vTabView.init(4, this, shname, stuuid);
+		vTabView.init(VisitShopTabView.TYPE_BRIEF, this, shname, stuuid);
 
 		// stuuid is appended to the query as is, so a null becomes the text "null".
 		mWebView.loadUrl(MyTools.getFullApi(ctx, "brief/content?mode=2&uuid=" + stuuid));

@@ -113,7 +113,7 @@ public class VisitShopDetail extends BaseActivity {
 	protected void initData() {
 		stuuid = getIntent().getStringExtra("stuuid");
 		shname = getIntent().getStringExtra("shname");
-		vTabView.init(0, this, shname, stuuid);
+		vTabView.init(VisitShopTabView.TYPE_DETAIL, this, shname, stuuid);
 		refreshData(0);
 	}
 

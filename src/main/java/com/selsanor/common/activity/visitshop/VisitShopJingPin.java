@@ -127,7 +127,7 @@ public class VisitShopJingPin extends BaseActivity {
 	protected void initData() {
 		stuuid = getIntent().getStringExtra("stuuid");
 		shname = getIntent().getStringExtra("shname");
-		vTabView.init(2, this, shname, stuuid);
+		vTabView.init(VisitShopTabView.TYPE_JINGPIN, this, shname, stuuid);
 	}
 	
 	@Override

@@ -70,9 +70,9 @@ public class VisitShopKuCun extends BaseWebViewActivity {
         stuuid = getIntent().getStringExtra("stuuid");
         shname = getIntent().getStringExtra("shname");
 
-        // 5 selects this screen's tab. vTabView is assigned in initView, and shname and stuuid are
+        // TYPE_KUCUN selects this tab. vTabView is assigned in initView, and shname and stuuid are
         // only read here.
-        vTabView.init(5, this, shname, stuuid);
+        vTabView.init(VisitShopTabView.TYPE_KUCUN, this, shname, stuuid);
 
     }
 }

@@ -87,7 +87,7 @@ public class VisitShopPhoto extends BaseActivity{
 	protected void initData() {
 		stuuid = getIntent().getStringExtra("stuuid");
 		shname = getIntent().getStringExtra("shname");
-		vTabView.init(1, this,shname,stuuid);
+		vTabView.init(VisitShopTabView.TYPE_PHOTO, this,shname,stuuid);
 	}
 
 	protected void refreshData(int flag) {

@@ -40,7 +40,7 @@ public class VisitShopXiaoLiang extends BaseWebViewActivity{
 	protected void initData() {
 		stuuid = getIntent().getStringExtra("stuuid");
 		shname = getIntent().getStringExtra("shname");
-		vTabView.init(3, this,shname, stuuid);
+		vTabView.init(VisitShopTabView.TYPE_XIAOLIANG, this,shname, stuuid);
 		// "sales/listpage?&mode=1&uuid=" plus stuuid is expanded to a full address by getFullApi.
 		mWebView.loadUrl(MyTools.getFullApi(ctx, "sales/listpage?&mode="+1+"&uuid="+stuuid));
 
