@@ -227,7 +227,7 @@ public class VisitForkBrief extends BaseActivity {
 							String name = (String)hm.get("name");
 							String content = (String)hm.get("content");
 							ItemView itemView = new ItemView(ctx, null);
-							itemView.setViewType(3);
+							itemView.setViewType(ItemView.TYPE_THREE);
 							itemView.setViewContent(name+"：", content, null);
 							itemView.setLeftTextBold();
 							layoutMiddle.addView(itemView);						
@@ -245,7 +245,7 @@ public class VisitForkBrief extends BaseActivity {
 						for (int i = 0; i < listProperty.size(); i++) {
 							String name = (String)listProperty.get(i).get("name");
 							ItemView itemView = new ItemView(ctx, null);
-							itemView.setViewType(5);
+							itemView.setViewType(ItemView.TYPE_EDIT);
 							itemView.setMiddleColorByRes(R.color.itemview_text_gray);
 							itemView.setViewContent(name+"：", null, null);
 							itemView.setMiddleEditTextHint("请填写");
