@@ -111,7 +111,7 @@ public class VisitPhotoAdd extends BaseActivity {
 	        }
 	        
 	        if (MyTools.filePathCheck(ctx, CommonValue.IMAGE_ROOTPATH_VISIT, true)) {
-	            Intent icap = new Intent("android.media.action.IMAGE_CAPTURE");
+	            Intent icap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	            icap.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
 	            startActivityForResult(icap, 1);
 	            cameraPath = imagePath;
