@@ -331,7 +331,7 @@ public class VisitShopPhotoAdd extends BaseActivity{
 			// starting 350px from the right edge, e.g. w=600 gives x=250.
 			if (w < 350) {// 小屏幕水印调整
 				p.setTextSize(13);
-				textX = w - w;
+				textX = 0;
 			} else {
 				textX = w - 350;
 			}
