@@ -42,7 +42,7 @@ public class VisitShopXiaoLiang extends BaseWebViewActivity{
 		shname = getIntent().getStringExtra("shname");
 		vTabView.init(VisitShopTabView.TYPE_XIAOLIANG, this,shname, stuuid);
 		// "sales/listpage?&mode=1&uuid=" plus stuuid is expanded to a full address by getFullApi.
-		mWebView.loadUrl(MyTools.getFullApi(ctx, "sales/listpage?&mode="+1+"&uuid="+stuuid));
+		mWebView.loadUrl(MyTools.getFullApi(ctx, "sales/listpage?&mode=1&uuid="+stuuid));
 
 	}
 }
