@@ -38,7 +38,7 @@ public class VisitForkList extends BaseActivity {
 	private MyBaseAdapter adapter;
 	private RadioButton radioCurrent;
 	private RadioButton radioHistory;
-	private WebView SXBWebView;
+	private WebView webView;
 	private RadioButton radioTj;
 
 	private ArrayList<HashMap<String, Object>> listDataCurrent;
@@ -64,7 +64,7 @@ public class VisitForkList extends BaseActivity {
 		radioTj = (RadioButton) findViewById(R.id.radio_tj);
 		listview = (CustomListView) findViewById(R.id.listview);
 
-		SXBWebView = (WebView) findViewById(R.id.webview);
+		webView = (WebView) findViewById(R.id.webview);
 
 		// The adapter starts empty, and refreshData fills it.
 		adapter = new MyBaseAdapter(new ArrayList<HashMap<String, Object>>(), ctx, TAG);
@@ -85,7 +85,7 @@ public class VisitForkList extends BaseActivity {
 				// The listener also fires for the button being unchecked. Acting only on isChecked
 				// gives one refresh per tab switch.
 				if (isChecked) {
-					SXBWebView.setVisibility(View.GONE);
+					webView.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
 					isCheckHistory = false;
 					// Resetting to page 1 makes the refresh replace the list instead of appending
@@ -100,7 +100,7 @@ public class VisitForkList extends BaseActivity {
 		radioHistory.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					SXBWebView.setVisibility(View.GONE);
+					webView.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
 					isCheckHistory = true;
 					pageHistory = 1;
@@ -113,18 +113,18 @@ public class VisitForkList extends BaseActivity {
 		radioTj.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					SXBWebView.setVisibility(View.VISIBLE);
+					webView.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
 					topbar.setViewContent("拜访统计", null);
 
 					// The WebView is reconfigured and reloaded every time the statistics tab is
 					// checked.
 					String allUrl = DataProvider.SERVER_URL + "patrol/charts?e=1&token={token}";
-					SXBWebView.getSettings().setJavaScriptEnabled(true);
-					SXBWebView.setWebChromeClient(new WebChromeClient());
-					SXBWebView.getSettings().setSupportZoom(true);
-					SXBWebView.getSettings().setBuiltInZoomControls(true);
-					SXBWebView.setWebViewClient(new WebViewClient() {
+					webView.getSettings().setJavaScriptEnabled(true);
+					webView.setWebChromeClient(new WebChromeClient());
+					webView.getSettings().setSupportZoom(true);
+					webView.getSettings().setBuiltInZoomControls(true);
+					webView.setWebViewClient(new WebViewClient() {
 						// Keeps link navigation inside this WebView.
 						public boolean shouldOverrideUrlLoading(WebView view, String url) {
 							view.loadUrl(url);
@@ -155,7 +155,7 @@ public class VisitForkList extends BaseActivity {
 						}
 					});
 					// 添加js接口
-					SXBWebView.addJavascriptInterface(new Object() {
+					webView.addJavascriptInterface(new Object() {
 								// The page script calls this through "jsObj". It opens a date
 								// picker set to today and passes the chosen year and month back to
 								// the page through getSelectDateResult.
@@ -182,7 +182,7 @@ public class VisitForkList extends BaseActivity {
 													// WebView methods must be called on the UI thread.
 													runOnUiThread(new Runnable() {
 														public void run() {
-															SXBWebView.loadUrl(url);
+															webView.loadUrl(url);
 														}
 													});
 												}
@@ -200,8 +200,8 @@ public class VisitForkList extends BaseActivity {
 							SP.getSp(ctx)
 									.getString("token", ""));
 					MLog.i(TAG, "allUrl:" + allUrl);
-					SXBWebView.loadUrl(allUrl);
-					SXBWebView.requestFocus();
+					webView.loadUrl(allUrl);
+					webView.requestFocus();
 				}
 			}
 		});

@@ -16,7 +16,7 @@ import com.selsanor.common.util.MLog;
 import com.selsanor.common.util.SP;
 
 public class VisitForkSelectObject extends BaseActivity {
-	private WebView SXBWebView;
+	private WebView webView;
 	/**
 	 * {token} and {loc} are filled in once, in initData.
 	 */
@@ -28,11 +28,11 @@ public class VisitForkSelectObject extends BaseActivity {
 
 		topbar.setViewContent("选择拜访对象", null);
 
-		SXBWebView = (WebView) findViewById(R.id.webview);
-		SXBWebView.getSettings().setJavaScriptEnabled(true);
-		SXBWebView.setWebChromeClient(new WebChromeClient());
-		SXBWebView.getSettings().setSupportZoom(true); // 支持缩放
-		SXBWebView.getSettings().setBuiltInZoomControls(true); // 支持缩放
+		webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.getSettings().setSupportZoom(true); // 支持缩放
+		webView.getSettings().setBuiltInZoomControls(true); // 支持缩放
 
 	}
 
@@ -54,7 +54,7 @@ public class VisitForkSelectObject extends BaseActivity {
 	protected void refreshData(int flag) {
 		// The page returns its choice by calling jsObj.sendObid(obId, obName). This sets RESULT_OK
 		// with extras obId and obName and closes the screen.
-		SXBWebView.addJavascriptInterface(new Object() {
+		webView.addJavascriptInterface(new Object() {
 			@android.webkit.JavascriptInterface
 			public void sendObid(String obId, String obName) {
 				Intent intent = new Intent();
@@ -64,7 +64,7 @@ public class VisitForkSelectObject extends BaseActivity {
 				finish();
 			}
 		}, "jsObj");
-		SXBWebView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links with the server's scheme, host and port stay in this WebView. Any other
@@ -108,8 +108,8 @@ public class VisitForkSelectObject extends BaseActivity {
 
 		// The token value is masked so it never reaches the log.
 		MLog.i("VisitForkSelectObject allUrl:" + allUrl.replaceAll("token=[^&]*", "token=***"));
-		SXBWebView.loadUrl(allUrl);
-		SXBWebView.requestFocus();
+		webView.loadUrl(allUrl);
+		webView.requestFocus();
 	}
 
 	private boolean isServerUrl(String url) {
