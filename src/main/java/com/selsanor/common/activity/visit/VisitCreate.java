@@ -173,7 +173,7 @@ public class VisitCreate extends BaseActivity {
 					// Receivers of this action, named after VisitList, learn of the new visit
 					// before this screen closes.
 					ctx.sendBroadcast(new Intent(
-							"com.selsanor.common.activity.visit.VisitList"));
+							VisitList.RECEIVER_ACTION));
 					finish();
 					MyToast("创建业务拜访成功!");
 				}

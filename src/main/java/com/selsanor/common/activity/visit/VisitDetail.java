@@ -329,7 +329,7 @@ public class VisitDetail extends BaseActivity {
 					if((Integer)result.get("result")==1){
 						// The broadcast is sent before finish(). Its action string is the
 						// VisitList class name.
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitList"));
+						ctx.sendBroadcast(new Intent(VisitList.RECEIVER_ACTION));
 						finish();
 						MyToast("成功完成任务");
 					} else if((Integer)result.get("result")==2){
@@ -369,7 +369,7 @@ public class VisitDetail extends BaseActivity {
 				// Only default 1 is a transfer; any other code keeps the screen open.
 				if(null!=result){
 					if((Integer)result.get("default")==1){
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitList"));
+						ctx.sendBroadcast(new Intent(VisitList.RECEIVER_ACTION));
 						finish();
 						MyToast("成功移交任务");
 					}else{

@@ -163,7 +163,7 @@ public class VisitForkCreate extends BaseActivity {
 				// user can submit again.
 				if(result != null) {
 					// Tells the visit list to reload before this screen closes.
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitForkList"));
+					ctx.sendBroadcast(new Intent(VisitForkList.RECEIVER_ACTION));
 					finish();
 					MyToast("创建业务拜访成功!");
 				}

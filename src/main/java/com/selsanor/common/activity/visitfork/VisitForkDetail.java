@@ -293,7 +293,7 @@ public class VisitForkDetail extends BaseActivity{
 					if((Integer) result.get("result") == 1){
 						// This action string must match the one the list screen listens for, or
 						// the list will not refresh.
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitForkList"));
+						ctx.sendBroadcast(new Intent(VisitForkList.RECEIVER_ACTION));
 						finish();
 						MyToast("成功完成任务");
 					}else if((Integer) result.get("result") == 2){
@@ -331,7 +331,7 @@ public class VisitForkDetail extends BaseActivity{
 				if(result != null){
 					// Only default 1 is a handover; any other code keeps the screen open.
 					if((Integer) result.get("default") == 1){
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.visit.VisitForkList"));
+						ctx.sendBroadcast(new Intent(VisitForkList.RECEIVER_ACTION));
 						finish();
 						MyToast("成功移交任务");
 					}else{
