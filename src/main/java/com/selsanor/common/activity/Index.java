@@ -206,7 +206,7 @@ public class Index extends BaseWebViewActivity implements View.OnClickListener {
 		mWebView.loadUrl("javascript:indexCuraddr('" + SXBLocationHelper.getInstance(ctx).getAddressLast() + "附近')");
 		// 检查版本更新
 		VerUpdateHelper.getInstance().checkUpdate(ctx);
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 		if (mMenu != null && mMenu.getMenu() != null) {
 			TextView tvName = (TextView) mMenu.getMenu().findViewById(R.id.tvName);
 			tvName.setText(SP.getSp(ctx).getString("name", "未登录"));

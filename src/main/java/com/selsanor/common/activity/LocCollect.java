@@ -109,7 +109,7 @@ public class LocCollect extends BaseActivity {
                     btnLoc.setText(getLocationHint(ctx));
                     // The same request code is used here, on the location icon and in onResume.
                     LocCommandHelper.getInstance().start(ctx,
-                            20003);
+                            LocCommandHelper.CMD_LOCATION_ONCE);
                 } else {
                     // 开始上报对象信息
                     refreshData(0);
@@ -134,7 +134,7 @@ public class LocCollect extends BaseActivity {
             public void onClick(View v) {
                 btnLoc.setText(getLocationHint(ctx));
                 LocCommandHelper.getInstance().start(ctx,
-                        20003);
+                        LocCommandHelper.CMD_LOCATION_ONCE);
 
             }
         });
@@ -249,7 +249,7 @@ public class LocCollect extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 启动定位行为
-        LocCommandHelper.getInstance().start(ctx, 20003);
+        LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
     }
 
     /**

@@ -174,8 +174,8 @@ public class Login extends BaseActivity {
                 }
             } else {
                 DataProvider.SERVER_URL = apiAddr;
-                LocCommandHelper.getInstance().start(ctx, 20001);
-                LocCommandHelper.getInstance().start(ctx, 20004);
+                LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_START_SERVICE);
+                LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_UPLOAD_NOW);
                 MyTools.startAlarm(ctx);
                 JPushInterface.init(ctx.getApplicationContext());
                 checkChipset();
@@ -371,8 +371,8 @@ public class Login extends BaseActivity {
                         DataProvider.SERVER_URL = apiAddr;
                         SP.getSpEdit(ctx).putString("api_url", apiAddr).commit();
                     }
-                    LocCommandHelper.getInstance().start(ctx, 20001);
-                    LocCommandHelper.getInstance().start(ctx, 20004);
+                    LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_START_SERVICE);
+                    LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_UPLOAD_NOW);
                     MyTools.startAlarm(ctx);
                     JPushInterface.init(ctx.getApplicationContext());
 

@@ -389,7 +389,7 @@ public abstract class BaseActivity extends Activity {
 
 						showLoadingDialog();
 
-						LocCommandHelper.getInstance().start(ctx, 20003);
+						LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 
 						super.onPreExecute();
 
@@ -434,7 +434,7 @@ public abstract class BaseActivity extends Activity {
 														LocCommandHelper
 																.getInstance()
 																.start(ctx,
-																		20006);
+																		LocCommandHelper.CMD_STOP_SERVICE);
 
 														ctx.sendBroadcast(new Intent(
 																BaseActivity.ACTION_COLSE_ACTIVITY));
@@ -467,7 +467,7 @@ public abstract class BaseActivity extends Activity {
 			}
 			if (SP.getSp(ctx).getInt("quit_mode", -1) == 3
 					|| SP.getSp(ctx).getInt("quit_mode", -1) == 9) {
-				LocCommandHelper.getInstance().start(ctx, 20006);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_STOP_SERVICE);
 
 				ctx.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
 				SP.getSpEdit(ctx).putBoolean("is_have_all_exit", true).commit();
