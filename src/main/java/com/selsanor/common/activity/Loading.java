@@ -17,7 +17,7 @@ public class Loading extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		if (!MyTools.isServiceWork(this, "com.selsanor.common.LocationService")) {
-			LocCacheUtil.getInstance(this).writeError(53, 0, 0);
+			LocCacheUtil.getInstance(this).writeError(LocCacheUtil.ERROR_SERVICE_NOT_RUNNING, 0, 0);
 		}
 		boolean isClearToken = AppConfig.getInstance(this).getLoginBean().isOpenAppIsClearToken();
 		if (isClearToken) {

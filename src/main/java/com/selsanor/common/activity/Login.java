@@ -271,7 +271,7 @@ public class Login extends BaseActivity {
                 dismissLoadingDialog();
                 if (result != null) {
                     if (result.containsKey("timeErr")) {
-                        ErrorUtil.showErrnoToast(ctx, 99999);
+                        ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
                         return;
                     }
                     SharedPreferences.Editor edit = SP.getSpEdit(Login.this);

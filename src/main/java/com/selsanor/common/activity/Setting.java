@@ -34,13 +34,13 @@ public class Setting extends BaseActivity {
 		btnChangeAccount = (Button) findViewById(R.id.btn_changeaccount);
 
 		// Each row uses view type 2.
-		itemviewGpsSwitch.setViewType(2);
+		itemviewGpsSwitch.setViewType(ItemView.TYPE_TWO);
 		itemviewGpsSwitch.setViewContent("GPS卫星定位优先", null, null);
-		itemviewUploadLog.setViewType(2);
+		itemviewUploadLog.setViewType(ItemView.TYPE_TWO);
 		itemviewUploadLog.setViewContent("上报错误日志", null, null);
-		itemviewUpdateCategory.setViewType(2);
+		itemviewUpdateCategory.setViewType(ItemView.TYPE_TWO);
 		itemviewUpdateCategory.setViewContent("更新对象分类", null, null);
-		itemviewClear.setViewType(2);
+		itemviewClear.setViewType(ItemView.TYPE_TWO);
 		itemviewClear.setViewContent("清除图片缓存", null, null);
 	}
 

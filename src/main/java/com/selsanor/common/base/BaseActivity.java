@@ -133,8 +133,8 @@ public abstract class BaseActivity extends Activity {
 						.getSerializableExtra("extra_sxblocation");
 
 				// 61: GPS fix, 161: network fix
-				if (sxbLocation.getRetCodeSXB() == 61
-						|| sxbLocation.getRetCodeSXB() == 161) {
+				if (sxbLocation.getRetCodeSXB() == SXBLocation.TYPE_GPS
+						|| sxbLocation.getRetCodeSXB() == SXBLocation.TYPE_NET) {
 
 					onLocationChanged(0, sxbLocation.getLatitude(),
 							sxbLocation.getLongitude(),
