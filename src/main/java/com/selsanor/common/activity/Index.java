@@ -179,7 +179,6 @@ public class Index extends BaseWebViewActivity implements View.OnClickListener {
 		if (floatView != null)
 			mWindowManager.removeView(floatView);
 		floatView = new TextView(this);
-		new WindowManager.LayoutParams();
 		WindowManager.LayoutParams mLayout = new WindowManager.LayoutParams();
 		mLayout.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		mLayout.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -427,7 +427,7 @@ public class Login extends BaseActivity {
         try {
             String verNameStr = MyTools.getVersionName(ctx);
             if (!TextUtils.isEmpty(verNameStr)) {
-                double verName100 = (double) (Double.parseDouble(verNameStr) * 100);
+                double verName100 = Double.parseDouble(verNameStr) * 100;
                 int verNameInt = (int) verName100;
                 tags.add(verNameInt + "");
             }
