@@ -13,22 +13,22 @@ import com.selsanor.common.view.TopBarView;
 public class ChangePassWord extends BaseActivity{
 
 	private String url="http://portal.example/"; 
-	private WebView SXBWebView;
+	private WebView webView;
 	@Override
 	protected void initView() {
 		setMyContentView(R.layout.changepassword);
 		topbar.setViewContent("修改密码","\ue61b");
-		SXBWebView = (WebView) findViewById(R.id.webview);
-		SXBWebView.getSettings().setJavaScriptEnabled(true);
-		SXBWebView.setWebChromeClient(new WebChromeClient());
-		SXBWebView.getSettings().setSupportZoom(true);  
-		SXBWebView.getSettings().setBuiltInZoomControls(true);  
+		webView = (WebView) findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.getSettings().setSupportZoom(true);  
+		webView.getSettings().setBuiltInZoomControls(true);  
 
 	}
 
 	@Override
 	protected void initListener() {
-		SXBWebView.setWebViewClient(new WebViewClient(){
+		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -51,14 +51,14 @@ public class ChangePassWord extends BaseActivity{
 	@Override
 	protected void initData() {
 		url="https://account.example/password?token="+SP.getSp(ctx).getString("token", "")+"&e=1";
-		SXBWebView.loadUrl(url);
-		SXBWebView.requestFocus();
+		webView.loadUrl(url);
+		webView.requestFocus();
 		
 	}
 
 	@Override
 	protected void refreshData(int flag) {
-		SXBWebView.loadUrl(url);
+		webView.loadUrl(url);
 	}
 	
 
