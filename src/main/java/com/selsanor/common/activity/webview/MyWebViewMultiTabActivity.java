@@ -31,7 +31,7 @@ public class MyWebViewMultiTabActivity extends BaseActivity {
     private LocalActivityManager manager;
     private ArrayList<View> listPagerView = new ArrayList<>();
     private TabPageIndicator indicator;
-    private MyWebViewMultiTabActivity.TabPageIndicatorAdapter adapter;
+    private TabPageIndicatorAdapter adapter;
     private ArrayList<MyWebViewActivity> listActivity = new ArrayList<>();
 
     @Override
@@ -51,7 +51,7 @@ public class MyWebViewMultiTabActivity extends BaseActivity {
     protected void initView() {
         setMyContentView(R.layout.webview_tab);
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new MyWebViewMultiTabActivity.TabPageIndicatorAdapter();
+        adapter = new TabPageIndicatorAdapter();
         pager.setAdapter(adapter);
         indicator = (TabPageIndicator) findViewById(R.id.indicator);
 
