@@ -36,8 +36,8 @@ public class Message extends BaseWebViewActivity {
         // With no extra, the back button keeps its layout default; the true default below is never
         // used.
         if (getIntent().hasExtra(EXTRA_IS_CAN_BACK)) {
-            boolean is = getIntent().getBooleanExtra(EXTRA_IS_CAN_BACK, true);
-            if (is) {
+            boolean isCanBack = getIntent().getBooleanExtra(EXTRA_IS_CAN_BACK, true);
+            if (isCanBack) {
                 topbar.getBackBtn().setVisibility(View.VISIBLE);
             } else {
                 topbar.getBackBtn().setVisibility(View.GONE);
