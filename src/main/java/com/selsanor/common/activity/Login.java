@@ -174,8 +174,8 @@ public class Login extends BaseActivity {
                 }
             } else {
                 DataProvider.SERVER_URL = apiAddr;
-                LocCommandHelper.getInstance().start(ctx, 20001);
-                LocCommandHelper.getInstance().start(ctx, 20004);
+                LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_START_SERVICE);
+                LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_UPLOAD_NOW);
                 MyTools.startAlarm(ctx);
                 JPushInterface.init(ctx.getApplicationContext());
                 checkChipset();
@@ -271,7 +271,7 @@ public class Login extends BaseActivity {
                 dismissLoadingDialog();
                 if (result != null) {
                     if (result.containsKey("timeErr")) {
-                        ErrorUtil.showErrnoToast(ctx, 99999);
+                        ErrorUtil.showErrnoToast(ctx, ErrorUtil.ERR_NET_FAIL);
                         return;
                     }
                     SharedPreferences.Editor edit = SP.getSpEdit(Login.this);
@@ -371,8 +371,8 @@ public class Login extends BaseActivity {
                         DataProvider.SERVER_URL = apiAddr;
                         SP.getSpEdit(ctx).putString("api_url", apiAddr).commit();
                     }
-                    LocCommandHelper.getInstance().start(ctx, 20001);
-                    LocCommandHelper.getInstance().start(ctx, 20004);
+                    LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_START_SERVICE);
+                    LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_UPLOAD_NOW);
                     MyTools.startAlarm(ctx);
                     JPushInterface.init(ctx.getApplicationContext());
 
@@ -427,7 +427,7 @@ public class Login extends BaseActivity {
         try {
             String verNameStr = MyTools.getVersionName(ctx);
             if (!TextUtils.isEmpty(verNameStr)) {
-                double verName100 = (double) (Double.parseDouble(verNameStr) * 100);
+                double verName100 = Double.parseDouble(verNameStr) * 100;
                 int verNameInt = (int) verName100;
                 tags.add(verNameInt + "");
             }

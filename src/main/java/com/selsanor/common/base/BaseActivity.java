@@ -133,8 +133,8 @@ public abstract class BaseActivity extends Activity {
 						.getSerializableExtra("extra_sxblocation");
 
 				// 61: GPS fix, 161: network fix
-				if (sxbLocation.getRetCodeSXB() == 61
-						|| sxbLocation.getRetCodeSXB() == 161) {
+				if (sxbLocation.getRetCodeSXB() == SXBLocation.TYPE_GPS
+						|| sxbLocation.getRetCodeSXB() == SXBLocation.TYPE_NET) {
 
 					onLocationChanged(0, sxbLocation.getLatitude(),
 							sxbLocation.getLongitude(),
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends Activity {
 	 * do not reach it (earlier versions have no such flag).
 	 */
 	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
@@ -389,7 +389,7 @@ public abstract class BaseActivity extends Activity {
 
 						showLoadingDialog();
 
-						LocCommandHelper.getInstance().start(ctx, 20003);
+						LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 
 						super.onPreExecute();
 
@@ -434,7 +434,7 @@ public abstract class BaseActivity extends Activity {
 														LocCommandHelper
 																.getInstance()
 																.start(ctx,
-																		20006);
+																		LocCommandHelper.CMD_STOP_SERVICE);
 
 														ctx.sendBroadcast(new Intent(
 																BaseActivity.ACTION_COLSE_ACTIVITY));
@@ -467,7 +467,7 @@ public abstract class BaseActivity extends Activity {
 			}
 			if (SP.getSp(ctx).getInt("quit_mode", -1) == 3
 					|| SP.getSp(ctx).getInt("quit_mode", -1) == 9) {
-				LocCommandHelper.getInstance().start(ctx, 20006);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_STOP_SERVICE);
 
 				ctx.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
 				SP.getSpEdit(ctx).putBoolean("is_have_all_exit", true).commit();
