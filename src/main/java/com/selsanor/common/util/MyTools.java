@@ -380,7 +380,7 @@ public class MyTools {
 			MLog.e(TAG, "启动定位服务失败：" + e);
 		}
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getService(ctx, 0, intent, flags);
