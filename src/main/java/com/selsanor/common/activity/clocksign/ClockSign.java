@@ -58,7 +58,7 @@ public class ClockSign extends BaseActivity{
 			@Override
 			public void onActionBtnClick() {
 				btnLoc.setText(NetworkManager.getLocationNetworkHint(ctx));
-				LocCommandHelper.getInstance().start(ctx, 20003);
+				LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 			}
 		});
 		
@@ -74,7 +74,7 @@ public class ClockSign extends BaseActivity{
 				}else{
 					MyToast("请等待获取位置...");
 					btnLoc.setText(NetworkManager.getLocationNetworkHint(ctx));
-					LocCommandHelper.getInstance().start(ctx, 20003);
+					LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 				}
 			}
 		});
@@ -89,7 +89,7 @@ public class ClockSign extends BaseActivity{
 				}else{
 					MyToast("请等待获取位置...");
 					btnLoc.setText(NetworkManager.getLocationNetworkHint(ctx));
-					LocCommandHelper.getInstance().start(ctx, 20003);
+					LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class ClockSign extends BaseActivity{
 				}else{
 					MyToast("请等待获取位置...");
 					btnLoc.setText(NetworkManager.getLocationNetworkHint(ctx));
-					LocCommandHelper.getInstance().start(ctx, 20003);
+					LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 				}
 			}
 		});
@@ -134,7 +134,7 @@ public class ClockSign extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Location is requested again every time the activity comes back to the front.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 
 	
@@ -309,7 +309,7 @@ public class ClockSign extends BaseActivity{
 							}else{
 								MyToast("请等待获取位置...");
 								btnLoc.setText(NetworkManager.getLocationNetworkHint(ctx));
-								LocCommandHelper.getInstance().start(ctx, 20003);
+								LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 							}
 						}
 					}).

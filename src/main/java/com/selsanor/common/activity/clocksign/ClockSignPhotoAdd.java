@@ -82,7 +82,7 @@ public class ClockSignPhotoAdd extends BaseActivity {
 				}
 				else if (location == null) {
 					MyToast(R.string.hint_please_wait_acquire_location);
-					LocCommandHelper.getInstance().start(ctx, 20003);
+					LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 				}
 				else {
 					refreshData(mFlag);
@@ -259,7 +259,7 @@ public class ClockSignPhotoAdd extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs again on every return to this screen, including after the camera closes.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 	
 	@Override
@@ -425,7 +425,7 @@ public class ClockSignPhotoAdd extends BaseActivity {
 							}
 							else if (location == null) {
 								MyToast(R.string.hint_please_wait_acquire_location);
-								LocCommandHelper.getInstance().start(ctx, 20003);
+								LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 							}
 							else {
 								refreshData(mFlag);

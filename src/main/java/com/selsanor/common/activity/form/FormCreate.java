@@ -183,7 +183,7 @@ public class FormCreate extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, not only on first start.
-		LocCommandHelper.getInstance().start(ctx, 20003); 
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE); 
 	}
 	
 	private void getFormType(){

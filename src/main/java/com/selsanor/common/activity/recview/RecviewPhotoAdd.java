@@ -188,7 +188,7 @@ public class RecviewPhotoAdd extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Location tracking is started again on every resume with request code 20003.
-		LocCommandHelper.getInstance().start(ctx, 20003);
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE);
 	}
 	
 	@Override
