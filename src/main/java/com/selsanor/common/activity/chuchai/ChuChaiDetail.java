@@ -44,15 +44,15 @@ public class ChuChaiDetail extends BaseActivity {
 		topbar.setViewContent("详情", null  );
 
 		itemviewName = (ItemView) findViewById(R.id.itemview_name);
-		itemviewName.setViewType(3);
+		itemviewName.setViewType(ItemView.TYPE_THREE);
 		itemviewPurpose = (ItemView) findViewById(R.id.itemview_purpose);
-		itemviewPurpose.setViewType(3);
+		itemviewPurpose.setViewType(ItemView.TYPE_THREE);
 		itemviewDate = (ItemView) findViewById(R.id.itemview_date);
-		itemviewDate.setViewType(3);
+		itemviewDate.setViewType(ItemView.TYPE_THREE);
 		itemviewMark = (ItemView) findViewById(R.id.itemview_mark);
-		itemviewMark.setViewType(1);
+		itemviewMark.setViewType(ItemView.TYPE_ONE);
 		itemviewStatus = (ItemView) findViewById(R.id.itemview_status);
-		itemviewStatus.setViewType(1);
+		itemviewStatus.setViewType(ItemView.TYPE_ONE);
 
 		subtitleName = (SubtitleView) findViewById(R.id.subtitle_name);
 		subtitleMark = (SubtitleView) findViewById(R.id.subtitle_mark);

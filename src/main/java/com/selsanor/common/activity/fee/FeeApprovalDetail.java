@@ -180,7 +180,7 @@ public class FeeApprovalDetail extends BaseActivity {
                             // throws.
                             int format = (Integer) hm.get("format");
                             ItemView itemView = new ItemView(ctx, null);
-                            itemView.setViewType(3);
+                            itemView.setViewType(ItemView.TYPE_THREE);
                             // A null content, an empty content or the literal text "null" all show
                             // as "无".
                             if (content == null || content.equals("") || content.equals("null")) {
@@ -213,14 +213,14 @@ public class FeeApprovalDetail extends BaseActivity {
                         String process = result.get("process").toString().replaceAll("#", "<br/>");
                         itemviewStatus.getMiddleTextView().setText(Html.fromHtml(process));
                         ItemView itemAmount = new ItemView(ctx, null);
-                        itemAmount.setViewType(3);
+                        itemAmount.setViewType(ItemView.TYPE_THREE);
                         // The total comes from the intent, not from the response.
                         itemAmount.setViewContent("总计申报金额：", amount + "元", null);
                         itemAmount.setMiddleColor(Color.RED);
                         itemAmount.setLeftTextBold();
                         layoutMiddle.addView(itemAmount);
                         ItemView itemRemark = new ItemView(ctx, null);
-                        itemRemark.setViewType(3);
+                        itemRemark.setViewType(ItemView.TYPE_THREE);
                         itemRemark.setViewContent("申报说明：", result.get("remark").toString(), null);
                         remark = result.get("remark").toString();
                         layoutMiddle.addView(itemRemark);

@@ -89,7 +89,7 @@ public class FeeApprovalSubmit extends BaseActivity {
 					subtitleViewCaishen.setVisibility(View.VISIBLE);
 					itemViewCaishen.setVisibility(View.VISIBLE);
 					subtitleViewCaishen.setViewContent("上级财审：");
-					itemViewCaishen.setViewType(1);// 不可点击
+					itemViewCaishen.setViewType(ItemView.TYPE_ONE);// 不可点击
 					String cfoname = listMultiJudge.get(0).get("cfoname")
 							.toString();
 					String cfodname = listMultiJudge.get(0).get("cfodname")
@@ -103,7 +103,7 @@ public class FeeApprovalSubmit extends BaseActivity {
 					subtitleViewCaishen.setVisibility(View.VISIBLE);
 					itemViewCaishen.setVisibility(View.VISIBLE);
 					subtitleViewCaishen.setViewContent("选择上级财审：");
-					itemViewCaishen.setViewType(3);// 可点击跳转(需要选择)
+					itemViewCaishen.setViewType(ItemView.TYPE_THREE);// 可点击跳转(需要选择)
 					itemViewCaishen.setViewContent("请选择(必选)", null, null);
 					itemViewCaishen
 							.setOnMyItemClickListener(new ItemView.OnMyItemClickListener() {

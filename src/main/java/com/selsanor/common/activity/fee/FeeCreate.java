@@ -164,7 +164,7 @@ public class FeeCreate extends BaseActivity {
 							subtitleViewCaishen.setVisibility(View.VISIBLE);
 							itemViewCaishen.setVisibility(View.VISIBLE);
 							subtitleViewCaishen.setViewContent("上级财审：");
-							itemViewCaishen.setViewType(1);// 不可点击
+							itemViewCaishen.setViewType(ItemView.TYPE_ONE);// 不可点击
 							String cfoname = listJudge.get(0).get("cfoname")
 									.toString();
 							String cfodname = listJudge.get(0).get("cfodname")
@@ -178,7 +178,7 @@ public class FeeCreate extends BaseActivity {
 							subtitleViewCaishen.setVisibility(View.VISIBLE);
 							itemViewCaishen.setVisibility(View.VISIBLE);
 							subtitleViewCaishen.setViewContent("选择上级财审：");
-							itemViewCaishen.setViewType(3);// 可点击跳转(需要选择)
+							itemViewCaishen.setViewType(ItemView.TYPE_THREE);// 可点击跳转(需要选择)
 							itemViewCaishen.setViewContent("请选择(必选)", null,
 									null);
 							itemViewCaishen
@@ -246,7 +246,7 @@ public class FeeCreate extends BaseActivity {
 							// takes an amount in yuan.
 							int format = (Integer) hm.get("format");
 							ItemView itemView = new ItemView(ctx, null);
-							itemView.setViewType(5);
+							itemView.setViewType(ItemView.TYPE_EDIT);
 							itemView.setMiddleColorByRes(R.color.itemview_text_gray);
 							itemView.setViewContent(name + "：", null, null);
 							if (format == 1) {

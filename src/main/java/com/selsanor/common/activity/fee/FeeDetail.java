@@ -109,7 +109,7 @@ public class FeeDetail extends BaseActivity{
 							int format = (Integer)hm.get("format");
 							
 							ItemView itemView = new ItemView(ctx, null);
-							itemView.setViewType(3);
+							itemView.setViewType(ItemView.TYPE_THREE);
 							// Null, empty or the literal text "null" shows 无 before the format is
 							// checked. A format other than 1 or 2 still adds the row, with no
 							// content set.
@@ -145,14 +145,14 @@ public class FeeDetail extends BaseActivity{
 						itemviewStatus.getMiddleTextView().setText(Html.fromHtml(process));
 						
 						ItemView itemView = new ItemView(ctx, null);//总计申报金额
-						itemView.setViewType(3);
+						itemView.setViewType(ItemView.TYPE_THREE);
 						itemView.setViewContent("总计申报金额：", amount + "元", null);
 						itemView.setMiddleColor(0xffff0000);
 						itemView.setLeftTextBold();
 						layoutMiddle.addView(itemView);
 
 						ItemView itemView1 = new ItemView(ctx, null);//申报说明
-						itemView1.setViewType(3);
+						itemView1.setViewType(ItemView.TYPE_THREE);
 						itemView1.setViewContent("申报说明：", result.get("remark").toString(), null);
 						layoutMiddle.addView(itemView1);
 						

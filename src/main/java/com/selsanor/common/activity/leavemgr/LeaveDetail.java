@@ -47,17 +47,17 @@ public class LeaveDetail extends BaseActivity {
 		setMyContentView(R.layout.leave_detail);
 		topbar.setViewContent("申请详情", null);
 		itemviewName = (ItemView) findViewById(R.id.itemview_name);
-		itemviewName.setViewType(3);
+		itemviewName.setViewType(ItemView.TYPE_THREE);
 		itemviewLeaveSubmitTime = (ItemView) findViewById(R.id.itemview_leave_submit_time);
-		itemviewLeaveSubmitTime.setViewType(3);
+		itemviewLeaveSubmitTime.setViewType(ItemView.TYPE_THREE);
 		itemviewDate = (ItemView) findViewById(R.id.itemview_date);
-		itemviewDate.setViewType(3);
+		itemviewDate.setViewType(ItemView.TYPE_THREE);
 		itemviewType = (ItemView) findViewById(R.id.itemview_type);
-		itemviewType.setViewType(3);
+		itemviewType.setViewType(ItemView.TYPE_THREE);
 		itemviewMark = (ItemView) findViewById(R.id.itemview_mark);
-		itemviewMark.setViewType(1);
+		itemviewMark.setViewType(ItemView.TYPE_ONE);
 		itemviewStatus = (ItemView) findViewById(R.id.itemview_status);
-		itemviewStatus.setViewType(3);
+		itemviewStatus.setViewType(ItemView.TYPE_THREE);
 		itemviewYijian = (ItemView) findViewById(R.id.itemview_yijian);
 
 		subtitleName = (SubtitleView) findViewById(R.id.subtitle_name);
@@ -125,7 +125,7 @@ public class LeaveDetail extends BaseActivity {
 			itemviewYijian.setVisibility(View.GONE);
 			// Type 1 shows the opinion as read-only text. Type 5 in approval mode makes it an
 			// editable field with a hint.
-			itemviewYijian.setViewType(1);
+			itemviewYijian.setViewType(ItemView.TYPE_ONE);
 
 		} else if (mode == 2) {
 			btnAgree.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class LeaveDetail extends BaseActivity {
 			subtitleStatus.setVisibility(View.GONE);
 			subtitleYijian.setVisibility(View.VISIBLE);
 			itemviewYijian.setVisibility(View.VISIBLE);
-			itemviewYijian.setViewType(5);
+			itemviewYijian.setViewType(ItemView.TYPE_EDIT);
 			itemviewYijian.setMiddleEditTextHint("请填写（必填）");
 		}
 		// This runs after mode is set because onPostExecute reads mode to decide on the cancel

@@ -154,7 +154,7 @@ public class OfflineClockSignDetail extends BaseActivity {
 			}
 			// An empty or null image path shows "无" and keeps the row's default view type.
 			if (!TextUtils.isEmpty(bean.getImagePath())) {
-				itemviewPhoto.setViewType(4);
+				itemviewPhoto.setViewType(ItemView.TYPE_FOUR);
 				itemviewPhoto.setViewContent(null, "有", null);
 			} else {
 				itemviewPhoto.setViewContent(null, "无", null);

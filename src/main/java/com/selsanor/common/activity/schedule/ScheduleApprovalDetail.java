@@ -50,10 +50,10 @@ public class ScheduleApprovalDetail extends BaseActivity {
 		btnYes = (Button) findViewById(R.id.btn_yes);
 		btnNo = (Button) findViewById(R.id.btn_no);
 		itemviewDate.setViewContent("计划日期：",null,null);
-		itemviewDate.setViewType(4);
+		itemviewDate.setViewType(ItemView.TYPE_FOUR);
 		itemviewDate.setLeftTextBold();
 		itemviewTime.setViewContent("计划时间：",null,null);
-		itemviewTime.setViewType(4);
+		itemviewTime.setViewType(ItemView.TYPE_FOUR);
 		itemviewTime.setLeftTextBold();
 		itemviewObj.setViewContent("客户对象：",null,null);
 		itemviewObj.setLeftTextBold();
@@ -65,7 +65,7 @@ public class ScheduleApprovalDetail extends BaseActivity {
 		itemviewStatus.setLeftTextBold();
 		itemviewCancelreason.setViewContent("撤销理由：",null,null);
 		itemviewCancelreason.setLeftTextBold();
-		itemviewApproval.setViewType(5);
+		itemviewApproval.setViewType(ItemView.TYPE_EDIT);
 		itemviewApproval.setMiddleEditTextHint("选填");
 	}
 	@Override

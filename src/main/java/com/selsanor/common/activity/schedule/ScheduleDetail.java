@@ -84,7 +84,7 @@ public class ScheduleDetail extends BaseActivity{
         itemviewCancelreason.setViewContent("撤销理由：",null,null);
         itemviewCancelreason.setLeftTextBold();
 
-        itemviewReason.setViewType(5);
+        itemviewReason.setViewType(ItemView.TYPE_EDIT);
         // The hint marks the reason as required, which cancel() enforces.
         itemviewReason.setMiddleEditTextHint("必填");
     }
