@@ -30,7 +30,7 @@ public class GuideInfo extends BaseWebViewActivity implements View.OnClickListen
 
 	@Override
 	protected void initData() {
-		vTabView.init(1, this);
+		vTabView.init(GuideTabView.TYPE_INFO, this);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class GuideKuCun extends BaseWebViewActivity {
 
 	@Override
 	protected void initData() {
-		vTabView.init( 4, this );
+		vTabView.init( GuideTabView.TYPE_KUCUN, this );
 	}
 
 

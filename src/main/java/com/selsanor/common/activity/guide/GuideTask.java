@@ -41,7 +41,7 @@ public class GuideTask extends BaseWebViewActivity {
 
 	@Override
 	protected void initData() {
-		vTabView.init( 2, this );
+		vTabView.init( GuideTabView.TYPE_TASK, this );
 	}
 	
 

@@ -41,7 +41,7 @@ public class GuideXiaoLiang extends BaseWebViewActivity {
 
 	@Override
 	protected void initData() {
-		vTabView.init( 3, this );
+		vTabView.init( GuideTabView.TYPE_XIAOLIANG, this );
 	}
 	
 
