@@ -233,7 +233,7 @@ public class Recview extends BaseActivity {
     }
 
     private View generateCalendarHeader() {
-        LinearLayout layRow = DateUtil.createLayout(0, ctx);
+        LinearLayout layRow = DateUtil.createLayout(LinearLayout.HORIZONTAL, ctx);
         for (int iDay = 0; iDay < 7; iDay++) {
             DateWidgetDayHeader day = new DateWidgetDayHeader(this, Cell_Width, MyTools.dip2px(ctx, 20.0F));
 
@@ -252,7 +252,7 @@ public class Recview extends BaseActivity {
 
     private View generateCalendarMain() {
 
-        layContent = DateUtil.createLayout(1, ctx);
+        layContent = DateUtil.createLayout(LinearLayout.VERTICAL, ctx);
 
         layContent.addView(generateCalendarHeader());
 
@@ -269,7 +269,7 @@ public class Recview extends BaseActivity {
     }
 
     private View generateCalendarRow() {
-        LinearLayout layRow = DateUtil.createLayout(0, ctx);
+        LinearLayout layRow = DateUtil.createLayout(LinearLayout.HORIZONTAL, ctx);
         for (int iDay = 0; iDay < 7; iDay++) {
             DateWidgetDayCell dayCell = new DateWidgetDayCell(this, Cell_Width, Cell_Width);
             dayCell.setItemClick(mOnDayCellClick);
