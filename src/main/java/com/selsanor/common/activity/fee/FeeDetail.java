@@ -1,6 +1,7 @@
 package com.selsanor.common.activity.fee;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -147,7 +148,7 @@ public class FeeDetail extends BaseActivity{
 						ItemView itemView = new ItemView(ctx, null);//总计申报金额
 						itemView.setViewType(ItemView.TYPE_THREE);
 						itemView.setViewContent("总计申报金额：", amount + "元", null);
-						itemView.setMiddleColor(0xffff0000);
+						itemView.setMiddleColor(Color.RED);
 						itemView.setLeftTextBold();
 						layoutMiddle.addView(itemView);
 
