@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.solnodor.zxing.CaptureActivity;
+import com.solnodor.zxing.ZXingConstant;
 import com.selsanor.common.LeAsyncTask;
 import com.selsanor.common.R;
 import com.selsanor.common.base.BaseActivity;
@@ -235,7 +236,7 @@ public class FormCreate extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//扫码返回
-		if(resultCode==267387033){
+		if(resultCode==ZXingConstant.ResultCodeSuc){
     		String reuslt = data.getStringExtra("result");
     		if(!TextUtils.isEmpty(reuslt)){
     			itemviewBiaoshi.setViewContent(null, reuslt , null);
