@@ -191,7 +191,7 @@ public class ChuChaiCreate extends BaseActivity {
 						MyToast("出差报备成功，请留意管理员批复。");
 						// Tells receivers of this action to reload; the screen closes only on
 						// success, so a duplicate report keeps the form open for editing.
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.chuchai.ChuChaiList"));
+						ctx.sendBroadcast(new Intent(ChuChaiList.RECEIVER_ACTION));
 						finish();
 
 					}

@@ -194,7 +194,7 @@ public class ChuChaiDetail extends BaseActivity {
 				dismissLoadingDialog();
 				if(result != null){
 					MyToast("同意出差报备成功");
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.chuchai.ChuChaiList"));
+					ctx.sendBroadcast(new Intent(ChuChaiList.RECEIVER_ACTION));
 					// RESULT_OK makes ChuChaiApprovalList reload, and must be set before finish to
 					// reach the caller. A null result keeps the screen open with both buttons
 					// still active.
@@ -226,7 +226,7 @@ public class ChuChaiDetail extends BaseActivity {
 				dismissLoadingDialog();
 				if(result != null){
 					MyToast("驳回出差报备成功");
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.chuchai.ChuChaiList"));
+					ctx.sendBroadcast(new Intent(ChuChaiList.RECEIVER_ACTION));
 					setResult(RESULT_OK);
 					finish();
 				}

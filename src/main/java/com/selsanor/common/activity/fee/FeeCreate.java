@@ -337,7 +337,7 @@ public class FeeCreate extends BaseActivity {
 						MyToast("费用申报创建成功!");
 						// Broadcasts an action named after the list screen so that screen can
 						// reload after a new fee is created.
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.fee.FeeList"));
+						ctx.sendBroadcast(new Intent(FeeList.RECEIVER_ACTION));
 						FeeCreate.this.finish();
 					}
 					super.onPostExecute(result);
