@@ -40,7 +40,7 @@ public class LeaveDetail extends BaseActivity {
 	/**
 	 * 请假的id
 	 */
-	private int id_2;
+	private int id;
 
 	@Override
 	protected void initView() {
@@ -116,7 +116,7 @@ public class LeaveDetail extends BaseActivity {
 		// A missing "mode" extra falls back to 1 (view only), and a missing "id" falls back to 0.
 		// Values other than 1 or 2 leave every view as the layout inflated it.
 		mode = getIntent().getIntExtra("mode", 1);
-		id_2 = getIntent().getIntExtra("id", 0);
+		id = getIntent().getIntExtra("id", 0);
 		if (mode == 1) {
 			btnAgree.setVisibility(View.GONE);
 			btnReject.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class LeaveDetail extends BaseActivity {
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
 				HashMap<String, Object> detailhm = null;
-				detailhm = DataProvider.lvDetail(ctx, id_2);
+				detailhm = DataProvider.lvDetail(ctx, id);
 				return detailhm;
 			}
 
@@ -259,7 +259,7 @@ public class LeaveDetail extends BaseActivity {
 			protected HashMap<String, Object> doInBackground(Integer... params) {
 				HashMap<String, Object> detailhm = null;
 				// The third argument is the decision: 1 here for agree, 2 in reject().
-				detailhm = DataProvider.lvJudge(ctx, id_2, 1,
+				detailhm = DataProvider.lvJudge(ctx, id, 1,
 						itemviewYijian.getMiddleText());
 				return detailhm;
 			}
@@ -294,7 +294,7 @@ public class LeaveDetail extends BaseActivity {
 			protected HashMap<String, Object> doInBackground(Integer... params) {
 				HashMap<String, Object> detailhm = null;
 				detailhm = DataProvider.lvJudge(ctx,
-						id_2, 2, itemviewYijian.getMiddleText());
+						id, 2, itemviewYijian.getMiddleText());
 				return detailhm;
 			}
 
@@ -327,7 +327,7 @@ public class LeaveDetail extends BaseActivity {
 				HashMap<String, Object> detailhm = null;
 				// Cancelling sends only the id and needs no opinion text.
 				detailhm = DataProvider.lvCancel(ctx,
-						id_2);
+						id);
 				return detailhm;
 			}
 
