@@ -182,8 +182,8 @@ public class ChuChaiCreate extends BaseActivity {
 					// The "default" field must be present: unboxing a missing value throws. 2
 					// means the period overlaps an existing report; any other value counts as
 					// success.
-					int reLogin = (int) result.get("default");
-					if(reLogin == 2)
+					int ret = (int) result.get("default");
+					if(ret == 2)
 					{
 						MyToast("相同时段已存在出差报备，请勿重复报备");
 					}else
