@@ -350,13 +350,13 @@ public class LeaveList extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any child that finishes with RESULT_OK triggers a full reload. Cancelled or failed
 		// children leave the list untouched.
 		if (resultCode == Activity.RESULT_OK) {
 			refreshData(0);
 		}
-		super.onActivityResult(arg0, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void getLeaveTypes() {
