@@ -336,10 +336,10 @@ public class ScheduleCreate extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// This local only holds the entry's kind. The plan type field is not
 							// changed here.
-							int selectedType = (Integer) result.get(which).get("type");
+							int type = (Integer) result.get(which).get("type");
 							// Kinds 1 and 3 are groups and open their members by uid. Kind 2 is a
 							// person and ends the pick. Any other kind does nothing.
-							switch (selectedType) {
+							switch (type) {
 							case 1:
 								getUserList((Integer) result.get(which).get("uid"));
 								break;
