@@ -114,9 +114,9 @@ public class ArguApprovalDetail extends BaseActivity {
     protected void initData() {
 
         // Missing extras default to 0, so cid 0 would be sent to clockComplainDetail.
-        cid = (int) getIntent().getIntExtra("cid", 0);
-        type = (int) getIntent().getIntExtra("type", 0);
-        time = (long) getIntent().getLongExtra("time", 0);
+        cid = getIntent().getIntExtra("cid", 0);
+        type = getIntent().getIntExtra("type", 0);
+        time = getIntent().getLongExtra("time", 0);
         name = getIntent().getStringExtra("name");
         refreshData(0);
     }

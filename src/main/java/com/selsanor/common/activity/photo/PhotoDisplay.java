@@ -85,10 +85,10 @@ public class PhotoDisplay extends BaseActivity {
     @Override
     protected void initData() {
         if (getIntent().hasExtra(EXTRA_REMOTE_PATH)) {
-            imgRemotePath = (String) getIntent().getStringExtra(EXTRA_REMOTE_PATH);
+            imgRemotePath = getIntent().getStringExtra(EXTRA_REMOTE_PATH);
         }
         if (getIntent().hasExtra(EXTRA_LOCAL_PATH)) {
-            imgLocalPath = (String) getIntent().getStringExtra(EXTRA_LOCAL_PATH);
+            imgLocalPath = getIntent().getStringExtra(EXTRA_LOCAL_PATH);
         }
         // The upload parameters are read only in select mode. Otherwise they stay null and the
         // action button has no effect.

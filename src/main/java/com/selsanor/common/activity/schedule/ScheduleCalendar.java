@@ -108,7 +108,7 @@ public class ScheduleCalendar extends BaseActivity{
 	
 		// One seventh of the screen width plus one pixel. A 1080 px screen gives 155, and seven
 		// cells cover 1085 px, so the row is never narrower than the screen.
-		Cell_Width = ((int) (Calendar_Width) / 7) + 1;
+		Cell_Width = (Calendar_Width / 7) + 1;
 
 		setMyContentView(R.layout.schedule_calendar);
 		if (SP.getSp(ctx).getInt("level", 0) == 1) {
