@@ -152,9 +152,7 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
-				detailhm = DataProvider.lvDetail(ctx, id);
-				return detailhm;
+				return DataProvider.lvDetail(ctx, id);
 			}
 
 			@Override
@@ -257,11 +255,9 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
 				// The third argument is the decision: 1 here for agree, 2 in reject().
-				detailhm = DataProvider.lvJudge(ctx, id, 1,
+				return DataProvider.lvJudge(ctx, id, 1,
 						itemviewYijian.getMiddleText());
-				return detailhm;
 			}
 
 			@Override
@@ -292,10 +288,8 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
-				detailhm = DataProvider.lvJudge(ctx,
+				return DataProvider.lvJudge(ctx,
 						id, 2, itemviewYijian.getMiddleText());
-				return detailhm;
 			}
 
 			@Override
@@ -324,11 +318,9 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
 				// Cancelling sends only the id and needs no opinion text.
-				detailhm = DataProvider.lvCancel(ctx,
+				return DataProvider.lvCancel(ctx,
 						id);
-				return detailhm;
 			}
 
 			@Override

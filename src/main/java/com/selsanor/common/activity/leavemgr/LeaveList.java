@@ -329,9 +329,7 @@ public class LeaveList extends BaseActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> list = null;
-				list = DataProvider.lvList(ctx, 1);
-				return list;
+				return DataProvider.lvList(ctx, 1);
 			}
 
 			@Override
@@ -364,9 +362,7 @@ public class LeaveList extends BaseActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> list = null;
-				list = DataProvider.lvTypes(ctx);
-				return list;
+				return DataProvider.lvTypes(ctx);
 			}
 
 			@Override

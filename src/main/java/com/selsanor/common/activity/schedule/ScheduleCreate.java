@@ -287,9 +287,8 @@ public class ScheduleCreate extends BaseActivity {
 				if (itemviewContent.getMiddleText() != null) {
 					content = itemviewContent.getMiddleText();
 				}
-				HashMap<String, Object> resp = DataProvider.scheduleAdd(ctx, selectedType, format.format(date),
+				return DataProvider.scheduleAdd(ctx, selectedType, format.format(date),
 						selectedObj, content, selectedTime, selectedName, selectedEmployees);
-				return resp;
 			}
 
 			@Override
