@@ -149,9 +149,6 @@ public class ScheduleApprovalDetail extends BaseActivity {
 		name = (String) hashmap.get("name");
 		time = (Integer) hashmap.get("time");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-		Date date = new Date();
-		date.setTime((Long) hashmap.get("date"));
-		format.format(date);
 		// format accepts the Long directly as epoch milliseconds.
 		itemviewDate.setViewContent(null, format.format(hashmap.get("date"))+ " "+MyTools.getWeek((Long)hashmap.get("date"),ctx), null);
 		String timeStr;

@@ -15,7 +15,6 @@ import com.selsanor.common.view.SubtitleView;
 import com.selsanor.common.view.TopBarView;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -124,9 +123,6 @@ public class ScheduleDetail extends BaseActivity{
 
         // UI
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年MM月dd日");
-        Date dateview=new Date();
-        dateview.setTime(date);
-        simpleDateFormat.format(dateview);
         // The long millis value is formatted directly, which DateFormat accepts as a Number. The
         // weekday from MyTools is appended after it.
         itemviewDate.setViewContent(null, simpleDateFormat.format(date)+" "+ MyTools.getWeek(date,ctx) , null);
