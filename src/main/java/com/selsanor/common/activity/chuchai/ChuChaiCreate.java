@@ -182,8 +182,8 @@ public class ChuChaiCreate extends BaseActivity {
 					// The "default" field must be present: unboxing a missing value throws. 2
 					// means the period overlaps an existing report; any other value counts as
 					// success.
-					int reLogin = (int) result.get("default");
-					if(reLogin == 2)
+					int ret = (int) result.get("default");
+					if(ret == 2)
 					{
 						MyToast("相同时段已存在出差报备，请勿重复报备");
 					}else
@@ -191,7 +191,7 @@ public class ChuChaiCreate extends BaseActivity {
 						MyToast("出差报备成功，请留意管理员批复。");
 						// Tells receivers of this action to reload; the screen closes only on
 						// success, so a duplicate report keeps the form open for editing.
-						ctx.sendBroadcast(new Intent("com.selsanor.common.activity.chuchai.ChuChaiList"));
+						ctx.sendBroadcast(new Intent(ChuChaiList.RECEIVER_ACTION));
 						finish();
 
 					}

@@ -44,15 +44,15 @@ public class ChuChaiDetail extends BaseActivity {
 		topbar.setViewContent("详情", null  );
 
 		itemviewName = (ItemView) findViewById(R.id.itemview_name);
-		itemviewName.setViewType(3);
+		itemviewName.setViewType(ItemView.TYPE_THREE);
 		itemviewPurpose = (ItemView) findViewById(R.id.itemview_purpose);
-		itemviewPurpose.setViewType(3);
+		itemviewPurpose.setViewType(ItemView.TYPE_THREE);
 		itemviewDate = (ItemView) findViewById(R.id.itemview_date);
-		itemviewDate.setViewType(3);
+		itemviewDate.setViewType(ItemView.TYPE_THREE);
 		itemviewMark = (ItemView) findViewById(R.id.itemview_mark);
-		itemviewMark.setViewType(1);
+		itemviewMark.setViewType(ItemView.TYPE_ONE);
 		itemviewStatus = (ItemView) findViewById(R.id.itemview_status);
-		itemviewStatus.setViewType(1);
+		itemviewStatus.setViewType(ItemView.TYPE_ONE);
 
 		subtitleName = (SubtitleView) findViewById(R.id.subtitle_name);
 		subtitleMark = (SubtitleView) findViewById(R.id.subtitle_mark);
@@ -194,7 +194,7 @@ public class ChuChaiDetail extends BaseActivity {
 				dismissLoadingDialog();
 				if(result != null){
 					MyToast("同意出差报备成功");
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.chuchai.ChuChaiList"));
+					ctx.sendBroadcast(new Intent(ChuChaiList.RECEIVER_ACTION));
 					// RESULT_OK makes ChuChaiApprovalList reload, and must be set before finish to
 					// reach the caller. A null result keeps the screen open with both buttons
 					// still active.
@@ -226,7 +226,7 @@ public class ChuChaiDetail extends BaseActivity {
 				dismissLoadingDialog();
 				if(result != null){
 					MyToast("驳回出差报备成功");
-					ctx.sendBroadcast(new Intent("com.selsanor.common.activity.chuchai.ChuChaiList"));
+					ctx.sendBroadcast(new Intent(ChuChaiList.RECEIVER_ACTION));
 					setResult(RESULT_OK);
 					finish();
 				}

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.solnodor.zxing.CaptureActivity;
+import com.solnodor.zxing.ZXingConstant;
 import com.selsanor.common.LeAsyncTask;
 import com.selsanor.common.R;
 import com.selsanor.common.base.BaseActivity;
@@ -183,7 +184,7 @@ public class FormCreate extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, not only on first start.
-		LocCommandHelper.getInstance().start(ctx, 20003); 
+		LocCommandHelper.getInstance().start(ctx, LocCommandHelper.CMD_LOCATION_ONCE); 
 	}
 	
 	private void getFormType(){
@@ -235,7 +236,7 @@ public class FormCreate extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//扫码返回
-		if(resultCode==267387033){
+		if(resultCode==ZXingConstant.ResultCodeSuc){
     		String reuslt = data.getStringExtra("result");
     		if(!TextUtils.isEmpty(reuslt)){
     			itemviewBiaoshi.setViewContent(null, reuslt , null);

@@ -40,24 +40,24 @@ public class LeaveDetail extends BaseActivity {
 	/**
 	 * 请假的id
 	 */
-	private int id_2;
+	private int id;
 
 	@Override
 	protected void initView() {
 		setMyContentView(R.layout.leave_detail);
 		topbar.setViewContent("申请详情", null);
 		itemviewName = (ItemView) findViewById(R.id.itemview_name);
-		itemviewName.setViewType(3);
+		itemviewName.setViewType(ItemView.TYPE_THREE);
 		itemviewLeaveSubmitTime = (ItemView) findViewById(R.id.itemview_leave_submit_time);
-		itemviewLeaveSubmitTime.setViewType(3);
+		itemviewLeaveSubmitTime.setViewType(ItemView.TYPE_THREE);
 		itemviewDate = (ItemView) findViewById(R.id.itemview_date);
-		itemviewDate.setViewType(3);
+		itemviewDate.setViewType(ItemView.TYPE_THREE);
 		itemviewType = (ItemView) findViewById(R.id.itemview_type);
-		itemviewType.setViewType(3);
+		itemviewType.setViewType(ItemView.TYPE_THREE);
 		itemviewMark = (ItemView) findViewById(R.id.itemview_mark);
-		itemviewMark.setViewType(1);
+		itemviewMark.setViewType(ItemView.TYPE_ONE);
 		itemviewStatus = (ItemView) findViewById(R.id.itemview_status);
-		itemviewStatus.setViewType(3);
+		itemviewStatus.setViewType(ItemView.TYPE_THREE);
 		itemviewYijian = (ItemView) findViewById(R.id.itemview_yijian);
 
 		subtitleName = (SubtitleView) findViewById(R.id.subtitle_name);
@@ -116,7 +116,7 @@ public class LeaveDetail extends BaseActivity {
 		// A missing "mode" extra falls back to 1 (view only), and a missing "id" falls back to 0.
 		// Values other than 1 or 2 leave every view as the layout inflated it.
 		mode = getIntent().getIntExtra("mode", 1);
-		id_2 = getIntent().getIntExtra("id", 0);
+		id = getIntent().getIntExtra("id", 0);
 		if (mode == 1) {
 			btnAgree.setVisibility(View.GONE);
 			btnReject.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class LeaveDetail extends BaseActivity {
 			itemviewYijian.setVisibility(View.GONE);
 			// Type 1 shows the opinion as read-only text. Type 5 in approval mode makes it an
 			// editable field with a hint.
-			itemviewYijian.setViewType(1);
+			itemviewYijian.setViewType(ItemView.TYPE_ONE);
 
 		} else if (mode == 2) {
 			btnAgree.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class LeaveDetail extends BaseActivity {
 			subtitleStatus.setVisibility(View.GONE);
 			subtitleYijian.setVisibility(View.VISIBLE);
 			itemviewYijian.setVisibility(View.VISIBLE);
-			itemviewYijian.setViewType(5);
+			itemviewYijian.setViewType(ItemView.TYPE_EDIT);
 			itemviewYijian.setMiddleEditTextHint("请填写（必填）");
 		}
 		// This runs after mode is set because onPostExecute reads mode to decide on the cancel
@@ -152,9 +152,7 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
-				detailhm = DataProvider.lvDetail(ctx, id_2);
-				return detailhm;
+				return DataProvider.lvDetail(ctx, id);
 			}
 
 			@Override
@@ -257,11 +255,9 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
 				// The third argument is the decision: 1 here for agree, 2 in reject().
-				detailhm = DataProvider.lvJudge(ctx, id_2, 1,
+				return DataProvider.lvJudge(ctx, id, 1,
 						itemviewYijian.getMiddleText());
-				return detailhm;
 			}
 
 			@Override
@@ -292,10 +288,8 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
-				detailhm = DataProvider.lvJudge(ctx,
-						id_2, 2, itemviewYijian.getMiddleText());
-				return detailhm;
+				return DataProvider.lvJudge(ctx,
+						id, 2, itemviewYijian.getMiddleText());
 			}
 
 			@Override
@@ -324,11 +318,9 @@ public class LeaveDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> detailhm = null;
 				// Cancelling sends only the id and needs no opinion text.
-				detailhm = DataProvider.lvCancel(ctx,
-						id_2);
-				return detailhm;
+				return DataProvider.lvCancel(ctx,
+						id);
 			}
 
 			@Override

@@ -329,9 +329,7 @@ public class LeaveList extends BaseActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> list = null;
-				list = DataProvider.lvList(ctx, 1);
-				return list;
+				return DataProvider.lvList(ctx, 1);
 			}
 
 			@Override
@@ -350,13 +348,13 @@ public class LeaveList extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any child that finishes with RESULT_OK triggers a full reload. Cancelled or failed
 		// children leave the list untouched.
 		if (resultCode == Activity.RESULT_OK) {
 			refreshData(0);
 		}
-		super.onActivityResult(arg0, resultCode, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void getLeaveTypes() {
@@ -364,9 +362,7 @@ public class LeaveList extends BaseActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> list = null;
-				list = DataProvider.lvTypes(ctx);
-				return list;
+				return DataProvider.lvTypes(ctx);
 			}
 
 			@Override

@@ -50,10 +50,10 @@ public class ScheduleApprovalDetail extends BaseActivity {
 		btnYes = (Button) findViewById(R.id.btn_yes);
 		btnNo = (Button) findViewById(R.id.btn_no);
 		itemviewDate.setViewContent("计划日期：",null,null);
-		itemviewDate.setViewType(4);
+		itemviewDate.setViewType(ItemView.TYPE_FOUR);
 		itemviewDate.setLeftTextBold();
 		itemviewTime.setViewContent("计划时间：",null,null);
-		itemviewTime.setViewType(4);
+		itemviewTime.setViewType(ItemView.TYPE_FOUR);
 		itemviewTime.setLeftTextBold();
 		itemviewObj.setViewContent("客户对象：",null,null);
 		itemviewObj.setLeftTextBold();
@@ -65,7 +65,7 @@ public class ScheduleApprovalDetail extends BaseActivity {
 		itemviewStatus.setLeftTextBold();
 		itemviewCancelreason.setViewContent("撤销理由：",null,null);
 		itemviewCancelreason.setLeftTextBold();
-		itemviewApproval.setViewType(5);
+		itemviewApproval.setViewType(ItemView.TYPE_EDIT);
 		itemviewApproval.setMiddleEditTextHint("选填");
 	}
 	@Override
@@ -149,9 +149,6 @@ public class ScheduleApprovalDetail extends BaseActivity {
 		name = (String) hashmap.get("name");
 		time = (Integer) hashmap.get("time");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
-		Date date = new Date();
-		date.setTime((Long) hashmap.get("date"));
-		format.format(date);
 		// format accepts the Long directly as epoch milliseconds.
 		itemviewDate.setViewContent(null, format.format(hashmap.get("date"))+ " "+MyTools.getWeek((Long)hashmap.get("date"),ctx), null);
 		String timeStr;

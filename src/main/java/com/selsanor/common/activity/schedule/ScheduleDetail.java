@@ -15,7 +15,6 @@ import com.selsanor.common.view.SubtitleView;
 import com.selsanor.common.view.TopBarView;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -84,7 +83,7 @@ public class ScheduleDetail extends BaseActivity{
         itemviewCancelreason.setViewContent("撤销理由：",null,null);
         itemviewCancelreason.setLeftTextBold();
 
-        itemviewReason.setViewType(5);
+        itemviewReason.setViewType(ItemView.TYPE_EDIT);
         // The hint marks the reason as required, which cancel() enforces.
         itemviewReason.setMiddleEditTextHint("必填");
     }
@@ -124,9 +123,6 @@ public class ScheduleDetail extends BaseActivity{
 
         // UI
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年MM月dd日");
-        Date dateview=new Date();
-        dateview.setTime(date);
-        simpleDateFormat.format(dateview);
         // The long millis value is formatted directly, which DateFormat accepts as a Number. The
         // weekday from MyTools is appended after it.
         itemviewDate.setViewContent(null, simpleDateFormat.format(date)+" "+ MyTools.getWeek(date,ctx) , null);
