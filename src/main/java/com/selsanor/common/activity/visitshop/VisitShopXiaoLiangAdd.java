@@ -7,6 +7,7 @@ import com.selsanor.common.R;
 import com.selsanor.common.base.BaseWebViewActivity;
 import com.selsanor.common.util.MyTools;
 import com.selsanor.common.view.SXBWebView;
+import com.solnodor.zxing.ZXingConstant;
 
 /**
  * Web form for adding a sales report for the shop given by stuuid.
@@ -34,8 +35,8 @@ public class VisitShopXiaoLiangAdd extends BaseWebViewActivity{
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 267387033 is handled, and only its "result" string extra is read.
-		if(resultCode==267387033){
+		// Only the scanner's result code is handled, and only its "result" string extra is read.
+		if(resultCode==ZXingConstant.ResultCodeSuc){
 			String reuslt = data.getStringExtra("result");
             if(!TextUtils.isEmpty(reuslt)){
 			}
