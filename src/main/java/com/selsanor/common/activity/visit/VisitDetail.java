@@ -205,9 +205,7 @@ public class VisitDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> result = null;
-				result = DataProvider.patrolInfo(ctx,uuid);
-				return result;
+				return DataProvider.patrolInfo(ctx,uuid);
 			}
 
 			@Override
@@ -358,9 +356,7 @@ public class VisitDetail extends BaseActivity {
 
 			@Override
 			protected HashMap<String, Object> doInBackground(Integer... params) {
-				HashMap<String, Object> result = null;
-				result = DataProvider.patrolTranse(ctx,uuid,uid);
-				return result;
+				return DataProvider.patrolTranse(ctx,uuid,uid);
 			}
 
 			@Override
@@ -396,9 +392,7 @@ public class VisitDetail extends BaseActivity {
 			@Override
 			protected ArrayList<HashMap<String, Object>> doInBackground(
 					Integer... params) {
-				ArrayList<HashMap<String, Object>> result = null;
-				result = DataProvider.userStuff(ctx, id, 1);
-				return result;
+				return DataProvider.userStuff(ctx, id, 1);
 			}
 
 			@Override
