@@ -383,7 +383,7 @@ public class Login extends BaseActivity {
                     setPushTags();
 
                     SP.getSpEdit(ctx).putBoolean("is_have_all_exit", false).commit();
-                    ctx.sendBroadcast(new Intent("com.selsanor.common.activity.BaseActivity.CloseActivity"));
+                    ctx.sendBroadcast(new Intent(BaseActivity.ACTION_COLSE_ACTIVITY));
                     Intent intent = new Intent(ctx, MainTabsActivity.class);
                     ctx.startActivity(intent);
 
